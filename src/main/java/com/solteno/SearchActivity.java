@@ -268,7 +268,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                 strParameters += "&key=" + ApiKey;
 
                 // compose request
-                String strUrl = "https://maps.googleapis.com/maps/api/place/autocomplete/json?" + strParameters;
+                String strUrl = AppSettings.getGooglePlacesBaseUrl() + "autocomplete/json?" + strParameters;
                 // the API key is masked in the log
                 Log.d(TAG, strUrl.replace("&key=" + ApiKey, "&key=***"));
                 // download data

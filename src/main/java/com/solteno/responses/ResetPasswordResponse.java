@@ -20,7 +20,8 @@ public class ResetPasswordResponse extends LoginResponse {
 		return resetStatus;
 	}
 	
-	private int resetStatus;
+	// -1 until a reply sets it, so a failed request is not taken for a sent reset.
+	private int resetStatus = -1;
 	private static final String mResetStatusTag = "ResetStatus";
 	
 	/**

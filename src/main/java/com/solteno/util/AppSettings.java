@@ -30,6 +30,7 @@ public class AppSettings {
     private static String mainColor;
     private static String googleMapsApiKey;
     private static String googleSearchRadius;
+    private static String googlePlacesBaseUrl;
     private static String assignUnitDisplayLabelType;
     private static boolean showNavigationBar;
     private static boolean enablePreorder;
@@ -157,6 +158,7 @@ public class AppSettings {
         googleMapsApiKey = context.getResources().getString(R.string.google_autocomplete_api_key);
         // Kept as text; callers convert it to a number.
         googleSearchRadius = context.getResources().getString(R.string.google_search_radius);
+        googlePlacesBaseUrl = context.getResources().getString(R.string.google_places_base_url);
         assignUnitDisplayLabelType = context.getResources().getString(R.string.assign_unit_display_label_type);
         showNavigationBar = context.getResources().getBoolean(R.bool.show_navigation_bar);
 
@@ -346,6 +348,8 @@ public class AppSettings {
     {
         return googleSearchRadius;
     }
+
+    public static String getGooglePlacesBaseUrl() { return googlePlacesBaseUrl; }
 
     public static String getAssignUnitDisplayLabelType()
     {

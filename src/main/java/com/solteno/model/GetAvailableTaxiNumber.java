@@ -1,0 +1,60 @@
+package com.solteno.model;
+
+import com.solteno.requests.TaxiMessage;
+import com.solteno.responses.GetAvailableTaxiNumberResponse;
+import com.solteno.responses.LoginResponse;
+import com.solteno.responses.TaxiMessageResponse;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetAvailableTaxiNumber implements TaxiMessage {
+
+	private static final String mEmailTag = "email";
+	private static final String mPasswordTag = "password";
+
+	private static final String mType = "GetAvailableTaxiNumber";
+
+	private String email;
+	public GetAvailableTaxiNumber setEmail(String email) {
+		this.email = email;
+		return this;
+	}
+	private String password;
+	public GetAvailableTaxiNumber setPassword(String password) {
+		this.password = password;
+		return this;
+	}
+
+	@Override
+	public String getType(boolean isGet) {
+		return mType;
+	}
+
+	@Override
+	public String toJson() throws JSONException {
+		JSONObject o = new JSONObject();
+		o.put(mEmailTag, email);
+		o.put(mPasswordTag, password);
+		return o.toString();
+	}
+
+	@Override
+	public TaxiMessageResponse parseResponseFromJson(JSONObject json) {
+		GetAvailableTaxiNumberResponse response = new GetAvailableTaxiNumberResponse();
+		response.fromJson(json);
+		return response;
+	}
+
+	/**
+	 * An array reply is read only as a plain LoginResponse.
+	 */
+	@Override
+	public TaxiMessageResponse parseResponseFromJsonArray(JSONArray json) {
+		LoginResponse response = new LoginResponse();
+		response.fromJsonArray(json);
+		return response;
+	}
+
+}
