@@ -691,14 +691,14 @@ public class DispatchServer {
 	}
 
 	// History status: an active order's own status (1, 4, 2, 3); an ended one 5 done, 6 cancelled by the
-	// user, 7 refused by the driver, 8 nobody took it or no customer.
+	// user, 7 no customer, 8 refused by the driver or nobody took it.
 	private JSONArray history(Req r) throws JSONException {
 		JSONArray list = new JSONArray();
 		String owner = loginStatus(r) == 0 ? "u:" + r.s("email").toLowerCase(Locale.ROOT) : null;
 		for (int i = orders.size() - 1; owner != null && i >= 0; i--) {
 			Order o = orders.get(i);
 			if (!o.owner.equals(owner)) continue;
-			int status = o.status != 0 ? o.status : o.end.equals("Done") ? 5 : o.end.equals("CancelledByUser") ? 6 : o.end.equals("Refused") ? 7 : 8;
+			int status = o.status != 0 ? o.status : o.end.equals("Done") ? 5 : o.end.equals("CancelledByUser") ? 6 : o.end.equals("NoCustomer") ? 7 : 8;
 			list.put(new JSONObject().put("Status", status).put("Street", o.address).put("DispatchAt", "/Date(" + dispatchAt(o) + ")/"));
 		}
 		return list;
