@@ -1,5 +1,6 @@
 package com.solteno.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import com.galdavex.netcab.BuildConfig;
 import com.galdavex.netcab.R;
+import com.solteno.permission.Permission;
 
 import org.json.JSONObject;
 
@@ -27,12 +29,15 @@ import java.net.URL;
 /**
  * Asks the update server (R.string.update_url) for the newest version. When it is newer than this
  * build, the APK is downloaded to the app's external download folder, with progress on the bar,
- * and handed to the package installer; otherwise a toast says the app is up to date.
+ * and handed to the package installer; otherwise a toast says the app is up to date. Without the
+ * storage permission the first check asks for it (1341) instead; the activity's answer handler
+ * calls checkForUpdate again, which then checks whatever the answer was.
  */
 public class ApplicationUpdater {
 
 	private Activity activity;
 	private ProgressBar progressBar;
+	private boolean askedStorage = false;
 
 	public ApplicationUpdater(Activity activity, ProgressBar progressBar) {
 		this.activity = activity;
@@ -40,6 +45,13 @@ public class ApplicationUpdater {
 	}
 
 	public void checkForUpdate() {
+		Permission permission = new Permission(activity);
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+		if (!askedStorage && permission.hasPermissions(storage)) {
+			askedStorage = true;
+			permission.requestMultiplePermissions(storage, 1341);
+			return;
+		}
 		new UpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

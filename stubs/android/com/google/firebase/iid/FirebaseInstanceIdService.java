@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceIdService (served firebase-iid versions no longer have
-// it): the base of the app's token service. No token refresh comes from a Firebase server here.
+// it): the base of the app's token service, started by the INSTANCE_ID_EVENT that FirebaseApp sends
+// when the process gets its token. No token refresh comes from a Firebase server here.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -10,6 +11,14 @@ public class FirebaseInstanceIdService extends Service {
 
 	/** Called when the instance-id token changed; subclasses send it on. */
 	public void onTokenRefresh() {
+	}
+
+	/** Each INSTANCE_ID_EVENT is a token refresh. */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onTokenRefresh();
+		stopSelf(startId);
+		return START_NOT_STICKY;
 	}
 
 	@Override
