@@ -1037,14 +1037,16 @@ public class MainActivity extends ActivityConnected implements
     }
 
     /**
-     * Request codes: 0 and 4 redraw the login UI, 6 is a search, 1 is a booking, 5 is a ride
-     * rating and 13 opens the rating dialog.
+     * Request codes: 0 and 4 redraw the login UI, 1341 re-runs the update check, 6 is a search,
+     * 1 is a booking, 5 is a ride rating and 13 opens the rating dialog.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode == 4) || (requestCode == 0)) {
             redrawLoginUi();
+        } else if (requestCode == 1341) { // storage permission screen
+            applicationUpdater.checkForUpdate();
         } else if(requestCode == 6 && data != null) { // Search
             searchAddress = data.getStringExtra("searchterm");
             // Keeps the current coordinates when the extra is missing.

@@ -1,7 +1,7 @@
 package com.solteno;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,16 +148,24 @@ public class AdminAndSystemTest extends AppTest {
 	}
 
 	@Test
-	public void updateCheckAsksForStorageOnceThenDownloadsTheNewerVersionForTheInstaller() throws Exception {
+	public void updateCheckAsksForStorageOnItsScreenOnceThenDownloadsTheNewerVersionForTheInstaller() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		MainActivity main = adminMap();
 		main.findViewById(R.id.btn_mnu_done_jobs).performClick();
-		PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		IntentForResult asked = started(main, PermissionStorageActivity.class);
 		assertEquals(1341, asked.requestCode);
 
-		// Whatever the answer, the map's 1341 handler runs the check again, which now goes on without asking again.
-		main.onRequestPermissionsResult(1341, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-		assertSame(asked, shadowOf(main).getLastRequestedPermission());
+		// The screen explains, asks the system after 2 s and closes on the answer.
+		Activity screen = Robolectric.buildActivity(PermissionStorageActivity.class, asked.intent).setup().get();
+		assertTrue(text(screen, R.id.tvPermissionStorageMessage).contains("storage permission"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1341, shadowOf(screen).getLastRequestedPermission().requestCode);
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+		screen.onRequestPermissionsResult(1341, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+		assertTrue(screen.isFinishing());
+
+		// Whatever the answer, the map's 1341 result runs the check again, which now goes on without asking again.
+		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
 		Intent[] install = new Intent[1];
 		waitFor(() -> {
 			Intent i = shadowOf(main).getNextStartedActivity();
@@ -168,6 +175,7 @@ public class AdminAndSystemTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertEquals("PK netcab 1.0.75 stand-in payload", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath()), "UTF-8"));
 		assertEquals(100, ((ProgressBar) main.findViewById(R.id.pbUpdate)).getProgress());
+		assertNull(started(main, PermissionStorageActivity.class));
 	}
 
 	@Test
@@ -222,17 +230,6 @@ public class AdminAndSystemTest extends AppTest {
 				return i;
 		}
 		return null;
-	}
-
-	@Test
-	public void storagePermissionScreenExplainsAsksAndCloses() {
-		Activity screen = Robolectric.buildActivity(PermissionStorageActivity.class).setup().get();
-		assertTrue(text(screen, R.id.tvPermissionStorageMessage).contains("storage permission"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(1341, shadowOf(screen).getLastRequestedPermission().requestCode);
-		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-		screen.onRequestPermissionsResult(1341, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -47,6 +47,13 @@ public class Permission {
 	}
 
 	/**
+	 * Opens the storage permission screen; its answer comes back to the activity as result 1341.
+	 */
+	public void requestPermissionStorage() {
+		((Activity) context).startActivityForResult(new Intent(context, PermissionStorageActivity.class), 1341);
+	}
+
+	/**
 	 * Returns true when at least one of the permissions is still missing, so callers request them
 	 * when this is true.
 	 */

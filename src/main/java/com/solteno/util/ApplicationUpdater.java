@@ -30,8 +30,8 @@ import java.net.URL;
  * Asks the update server (R.string.update_url) for the newest version. When it is newer than this
  * build, the APK is downloaded to the app's external download folder, with progress on the bar,
  * and handed to the package installer; otherwise a toast says the app is up to date. Without the
- * storage permission the first check asks for it (1341) instead; the activity's answer handler
- * calls checkForUpdate again, which then checks whatever the answer was.
+ * storage permission the first check opens the permission screen (1341) instead; the activity's
+ * result handler calls checkForUpdate again, which then checks whatever the answer was.
  */
 public class ApplicationUpdater {
 
@@ -49,7 +49,7 @@ public class ApplicationUpdater {
 		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 		if (!askedStorage && permission.hasPermissions(storage)) {
 			askedStorage = true;
-			permission.requestMultiplePermissions(storage, 1341);
+			permission.requestPermissionStorage();
 			return;
 		}
 		new UpdateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
