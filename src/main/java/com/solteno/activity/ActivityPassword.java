@@ -245,6 +245,8 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
 
                 dialog_data = getResources().getString(R.string.tresponce);
                 isOk = true;
+                // The next login, status poll and profile update send the stored password.
+                Settings.getInstance(this).setPassword(nPass.getEditableText().toString());
             } else if (((UpdateUserStatusResponse) taxiMessageResponse).getUserStatus() == 1) {
 
                 dialog_data = getResources().getString(R.string.tresponce1);

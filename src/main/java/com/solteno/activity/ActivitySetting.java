@@ -99,6 +99,13 @@ public class ActivitySetting extends ActivityConnected implements SendMessageTas
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The password screen opened from here may have stored a new password.
+		oldPass = Settings.getInstance(this).getPassword();
+	}
+
+	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle( "Edit Text" );

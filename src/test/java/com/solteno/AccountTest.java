@@ -1,0 +1,277 @@
+package com.solteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.galdavex.netcab.R;
+import com.solteno.activity.ActivityPassword;
+import com.solteno.activity.ActivitySetting;
+import com.solteno.activity.ForgotActivity;
+import com.solteno.activity.ResendValidationActivity;
+import com.solteno.dialogs.HapticDialog;
+import com.solteno.requests.Register;
+import com.solteno.responses.TaxiMessageResponse;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+public class AccountTest extends AppTest {
+
+	@Before
+	public void noDialogLeftOpen() throws Exception {
+		// HapticDialog shows one dialog at a time across all screens; a test's last one stays open.
+		Field f = HapticDialog.class.getDeclaredField("alertOn");
+		f.setAccessible(true);
+		f.set(null, false);
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(app, cls));
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static String error(Activity a, int id) {
+		CharSequence e = ((EditText) a.findViewById(id)).getError();
+		return e == null ? null : e.toString();
+	}
+
+	/** Waits for the dialog with the given message, then answers it with its right-hand button. */
+	private void answer(Activity a, int message) {
+		String text = app.getString(message);
+		waitFor(() -> visibleTexts(a).contains(text));
+		shownButton(a.getWindow().getDecorView(), R.id.btnYes).performClick();
+	}
+
+	private static View shownButton(View v, int id) {
+		if (v.getId() == id && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				View found = shownButton(((ViewGroup) v).getChildAt(i), id);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Hands the finished activity's result to the one that started it. */
+	private static void returnTo(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	private Activity logIn(ActivityLogin login, String email, String password) {
+		type(login, R.id.etEmail, email);
+		type(login, R.id.etPassword, password);
+		login.onLoginClick(null);
+		waitFor(() -> login.isFinishing() || shownButton(login.getWindow().getDecorView(), R.id.btnYes) != null);
+		return login;
+	}
+
+	@Test
+	public void logInOpensTheMapWithLogoutAndSettings() {
+		ActivityLogin login = open(ActivityLogin.class);
+		logIn(login, EMAIL, PASSWORD);
+		MainActivity main = (MainActivity) follow(login);
+		assertTrue(Settings.getInstance(app).getLoginActive());
+		assertEquals("Petrovic", Settings.getInstance(app).getSurname());
+		assertEquals(app.getString(R.string.logout), ((Button) main.findViewById(R.id.logout_button)).getText().toString());
+		assertTrue(main.findViewById(R.id.setting_layout).isShown() || main.findViewById(R.id.setting_layout).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void logInRefusesWrongPasswordAndChecksItsFields() {
+		ActivityLogin login = open(ActivityLogin.class);
+		type(login, R.id.etEmail, "ana@");
+		login.onLoginClick(null);
+		assertEquals(app.getString(R.string.dialog_register_wrong_email), error(login, R.id.etEmail));
+		type(login, R.id.etEmail, EMAIL);
+		type(login, R.id.etPassword, "");
+		login.onLoginClick(null);
+		assertEquals(app.getString(R.string.dialog_register_wrong_password), error(login, R.id.etPassword));
+
+		type(login, R.id.etPassword, "wrong1");
+		login.onLoginClick(null);
+		answer(login, R.string.dialog_invalid_login);
+		assertFalse(login.isFinishing());
+		assertFalse(Settings.getInstance(app).getLoginActive());
+	}
+
+	@Test
+	public void registerInTwoStepsThenLogInOnceValidated() throws Exception {
+		ActivityLogin login = open(ActivityLogin.class);
+		login.onRegisterClick(null);
+		ActivityRegisterFirst first = (ActivityRegisterFirst) follow(login);
+		answer(first, R.string.gdprMessage);
+		type(first, R.id.etFirstName, "Iva");
+		type(first, R.id.etSurname, "Ilic");
+		type(first, R.id.etMobile, "+381 64 555 0101");
+		first.onRegClick(null);
+		ActivityRegisterSecond second = (ActivityRegisterSecond) follow(first);
+		type(second, R.id.etEmail, "iva@example.com");
+		type(second, R.id.etPasswordMin, "secret34");
+		type(second, R.id.etPasswordRepeat, "secret34");
+		second.finalRegClick(null);
+		assertTrue(visibleTexts(second).contains(app.getString(R.string.dlg_terms_title)));
+		second.acceptTerm(null);
+		waitFor(second::isFinishing);
+		returnTo(first, second);
+		assertTrue(first.isFinishing());
+		returnTo(login, first);
+		login.onResume();
+		assertEquals("iva@example.com", ((EditText) login.findViewById(R.id.etEmail)).getText().toString());
+		assertEquals("secret34", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+
+		// The stand-in holds the new user, still to be validated.
+		login.onLoginClick(null);
+		answer(login, R.string.dialog_login_not_verified);
+		control("validate", new JSONObject().put("email", "iva@example.com"));
+		logIn(login, "iva@example.com", "secret34");
+		assertEquals(MainActivity.class, follow(login).getClass());
+		assertEquals("+381645550101", Settings.getInstance(app).getMobile());
+	}
+
+	@Test
+	public void registerChecksItsFieldsAndRefusesAKnownEmail() {
+		ActivityRegisterFirst first = open(ActivityRegisterFirst.class);
+		answer(first, R.string.gdprMessage);
+		type(first, R.id.etFirstName, "Iva");
+		type(first, R.id.etSurname, "Ilic");
+		type(first, R.id.etMobile, "12345");
+		first.onRegClick(null);
+		assertEquals(app.getString(R.string.dialog_register_mobile_missing), error(first, R.id.etMobile));
+		answer(first, R.string.dialog_register_mobile_missing);
+		type(first, R.id.etMobile, "+381645550101");
+		first.onRegClick(null);
+
+		ActivityRegisterSecond second = (ActivityRegisterSecond) follow(first);
+		type(second, R.id.etEmail, EMAIL);
+		type(second, R.id.etPasswordMin, "short");
+		second.finalRegClick(null);
+		assertEquals(app.getString(R.string.dialog_register_password_too_short), error(second, R.id.etPasswordMin));
+		answer(second, R.string.dialog_register_password_too_short);
+		type(second, R.id.etPasswordMin, "secret34");
+		type(second, R.id.etPasswordRepeat, "secret35");
+		second.finalRegClick(null);
+		assertEquals(app.getString(R.string.dialog_register_password_mismatch), error(second, R.id.etPasswordRepeat));
+		answer(second, R.string.dialog_register_password_mismatch);
+		type(second, R.id.etPasswordRepeat, "secret34");
+		second.finalRegClick(null);
+		second.acceptTerm(null);
+		answer(second, R.string.dialog_account_user_exist_message);
+		assertFalse(second.isFinishing());
+	}
+
+	@Test
+	public void resetPasswordForKnownAndUnknownEmail() {
+		ActivityLogin login = open(ActivityLogin.class);
+		login.forgotPassword(null);
+		ForgotActivity forgot = (ForgotActivity) follow(login);
+		type(forgot, R.id.changeetEmail, "nobody@example.com");
+		forgot.submitpass(null);
+		answer(forgot, R.string.resetpasswordmsg3);
+		type(forgot, R.id.changeetEmail, EMAIL);
+		forgot.submitpass(null);
+		answer(forgot, R.string.resetpasswordmsg1);
+		returnTo(login, forgot);
+	}
+
+	@Test
+	public void resendValidationForKnownAndUnknownEmail() {
+		TaxiMessageResponse[] registered = new TaxiMessageResponse[1];
+		new SendMessageTask((request, response) -> registered[0] = response, app).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				new Register().setName("Iva").setSurname("Ilic").setPhone("+381645550101").setEmail("iva@example.com").setPassword("secret34"));
+		waitFor(() -> registered[0] != null);
+
+		ActivityLogin login = open(ActivityLogin.class);
+		login.resendValidation(null);
+		ResendValidationActivity resend = (ResendValidationActivity) follow(login);
+		type(resend, R.id.changeetEmail, "nobody@example.com");
+		resend.submit(null);
+		answer(resend, R.string.resetpasswordmsg3);
+		type(resend, R.id.changeetEmail, "iva@example.com");
+		resend.submit(null);
+		answer(resend, R.string.resendValidationMsg1);
+		returnTo(login, resend);
+	}
+
+	@Test
+	public void editProfileIsStoredAndShownAgain() {
+		storeUser();
+		Intent intent = new Intent(app, ActivitySetting.class).putExtra("maintosetting", true);
+		ActivitySetting setting = open(ActivitySetting.class, intent);
+		type(setting, R.id.nameUser, "Anica");
+		type(setting, R.id.phUser, "06412");
+		setting.onUpdateUserClick(null);
+		answer(setting, R.string.dialog_register_mobile_missing);
+		type(setting, R.id.phUser, "+381649998877");
+		setting.onUpdateUserClick(null);
+		answer(setting, R.string.tresponce);
+
+		ActivitySetting again = open(ActivitySetting.class, intent);
+		assertEquals("Anica", ((EditText) again.findViewById(R.id.nameUser)).getText().toString());
+		assertEquals("+381649998877", ((EditText) again.findViewById(R.id.phUser)).getText().toString());
+		ActivityLogin login = open(ActivityLogin.class);
+		logIn(login, EMAIL, PASSWORD);
+		assertEquals("Anica", Settings.getInstance(app).getName());
+		assertEquals("+381649998877", Settings.getInstance(app).getMobile());
+	}
+
+	@Test
+	public void changePasswordChecksTheOldOneAndLogsInWithTheNew() {
+		storeUser();
+		ActivityController<ActivitySetting> settingScreen = Robolectric.buildActivity(ActivitySetting.class,
+				new Intent(app, ActivitySetting.class).putExtra("maintosetting", true)).setup();
+		ActivitySetting setting = settingScreen.get();
+		setting.layoutPassClicked(null);
+		settingScreen.pause();
+		ActivityPassword password = (ActivityPassword) follow(setting);
+		type(password, R.id.currentpassedittext, "wrong1");
+		type(password, R.id.newpassedittext, "newpass7");
+		type(password, R.id.reppassedittext, "newpass7");
+		password.onUpdateUserClick(null);
+		assertEquals(app.getString(R.string.onotify), error(password, R.id.currentpassedittext));
+		answer(password, R.string.onotify);
+		type(password, R.id.currentpassedittext, PASSWORD);
+		password.onUpdateUserClick(null);
+		answer(password, R.string.tresponce);
+		assertTrue(password.isFinishing());
+
+		// Back on the settings screen the profile can still be saved, and the login screen offers
+		// the new password, which logs in.
+		settingScreen.resume();
+		setting.onUpdateUserClick(null);
+		answer(setting, R.string.tresponce);
+		Settings.getInstance(app).setLoginAtive(false);
+		ActivityLogin login = open(ActivityLogin.class);
+		assertEquals("newpass7", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
+		login.onLoginClick(null);
+		waitFor(login::isFinishing);
+		assertEquals(MainActivity.class, follow(login).getClass());
+	}
+}
