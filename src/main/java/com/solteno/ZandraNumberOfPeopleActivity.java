@@ -148,7 +148,8 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             public void onClick(View v) {
                 if (processClick) {
                     if (!isLoggedIn() && !AppSettings.getEnableAnonymousOrders() && !AppSettings.getEnableEkstraMode()) {
-                        startActivityForResult(new Intent(ZandraNumberOfPeopleActivity.this, ActivityLogin.class), 0);
+                        // bookNow keeps the form in UnregisterSettings before it opens the login screen.
+                        bookNow(false);
                     } else {
                         if (((destinationAddress != null && destinationAddress.length() > 1) && (destinationLat > 0 || destinationLat < 0))
                                 || (destinationLon > 0 || destinationLon < 0)) {

@@ -2,13 +2,14 @@ package com.solteno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.solteno.requests.Register;
 import com.solteno.responses.TaxiMessageResponse;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 public class AccountTest extends AppTest {
 
 	@Before
+	@After
 	public void noDialogLeftOpen() throws Exception {
 		// HapticDialog shows one dialog at a time across all screens; a test's last one stays open.
 		Field f = HapticDialog.class.getDeclaredField("alertOn");
@@ -85,12 +88,21 @@ public class AccountTest extends AppTest {
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private Activity logIn(ActivityLogin login, String email, String password) {
+	private static void logIn(ActivityLogin login, String email, String password) {
 		type(login, R.id.etEmail, email);
 		type(login, R.id.etPassword, password);
 		login.onLoginClick(null);
 		waitFor(() -> login.isFinishing() || shownButton(login.getWindow().getDecorView(), R.id.btnYes) != null);
-		return login;
+	}
+
+	@Test
+	public void startWithoutNetworkShowsTheConnectivityDialog() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		storeUser();
+		Activity launcher = open(ActivityAutologin.class);
+		String message = app.getString(R.string.dialog_connectivity_error);
+		waitFor(() -> visibleTexts(launcher).contains(message));
+		assertNull(shadowOf(launcher).peekNextStartedActivity());
 	}
 
 	@Test
@@ -101,7 +113,7 @@ public class AccountTest extends AppTest {
 		assertTrue(Settings.getInstance(app).getLoginActive());
 		assertEquals("Petrovic", Settings.getInstance(app).getSurname());
 		assertEquals(app.getString(R.string.logout), ((Button) main.findViewById(R.id.logout_button)).getText().toString());
-		assertTrue(main.findViewById(R.id.setting_layout).isShown() || main.findViewById(R.id.setting_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.setting_layout).getVisibility());
 	}
 
 	@Test
@@ -221,10 +233,62 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void orderingLoggedOutKeepsTheFormThroughLoginAndLogoutWaitsForTheOrder() {
+		ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = map.get();
+		main.findViewById(R.id.btnBookNow).performClick();
+		main.bookNow(null);
+		map.pause();
+		ZandraNumberOfPeopleActivity people = (ZandraNumberOfPeopleActivity) follow(main);
+		((NumberPicker) people.findViewById(R.id.adults)).setValue(3);
+		people.findViewById(R.id.nopConfirm).performClick();
+		assertEquals("true", UnregisterSettings.getInstance(app).getStatus());
+		assertEquals("3", UnregisterSettings.getInstance(app).getPersons());
+
+		ActivityLogin login = (ActivityLogin) follow(people);
+		logIn(login, EMAIL, PASSWORD);
+		assertNull(shadowOf(login).peekNextStartedActivity());
+		returnTo(people, login);
+		assertFalse(people.isFinishing());
+		assertEquals(3, ((NumberPicker) people.findViewById(R.id.adults)).getValue());
+		people.findViewById(R.id.nopConfirm).performClick();
+		waitFor(() -> shadowOf(people).peekNextStartedActivity() != null);
+		BookingComplete complete = (BookingComplete) follow(people);
+		complete.onBookCompleteClick(null);
+		returnTo(people, complete);
+		returnTo(main, people);
+		map.resume();
+
+		main.onClick(main.findViewById(R.id.logout_button));
+		answer(main, R.string.no_logout_while_booking_active);
+		assertEquals(EMAIL, Settings.getInstance(app).getEmail());
+	}
+
+	@Test
+	public void logOutForgetsTheUserAndTheMapGoesOnWithoutAccount() {
+		storeUser();
+		MainActivity main = open(MainActivity.class);
+		main.onClick(main.findViewById(R.id.logout_button));
+		assertEquals("", Settings.getInstance(app).getEmail());
+		assertEquals("", Settings.getInstance(app).getPassword());
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		ActivityLogin login = (ActivityLogin) follow(main);
+		assertFalse(Settings.getInstance(app).getLoginActive());
+
+		// "Register later" goes back to the map, which offers Login and no Settings.
+		login.onRegisterLeater(null);
+		returnTo(main, login);
+		assertEquals(app.getString(R.string.login), ((Button) main.findViewById(R.id.login_button)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.setting_layout).getVisibility());
+	}
+
+	@Test
 	public void editProfileIsStoredAndShownAgain() {
 		storeUser();
-		Intent intent = new Intent(app, ActivitySetting.class).putExtra("maintosetting", true);
-		ActivitySetting setting = open(ActivitySetting.class, intent);
+		MainActivity main = open(MainActivity.class);
+		main.onSettingClick(null);
+		Intent intent = shadowOf(main).peekNextStartedActivity();
+		ActivitySetting setting = (ActivitySetting) follow(main);
 		type(setting, R.id.nameUser, "Anica");
 		type(setting, R.id.phUser, "06412");
 		setting.onUpdateUserClick(null);
