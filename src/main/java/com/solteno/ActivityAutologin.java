@@ -314,8 +314,9 @@ public class ActivityAutologin extends ActivityConnected
             hapticDialog.hideHapticDialog();
             if(AppSettings.getEnableZandraMode() && !Settings.getInstance(getApplicationContext()).getLoginActive()){
                 startLoginActivity();
+            }else{
+                startMainActivity();
             }
-            startMainActivity();
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -96,13 +98,20 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void startWithoutNetworkShowsTheConnectivityDialog() {
+	public void startWithoutNetworkShowsTheConnectivityDialogUntilItReturns() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		storeUser();
 		Activity launcher = open(ActivityAutologin.class);
 		String message = app.getString(R.string.dialog_connectivity_error);
 		waitFor(() -> visibleTexts(launcher).contains(message));
 		assertNull(shadowOf(launcher).peekNextStartedActivity());
+
+		// When the network comes back, the launcher goes on to the login screen.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		assertEquals(ActivityLogin.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
 	}
 
 	@Test
@@ -136,8 +145,10 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerInTwoStepsThenLogInOnceValidated() throws Exception {
-		ActivityLogin login = open(ActivityLogin.class);
+		ActivityController<ActivityLogin> loginScreen = Robolectric.buildActivity(ActivityLogin.class).setup();
+		ActivityLogin login = loginScreen.get();
 		login.onRegisterClick(null);
+		loginScreen.pause();
 		ActivityRegisterFirst first = (ActivityRegisterFirst) follow(login);
 		answer(first, R.string.gdprMessage);
 		type(first, R.id.etFirstName, "Iva");
@@ -155,7 +166,7 @@ public class AccountTest extends AppTest {
 		returnTo(first, second);
 		assertTrue(first.isFinishing());
 		returnTo(login, first);
-		login.onResume();
+		loginScreen.resume();
 		assertEquals("iva@example.com", ((EditText) login.findViewById(R.id.etEmail)).getText().toString());
 		assertEquals("secret34", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 
