@@ -23,30 +23,17 @@ import com.solteno.activity.ActivityPassword;
 import com.solteno.activity.ActivitySetting;
 import com.solteno.activity.ForgotActivity;
 import com.solteno.activity.ResendValidationActivity;
-import com.solteno.dialogs.HapticDialog;
 import com.solteno.requests.Register;
 import com.solteno.responses.TaxiMessageResponse;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 
 public class AccountTest extends AppTest {
-
-	@Before
-	@After
-	public void noDialogLeftOpen() throws Exception {
-		// HapticDialog shows one dialog at a time across all screens; a test's last one stays open.
-		Field f = HapticDialog.class.getDeclaredField("alertOn");
-		f.setAccessible(true);
-		f.set(null, false);
-	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();

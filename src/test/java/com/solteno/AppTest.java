@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solteno.dialogs.HapticDialog;
 import com.solteno.model.CreditCardModel;
 import com.solteno.model.Model;
 import com.solteno.util.AppSettings;
@@ -64,6 +65,10 @@ public abstract class AppTest {
 					f.setAccessible(true);
 					f.set(null, null);
 				}
+		// HapticDialog shows one dialog at a time across all screens; the last test's one stays open.
+		Field alertOn = HapticDialog.class.getDeclaredField("alertOn");
+		alertOn.setAccessible(true);
+		alertOn.set(null, false);
 		AppSettings.initialize(app);
 		Model.loadModelState(app);
 		SendMessageTask.currentConnection = AppSettings.getHost();
