@@ -1723,6 +1723,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             zandraOutOfZoneDistance=((ZandraTariffResponse)response).getDistanceOutOfZone();
             zandraOutOfZonePrice=((ZandraTariffResponse)response).getPriceOutOfZone();
             setZandraEstimatedPrice();
+            return;
         }
         if (((LoginResponse) response).getLoginStatus() == 2) {
             dialogMessage = getResources().getString(R.string.dialog_login_not_verified_error);

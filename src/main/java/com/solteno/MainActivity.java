@@ -2431,7 +2431,7 @@ public class MainActivity extends ActivityConnected implements
 
     /**
      * Ignored while the address still shows the searching placeholder. Pickup coordinates come
-     * from the map centre, not from the last GPS fix.
+     * from the map centre (or the address form's pickup), not from the last GPS fix.
      */
     public void bookNow(String unitId) {
         if(tvCenter.getText().toString().equals(getResources().getString(R.string.searching_address)))
@@ -2445,7 +2445,9 @@ public class MainActivity extends ActivityConnected implements
                 intent = new Intent(MainActivity.this, BookingOverview.class);
             intent.putExtra("com.solteno.LOCATION",tvCenter.getText().toString());
 
-            IGeoPoint center = mMapView.getMapCenter();
+            // With the address form open the map shows the route preview, whose pickup marker
+            // is the address picked in the form.
+            IGeoPoint center = findViewById(R.id.clFromToAddress).getVisibility() == View.VISIBLE ? new GeoPoint(searchLat, searchLon) : mMapView.getMapCenter();
             intent.putExtra("latitude", center.getLatitude());
             intent.putExtra("longitude", center.getLongitude());
 
@@ -4884,9 +4886,10 @@ public class MainActivity extends ActivityConnected implements
                         + startzerominutes + String.valueOf(minutes);
                 TextView tv = (TextView) view.findViewById(R.id.myalertCenterNew);
 
-                // The chain ends once the TextView is detached from its window or refreshCountdown
-                // is cleared. Otherwise it re-posts itself one second later.
-                if (tv.getWindowToken() == null) {
+                // The chain ends once the panel no longer holds the TextView (a later status
+                // replaced it), the TextView is detached from its window or refreshCountdown is
+                // cleared. Otherwise it re-posts itself one second later.
+                if (tv == null || tv.getWindowToken() == null) {
                     return;
                 }
 

@@ -396,6 +396,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             zandraOutOfZoneDistance = ((ZandraTariffResponse) response).getDistanceOutOfZone();
             zandraOutOfZonePrice = ((ZandraTariffResponse) response).getPriceOutOfZone();
             setZandraEstimatedPrice();
+            return;
         }
         status = ((LoginResponse)response).getLoginStatus();
         if (status == 2){

@@ -1,0 +1,427 @@
+package com.solteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RatingBar;
+
+import com.galdavex.netcab.R;
+import com.solteno.dialogs.HapticDialog;
+import com.solteno.dialogs.RateRideDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** The ordering jobs, from the map screen against the dispatch stand-in, whose control call plays the driver. */
+@Config(shadows = OrderTest.StreetGeocoder.class)
+public class OrderTest extends AppTest {
+
+	/**
+	 * The device's geocoder, which finds nothing under Robolectric: here it knows three streets
+	 * (within 3 km of a point, or by the first word of a name).
+	 */
+	@Implements(Geocoder.class)
+	public static class StreetGeocoder {
+		static final Object[][] STREETS = {{"Terazije 23", 44.8125, 20.4612},
+				{"Aerodrom Nikola Tesla", 44.8184, 20.3091}, {"Zmaj Jovina 1", 45.2551, 19.8452}};
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			List<Address> found = new ArrayList<>();
+			for (Object[] s : STREETS)
+				if (Math.abs((double) s[1] - lat) < 0.03 && Math.abs((double) s[2] - lon) < 0.03)
+					found.add(address(s));
+			return found;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			List<Address> found = new ArrayList<>();
+			for (Object[] s : STREETS)
+				if (name.startsWith(((String) s[0]).split(" ")[0]))
+					found.add(address(s));
+			return found;
+		}
+
+		private static Address address(Object[] s) {
+			Address a = new Address(Locale.UK);
+			a.setAddressLine(0, (String) s[0]);
+			a.setLatitude((double) s[1]);
+			a.setLongitude((double) s[2]);
+			return a;
+		}
+	}
+
+	private ActivityController<MainActivity> mapController;
+	private MainActivity main;
+
+	@Before
+	public void noDialogLeftOpen() throws Exception {
+		Field alertOn = HapticDialog.class.getDeclaredField("alertOn");
+		alertOn.setAccessible(true);
+		alertOn.set(null, false);
+		MainActivity.alertOnRateRide = false;
+		MainActivity.mapHasMoved = false;
+	}
+
+	/** The map of the logged-in stand-in user, centred on the device's fix with its address shown. */
+	private void map() {
+		storeUser();
+		openMap();
+		// Here the first fix comes before the map has a size, when its centre still reads 0,0; the
+		// centre is looked up again once the map is moved.
+		MapView mapView = main.findViewById(R.id.map);
+		waitFor(() -> mapView.getWidth() > 0);
+		moveMap(44.8125, 20.4612, "Terazije 23");
+	}
+
+	private void openMap() {
+		mapController = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("com.solteno.CONNECTION_STATE", 4)).setup();
+		main = mapController.get();
+		if (shows(main, "We store your name"))
+			click(main, "Done"); // the privacy notice, shown until answered once
+	}
+
+	private void moveMap(double lat, double lon, String address) {
+		((MapView) main.findViewById(R.id.map)).getController().setCenter(new GeoPoint(lat, lon));
+		waitFor(() -> shows(main, address));
+	}
+
+	/** Book now from the map for the given people, through the confirmation back to the map. */
+	private void bookNow(int adults, int kids) {
+		main.findViewById(R.id.book_now_button).performClick();
+		Activity people = leaveMap();
+		((NumberPicker) people.findViewById(R.id.adults)).setValue(adults);
+		((NumberPicker) people.findViewById(R.id.kids)).setValue(kids);
+		people.findViewById(R.id.nopConfirm).performClick();
+		confirmed(people);
+	}
+
+	/**
+	 * The confirmation that the last of the booking screens opens once the order is taken; its Done
+	 * leads back through them to the map.
+	 */
+	private void confirmed(Activity... screens) {
+		Activity last = screens[screens.length - 1];
+		waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
+		Activity complete = follow(last);
+		assertEquals(BookingComplete.class, complete.getClass());
+		click(complete, "Done");
+		back(complete, last);
+		for (int i = screens.length - 1; i > 0; i--)
+			back(screens[i], screens[i - 1]);
+		backToMap(screens[0]);
+	}
+
+	/** The map asks for the order's status now (as its timer does every 10 s) until the condition holds. */
+	private void poll(String text) {
+		main.onStatus();
+		waitFor(() -> shows(main, text));
+	}
+
+	private static boolean shows(Activity activity, String text) {
+		for (String shown : visibleTexts(activity))
+			if (shown.startsWith(text))
+				return true;
+		return false;
+	}
+
+	private void drive(String action) throws Exception {
+		control("driver", new JSONObject().put("idTarget", MainActivity.idTarget).put("action", action));
+	}
+
+	/** A call to the stand-in's web service, as the app makes it. */
+	private Object ask(String method, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + com.solteno.util.AppSettings.getHost()
+				+ "/NetCabAppServer.asmx/" + method).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(bytes);
+		}
+		return new JSONObject(bytes.toString("UTF-8")).get("d");
+	}
+
+	private JSONObject order() throws Exception {
+		return (JSONObject) ask("GetTarget", new JSONObject().put("idTarget", MainActivity.idTarget));
+	}
+
+	private static void click(Activity activity, String text) {
+		Button b = find(activity.getWindow().getDecorView(), text);
+		if (b == null)
+			throw new AssertionError("no button " + text + " in " + visibleTexts(activity));
+		b.performClick();
+	}
+
+	private static Button find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+				Button b = find(((ViewGroup) v).getChildAt(i), text);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	/** Hands the finished screen's result to the one that started it. */
+	private static void back(Activity child, Activity parent) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Opens the screen that the map started, the map going to the background as on a device. */
+	private Activity leaveMap() {
+		mapController.pause().stop();
+		return follow(main);
+	}
+
+	/** Back on the map from the finished screen, with its result. */
+	private void backToMap(Activity child) {
+		mapController.restart();
+		back(child, main);
+		mapController.resume();
+	}
+
+	/** Picks the first suggestion that the list shows for the typed text. */
+	private static void pick(ListView list, EditText field, String typed) {
+		field.requestFocus();
+		field.setText(typed);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	@Test
+	public void bookNowOrdersATaxiForThePeopleChosen() throws Exception {
+		map();
+		bookNow(2, 1);
+		JSONObject order = order();
+		assertEquals("Terazije 23", order.getString("Address"));
+		assertEquals(2, order.getInt("NumberOfCustomers"));
+		assertTrue(shows(main, "Cancel taxi"));
+		poll("Waiting for a driver to accept your order…");
+	}
+
+	@Test
+	public void aPickupAwayFromTheDeviceIsConfirmedFirstAndOneOutsideTheServiceAreaRefused() throws Exception {
+		map();
+		moveMap(45.2551, 19.8452, "Zmaj Jovina 1");
+		main.findViewById(R.id.book_now_button).performClick();
+		assertTrue(shows(main, "The pickup address is away from your location. Order anyway?"));
+		click(main, "Yes");
+		Activity people = leaveMap();
+		people.findViewById(R.id.nopConfirm).performClick();
+		waitFor(() -> shows(people, "The pickup address is out of the service area."));
+		assertNull(shadowOf(people).peekNextStartedActivity());
+	}
+
+	@Test
+	public void preorderIsSentWithTheChosenTimeAndPrice() throws Exception {
+		map();
+		click(main, "Order later");
+		ListView list = main.findViewById(R.id.listView1);
+		pick(list, main.findViewById(R.id.acAddress), "Terazije");
+		pick(list, main.findViewById(R.id.acDestination), "Aerodrom");
+		click(main, "Continue");
+		waitFor(() -> ((MapView) main.findViewById(R.id.map)).getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+		click(main, "Continue");
+		Activity time = leaveMap();
+		assertEquals(ZandraPreorderActivity.class, time.getClass());
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.MINUTE, 10);
+		setTime(time, at);
+		click(time, "Confirm");
+		assertTrue(shows(time, "The chosen time is too early. Pick a later time."));
+		click(time, "Close");
+		at.add(Calendar.HOUR_OF_DAY, 2);
+		setTime(time, at);
+		click(time, "Confirm");
+		Activity people = follow(time);
+		people.findViewById(R.id.nopConfirm).performClick();
+		// the Zandra price that the stand-in computes from the ride's 12 km
+		assertTrue(shows(people, "Estimated price: 1071 RSD. Order the taxi?"));
+		click(people, "Yes");
+		confirmed(time, people);
+		assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.UK).format(at.getTime()), order().getString("DispatchAt"));
+		assertEquals("Terazije, Stari grad, Beograd", order().getString("Address"));
+		poll("Waiting for a driver to accept your order…");
+	}
+
+	private static void setTime(Activity screen, Calendar at) {
+		((NumberPicker) screen.findViewById(R.id.year)).setValue(at.get(Calendar.YEAR));
+		((NumberPicker) screen.findViewById(R.id.month)).setValue(at.get(Calendar.MONTH) + 1);
+		((NumberPicker) screen.findViewById(R.id.day)).setValue(at.get(Calendar.DAY_OF_MONTH));
+		((NumberPicker) screen.findViewById(R.id.hours)).setValue(at.get(Calendar.HOUR_OF_DAY));
+		((NumberPicker) screen.findViewById(R.id.minutes)).setValue(at.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void theMapFollowsTheOrderUntilTheRideIsPaidAndRated() throws Exception {
+		map();
+		bookNow(1, 0);
+		poll("Waiting for a driver to accept your order…");
+		drive("accept");
+		poll("Taxi BG-101-TX arrives at 00:0");
+		drive("arrive");
+		poll("Taxi BG-101-TX is on its way to you.");
+		assertTrue(shows(main, "Your taxi has arrived."));
+		click(main, "Close");
+		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
+			assertTrue(detail, shows(main, detail));
+		MapView mapView = main.findViewById(R.id.map);
+		waitFor(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+		ImageView photo = main.findViewById(R.id.ivDriverImage);
+		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
+		// the panel's phone button calls the driver's number that the stand-in sent
+		main.findViewById(R.id.ibCallDriver).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+381641110101", call.getDataString());
+		drive("pickup");
+		poll("Enjoy your ride");
+		assertTrue(shows(main, "I did not get a taxi"));
+		drive("finish");
+		main.onStatus();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Activity payment = leaveMap();
+		click(payment, "Pay");
+		backToMap(payment);
+		Activity rating = leaveMap();
+		assertEquals(RateRideDialog.class, rating.getClass());
+		((RatingBar) rating.findViewById(R.id.ratingBarRide)).setRating(4);
+		((EditText) rating.findViewById(R.id.etNote)).setText("Quick and friendly");
+		click(rating, "Send rating");
+		backToMap(rating);
+		assertTrue(shows(main, "Book now"));
+		// the stand-in keeps the rating with the order: the driver's average of ten 4.8s gets a 4
+		waitFor(() -> unitRating() == 4.73);
+	}
+
+	private double unitRating() {
+		try {
+			return ((JSONObject) ask("GetInformationAboutUnit", new JSONObject().put("unitId", "101"))).getDouble("AverageRating");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void cancellingBringsBackBookNowAndTheTaxis() throws Exception {
+		map();
+		bookNow(1, 0);
+		poll("Waiting for a driver to accept your order…");
+		assertFalse(taxisShown());
+		main.findViewById(R.id.cancel_taxi_button).performClick();
+		assertTrue(shows(main, "Do you want to cancel the taxi?"));
+		click(main, "Yes");
+		waitFor(() -> shows(main, "Your order has been cancelled."));
+		click(main, "Close");
+		waitFor(this::taxisShown);
+		assertTrue(shows(main, "Book now"));
+		assertEquals(6, lastOrderInHistory()); // cancelled by the user
+	}
+
+	@Test
+	public void didntGetATaxiCancelsTheRideAndAsksForNoRating() throws Exception {
+		map();
+		bookNow(1, 0);
+		for (String action : new String[]{"accept", "arrive", "pickup"})
+			drive(action);
+		poll("Enjoy your ride");
+		assertTrue(shows(main, "You are in the taxi. Have a nice ride!"));
+		click(main, "Close");
+		main.findViewById(R.id.didnt_get_taxi_button).performClick();
+		assertTrue(shows(main, "No taxi?"));
+		click(main, "Yes");
+		waitFor(() -> shows(main, "Your order has been cancelled."));
+		click(main, "Close");
+		waitFor(this::taxisShown);
+		assertEquals(6, lastOrderInHistory());
+		main.onStatus();
+		assertNull(shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void anOrderTheServerEndsIsExplained() throws Exception {
+		map();
+		bookNow(1, 0);
+		poll("Waiting for a driver to accept your order…");
+		drive("refuse");
+		main.onStatus();
+		waitFor(() -> shows(main, "Your order has been cancelled."));
+		click(main, "Close");
+		bookNow(1, 0);
+		poll("Waiting for a driver to accept your order…");
+		drive("unhandled");
+		main.onStatus();
+		waitFor(() -> shows(main, "No taxi could take your order."));
+	}
+
+	private boolean taxisShown() {
+		for (Object o : ((MapView) main.findViewById(R.id.map)).getOverlays())
+			if (o instanceof ItemizedIconOverlay && ((ItemizedIconOverlay<?>) o).size() == 3
+					&& ((OverlayItem) ((ItemizedIconOverlay<?>) o).getItem(0)).getTitle().equals("CarMarker"))
+				return true;
+		return false;
+	}
+
+	private int lastOrderInHistory() throws Exception {
+		JSONArray history = (JSONArray) ask("GetAppUserHistory", new JSONObject().put("email", EMAIL).put("password", PASSWORD));
+		return history.getJSONObject(0).getInt("Status");
+	}
+}
