@@ -4452,7 +4452,12 @@ public class MainActivity extends ActivityConnected implements
             this.mMapView.getOverlays().add(customerLocationOverlay);
 
             // The route runs from the reported taxi position to the destination. This call sits
-            // outside the zero check on the taxi position above.
+            // outside the zero check on the taxi position above. The reply draws the route between
+            // the assigned taxi and booked target fields, so they hold these two points.
+            this.myAssignedTaxiLat = latitude2;
+            this.myAssignedTaxiLon = longitude2;
+            this.bookedTargetLat = customerDestinationLat;
+            this.bookedTargetLon = customerDestinationLon;
             callDrawRouteToTaxi(latitude2, longitude2, customerDestinationLat, customerDestinationLon, this);
         }
 

@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -101,6 +99,7 @@ public class OrderTest extends AppTest {
 	}
 
 	private ActivityController<MainActivity> mapController;
+	private final List<String> shared = new ArrayList<>();
 	private MainActivity main;
 
 	@Before
@@ -155,6 +154,14 @@ public class OrderTest extends AppTest {
 		waitFor(() -> shadowOf(last).peekNextStartedActivity() != null);
 		Activity complete = follow(last);
 		assertEquals(BookingComplete.class, complete.getClass());
+		// the share buttons open their pages in the browser
+		shared.clear();
+		for (int site : new int[]{R.id.btnShareFB, R.id.btnShareGP, R.id.btnShareTW, R.id.btnShareTA}) {
+			complete.findViewById(site).performClick();
+			Intent page = shadowOf(complete).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, page.getAction());
+			shared.add(page.getDataString());
+		}
 		click(complete, "Done");
 		back(complete, last);
 		for (int i = screens.length - 1; i > 0; i--)
@@ -246,6 +253,29 @@ public class OrderTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 	}
 
+	/** Order now or later with a pickup and destination picked in the map's address form. */
+	private Activity fromTo(String button) {
+		click(main, button);
+		ListView list = main.findViewById(R.id.listView1);
+		pick(list, main.findViewById(R.id.acAddress), "Terazije");
+		pick(list, main.findViewById(R.id.acDestination), "Aerodrom");
+		click(main, "Continue");
+		waitFor(() -> routeEndsAt(44.8184, 20.3091));
+		click(main, "Continue");
+		return leaveMap();
+	}
+
+	/** Whether a route that the map shows ends at the point. */
+	private boolean routeEndsAt(double lat, double lon) {
+		for (Object o : ((MapView) main.findViewById(R.id.map)).getOverlays())
+			if (o instanceof Polyline) {
+				List<GeoPoint> points = ((Polyline) o).getActualPoints();
+				if (!points.isEmpty() && points.get(points.size() - 1).distanceToAsDouble(new GeoPoint(lat, lon)) < 10)
+					return true;
+			}
+		return false;
+	}
+
 	@Test
 	public void bookNowOrdersATaxiForThePeopleChosen() throws Exception {
 		map();
@@ -254,6 +284,10 @@ public class OrderTest extends AppTest {
 		assertEquals("Terazije 23", order.getString("Address"));
 		assertEquals(2, order.getInt("NumberOfCustomers"));
 		assertTrue(shows(main, "Cancel taxi"));
+		assertEquals(List.of("http://www.facebook.com/sharer/sharer.php?u=https://example.com/taxi&title=Taxi+Booking",
+				"https://plus.google.com/share?url=https://example.com/taxi",
+				"http://twitter.com/intent/tweet?status=Taxi+Booking+https://example.com/taxi",
+				"https://example.com/taxi/reviews"), shared);
 		poll("Waiting for a driver to accept your order…");
 	}
 
@@ -273,14 +307,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void preorderIsSentWithTheChosenTimeAndPrice() throws Exception {
 		map();
-		click(main, "Order later");
-		ListView list = main.findViewById(R.id.listView1);
-		pick(list, main.findViewById(R.id.acAddress), "Terazije");
-		pick(list, main.findViewById(R.id.acDestination), "Aerodrom");
-		click(main, "Continue");
-		waitFor(() -> ((MapView) main.findViewById(R.id.map)).getOverlays().stream().anyMatch(o -> o instanceof Polyline));
-		click(main, "Continue");
-		Activity time = leaveMap();
+		Activity time = fromTo("Order later");
 		assertEquals(ZandraPreorderActivity.class, time.getClass());
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 10);
@@ -313,7 +340,10 @@ public class OrderTest extends AppTest {
 	@Test
 	public void theMapFollowsTheOrderUntilTheRideIsPaidAndRated() throws Exception {
 		map();
-		bookNow(1, 0);
+		Activity people = fromTo("Order now");
+		people.findViewById(R.id.nopConfirm).performClick();
+		click(people, "Yes");
+		confirmed(people);
 		poll("Waiting for a driver to accept your order…");
 		drive("accept");
 		poll("Taxi BG-101-TX arrives at 00:0");
@@ -323,8 +353,8 @@ public class OrderTest extends AppTest {
 		click(main, "Close");
 		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
 			assertTrue(detail, shows(main, detail));
-		MapView mapView = main.findViewById(R.id.map);
-		waitFor(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+		// the route of the taxi to the pickup
+		waitFor(() -> routeEndsAt(44.8125, 20.4612));
 		ImageView photo = main.findViewById(R.id.ivDriverImage);
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
 		// the panel's phone button calls the driver's number that the stand-in sent
@@ -335,6 +365,8 @@ public class OrderTest extends AppTest {
 		drive("pickup");
 		poll("Enjoy your ride");
 		assertTrue(shows(main, "I did not get a taxi"));
+		// the route of the ride to the destination
+		waitFor(() -> !routeEndsAt(44.8125, 20.4612) && routeEndsAt(44.8184, 20.3091));
 		drive("finish");
 		main.onStatus();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -410,6 +442,64 @@ public class OrderTest extends AppTest {
 		drive("unhandled");
 		main.onStatus();
 		waitFor(() -> shows(main, "No taxi could take your order."));
+	}
+
+	@Test
+	public void messagesGoBetweenTheRiderAndTheDriver() throws Exception {
+		map();
+		bookNow(1, 0);
+		drive("accept");
+		control("driver", new JSONObject().put("idTarget", MainActivity.idTarget).put("action", "message").put("message", "I am at the corner"));
+		// as the push of the driver's message leaves it (no pushes arrive here)
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("msgs_unread", 1).apply();
+		poll("Taxi BG-101-TX arrives at");
+		Button messages = main.findViewById(R.id.message_btn);
+		assertEquals("Messages (1)", messages.getText().toString());
+		messages.performClick();
+		Activity chat = leaveMap();
+		waitFor(() -> shows(chat, "I am at the corner"));
+		((EditText) chat.findViewById(R.id.txb_message)).setText("Coming down");
+		click(chat, "Send");
+		waitFor(() -> shows(chat, "Coming down"));
+		click(chat, "Back");
+		backToMap(chat);
+		main.onStatus();
+		waitFor(() -> messages.getText().toString().equals("Messages"));
+	}
+
+	@Test
+	public void theOverviewOfALoggedOutOrderShowsThePriceAndBooks() throws Exception {
+		// the form that an order made while logged out leaves before the login screen opens
+		UnregisterSettings form = UnregisterSettings.getInstance(app);
+		form.setStatus("true");
+		form.setAddress("Terazije 23");
+		form.setLatu("44.8125");
+		form.setLonu("20.4612");
+		form.setPersons("2");
+		form.setNote("Two suitcases");
+		Activity login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.etEmail)).setText(EMAIL);
+		((EditText) login.findViewById(R.id.etPassword)).setText(PASSWORD);
+		click(login, "Login");
+		waitFor(login::isFinishing);
+		Activity overview = Robolectric.buildActivity(BookingOverview.class, shadowOf(login).getResultIntent()).setup().get();
+		assertTrue(shows(overview, "Terazije 23"));
+		waitFor(() -> overview.findViewById(R.id.orderOnCmpy).isShown());
+		overview.findViewById(R.id.linearLayoutDestination).performClick();
+		Activity search = follow(overview);
+		pick(search.findViewById(R.id.listView1), search.findViewById(R.id.searchetEmail), "Aerodrom");
+		back(search, overview);
+		waitFor(() -> overview.findViewById(R.id.linearLayoutPrice).isShown());
+		overview.findViewById(R.id.btnBookONow).performClick();
+		// the Zandra price that the stand-in computes from the ride's 12 km
+		assertTrue(shows(overview, "You can expect to pay 1071 RSD for this ride"));
+		click(overview, "Yes");
+		waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null);
+		assertEquals(BookingComplete.class, follow(overview).getClass());
+		JSONObject order = order();
+		assertEquals("Aerodrom Nikola Tesla", order.getString("Destination"));
+		assertEquals("Two suitcases", order.getString("Remark"));
+		assertEquals(2, order.getInt("NumberOfCustomers"));
 	}
 
 	private boolean taxisShown() {
