@@ -397,6 +397,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             zandraOutOfZoneDistance = ((ZandraTariffResponse) response).getDistanceOutOfZone();
             zandraOutOfZonePrice = ((ZandraTariffResponse) response).getPriceOutOfZone();
             setZandraEstimatedPrice();
+            return;
         }
         status = ((LoginResponse)response).getLoginStatus();
         if (status == 2){
