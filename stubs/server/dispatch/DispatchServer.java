@@ -325,8 +325,11 @@ public class DispatchServer {
 			case "GetStatus": return status(r);
 			case "GetCanceledTargetStatus": {
 				Order o = order(r.i("idTarget"));
-				if (o == null) return ok(0).put("HasNoTarget", true);
-				String type = o.status != 0 ? "NotCanceled" : o.end.equals("Refused") || o.end.equals("CancelledByUser") ? "Canceled" : o.end;
+				// An order that got no taxi (none took it, or its driver refused) is told as a
+				// MobileAppTargetHasNoTaxi reply, HasNoTarget telling "none took it" from "refused".
+				if (o == null || o.end.equals("Unhandled") || o.end.equals("Refused"))
+					return ok(0).put("HasNoTarget", o == null || o.end.equals("Unhandled"));
+				String type = o.status != 0 ? "NotCanceled" : o.end.equals("CancelledByUser") ? "Canceled" : o.end;
 				return ok(0).put("TargetCancelType", type);
 			}
 			case "SendMessageToCurrentDriver": {

@@ -4783,8 +4783,9 @@ public class MainActivity extends ActivityConnected implements
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
+        // Immutable, as PendingIntents must say from API 31 on.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(ctx, 0,
-                resultIntent, 0);
+                resultIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         mNotificationManager = (NotificationManager) ctx
                 .getSystemService(Context.NOTIFICATION_SERVICE);

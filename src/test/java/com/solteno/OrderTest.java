@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -436,12 +438,16 @@ public class OrderTest extends AppTest {
 		drive("refuse");
 		main.onStatus();
 		waitFor(() -> shows(main, "Your order has been cancelled."));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		click(main, "Close");
+		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		bookNow(1, 0);
 		poll("Waiting for a driver to accept your order…");
 		drive("unhandled");
 		main.onStatus();
 		waitFor(() -> shows(main, "No taxi could take your order."));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 
 	@Test
