@@ -217,8 +217,9 @@ public class AdminAndSystemTest extends AppTest {
 		screen.onRequestPermissionsResult(1339, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertTrue(screen.isFinishing());
 
-		// Meanwhile the launcher logged in without the device id; the answer makes it log in again and go on.
-		waitFor(() -> started(launcher, MainActivity.class) != null);
+		// Meanwhile the launcher went on without the device id; the answer makes it log in again and go on.
+		waitFor(launcher::isFinishing);
+		while (shadowOf(launcher).getNextStartedActivityForResult() != null);
 		shadowOf(launcher).receiveResult(asked[0].intent, Activity.RESULT_CANCELED, null);
 		waitFor(() -> started(launcher, MainActivity.class) != null);
 	}
