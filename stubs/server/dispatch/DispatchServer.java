@@ -781,10 +781,14 @@ public class DispatchServer {
 		return list;
 	}
 
+	// Places matches the whole description, so it also finds streets by their area, which the dispatch server's search does not.
 	private static JSONObject autocomplete(String input) throws JSONException {
 		JSONArray predictions = new JSONArray();
-		for (Place p : matching(input)) {
-			predictions.put(new JSONObject().put("description", p.street + ", " + p.area + ", Beograd")
+		String t = input.trim().toLowerCase(Locale.ROOT);
+		for (Place p : ADDRESSES) {
+			String description = p.street + ", " + p.area + ", Beograd";
+			if (t.isEmpty() || !description.toLowerCase(Locale.ROOT).contains(t)) continue;
+			predictions.put(new JSONObject().put("description", description)
 					.put("place_id", "place-" + (List.of(ADDRESSES).indexOf(p) + 1))
 					.put("structured_formatting", new JSONObject().put("main_text", p.street).put("secondary_text", p.area + ", Beograd")));
 		}

@@ -1441,6 +1441,7 @@ public class MainActivity extends ActivityConnected implements
             onGetNearestTaxiTime();
         }
         showGDPRConsentDialog();
+        com.solteno.dialogs.RateAppDialog.appLaunched(this, layout_parent_main);
     } //---OnCreate
 
     /**

@@ -115,6 +115,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
         destinationLon = myIntent.getExtras().getDouble("destinationLongitude");
         location = myIntent.getExtras().getString("com.solteno.LOCATION");
         destinationAddress = myIntent.getExtras().getString("destinationAddress");
+        unitId = myIntent.getExtras().getString("unitId");
         if(myIntent.getExtras().getBoolean("bookingNow")){
             preorder = false;
         } else {

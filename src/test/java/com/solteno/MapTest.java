@@ -1,0 +1,281 @@
+package com.solteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Point;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galdavex.netcab.R;
+import com.solteno.model.GetStatus;
+import com.solteno.responses.GetStatusResponse;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.osmdroid.api.IGeoPoint;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** The map and address jobs, run from the map screen against the dispatch stand-in. */
+@Config(shadows = MapTest.TestGeocoder.class)
+public class MapTest extends AppTest {
+
+	/** The device's geocoder: a point's address names the point; a known street name gives its position. */
+	@Implements(Geocoder.class)
+	public static class TestGeocoder {
+		static final String[] STREETS = {"Knez Mihailova", "Nemanjina", "Kralja Milana"};
+		static final double[][] POINTS = {{44.8176, 20.4569}, {44.8072, 20.4600}, {44.8079, 20.4640}};
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			return List.of(address(line(lat, lon), lat, lon));
+		}
+
+		static String line(double lat, double lon) {
+			return String.format(Locale.ROOT, "Street at %.4f %.4f", lat, lon);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			List<Address> found = new ArrayList<>();
+			for (int i = 0; i < STREETS.length; i++)
+				if (name.startsWith(STREETS[i]))
+					found.add(address(STREETS[i], POINTS[i][0], POINTS[i][1]));
+			return found;
+		}
+
+		private static Address address(String line, double lat, double lon) {
+			Address a = new Address(Locale.ROOT);
+			a.setAddressLine(0, line);
+			a.setLatitude(lat);
+			a.setLongitude(lon);
+			return a;
+		}
+	}
+
+	private final List<ActivityController<MainActivity>> maps = new ArrayList<>();
+
+	@Before
+	public void freshMap() {
+		MainActivity.mapHasMoved = false;
+		MainActivity.alertOnRateRide = false;
+	}
+
+	@After
+	public void closeMaps() {
+		for (ActivityController<MainActivity> map : maps)
+			map.pause().stop().destroy();
+	}
+
+	/** Opens the map screen as the launcher does. */
+	private MainActivity open() {
+		maps.add(Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("com.solteno.CONNECTION_STATE", 4)).setup());
+		return maps.get(maps.size() - 1).get();
+	}
+
+	private MainActivity startMap() {
+		storeUser();
+		MainActivity map = open();
+		map.findViewById(R.id.btnYes).performClick(); // the privacy notice
+		waitFor(() -> map.taxiLocationsOverlay != null && map.taxiLocationsOverlay.size() == 3);
+		return map;
+	}
+
+	private static boolean near(IGeoPoint p, double lat, double lon) {
+		return Math.abs(p.getLatitude() - lat) < 1e-4 && Math.abs(p.getLongitude() - lon) < 1e-4;
+	}
+
+	@Test
+	public void homeMapShowsMyPositionTheCentreAddressAndTheTaxis() {
+		MainActivity map = startMap();
+		assertTrue(near(map.currentLocationOverlay.getItem(0).getPoint(), 44.8125, 20.4612));
+		assertEquals("102", map.taxiLocationsOverlay.getItem(1).getSnippet());
+		waitFor(() -> visibleTexts(map).contains("Nearest taxi in 1 min"));
+		waitFor(() -> visibleTexts(map).contains("Street at 44.8125 20.4612"));
+
+		map.onGetAvailableTaxiNumber();
+		waitFor(() -> visibleTexts(map).contains("3 taxis available"));
+
+		map.mMapView.getController().setCenter(new GeoPoint(44.83, 20.42));
+		assertTrue(near(map.mMapView.getMapCenter(), 44.83, 20.42));
+		map.findViewById(R.id.locateMeButton).performClick();
+		waitFor(() -> near(map.mMapView.getMapCenter(), 44.8125, 20.4612));
+	}
+
+	/** Types into the field and picks the first suggestion once it shows the expected text. */
+	private static void suggest(TextView field, ListView list, String typed, String shown) {
+		field.setText(typed);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText().toString().equals(shown));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	private static Intent search(SearchActivity search, String typed, String shown) {
+		suggest(search.findViewById(R.id.searchetEmail), search.findViewById(R.id.listView1), typed, shown);
+		assertTrue(search.isFinishing());
+		return shadowOf(search).getResultIntent();
+	}
+
+	@Test
+	public void addressSearchCentresTheMapOnThePickedAddress() {
+		MainActivity map = startMap();
+		map.findViewById(R.id.btn_mnu_find_loc).performClick();
+		Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+		Intent picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "teraz", "Terazije");
+		shadowOf(map).receiveResult(asked, Activity.RESULT_OK, picked);
+		assertEquals("Terazije", ((TextView) map.findViewById(R.id.tvCenter)).getText().toString());
+		assertTrue(near(map.mMapView.getMapCenter(), 44.8131, 20.4608));
+
+		// No street of that name: the Places answer, its position from the geocoder.
+		picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "Vracar", "Kralja Milana");
+		shadowOf(map).receiveResult(asked, Activity.RESULT_OK, picked);
+		assertEquals("Kralja Milana Vracar, Beograd", ((TextView) map.findViewById(R.id.tvCenter)).getText().toString());
+		assertTrue(near(map.mMapView.getMapCenter(), 44.8079, 20.4640));
+
+		// The booking overview asking for a destination gets its own request back, filled.
+		Intent destination = new Intent(app, SearchActivity.class).putExtra("is_destination_address", true);
+		picked = search(Robolectric.buildActivity(SearchActivity.class, destination).setup().get(), "Nemanj", "Nemanjina");
+		assertTrue(picked.getBooleanExtra("is_destination_address", false));
+		assertEquals(44.8072, picked.getDoubleExtra("searchLat", 0), 1e-6);
+	}
+
+	@Test
+	public void pickupAndDestinationPreviewTheRouteThenGoOnToOrdering() {
+		MainActivity map = startMap();
+		map.findViewById(R.id.btnBookNow).performClick();
+		TextView address = map.findViewById(R.id.acAddress), destination = map.findViewById(R.id.acDestination);
+		ListView list = map.findViewById(R.id.listView1);
+		suggest(address, list, "Knez", "Knez Mihailova, Stari grad, Beograd");
+		assertTrue(destination.isFocused());
+		suggest(destination, list, "Nemanjina", "Nemanjina, Savski venac, Beograd");
+		assertEquals("Knez Mihailova, Stari grad, Beograd", address.getText().toString());
+
+		map.findViewById(R.id.btnContinue).performClick();
+		waitFor(() -> map.mMapView.getOverlays().get(0) instanceof Polyline);
+		List<GeoPoint> route = ((Polyline) map.mMapView.getOverlays().get(0)).getActualPoints();
+		assertTrue(near(route.get(0), 44.8176, 20.4569) && near(route.get(route.size() - 1), 44.8072, 20.4600));
+		assertTrue(near(map.selectedAddressOverlay.getItem(0).getPoint(), 44.8176, 20.4569));
+		assertTrue(near(map.selectedDestinationOverlay.getItem(1).getPoint(), 44.8072, 20.4600));
+		BoundingBox shown = map.mMapView.getBoundingBox();
+		assertTrue(shown.contains(route.get(0)) && shown.contains(route.get(route.size() - 1)) && map.mMapView.getZoomLevelDouble() < 17);
+
+		map.findViewById(R.id.btnContinue).performClick();
+		Intent order = shadowOf(map).getNextStartedActivity();
+		assertEquals(ZandraNumberOfPeopleActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("Nemanjina, Savski venac, Beograd", order.getStringExtra("destinationAddress"));
+		assertEquals(44.8072, order.getDoubleExtra("destinationLatitude", 0), 1e-6);
+
+		map.findViewById(R.id.btnBack).performClick();
+		assertTrue(!address.isShown() && !map.mMapView.getOverlays().contains(map.selectedAddressOverlay)
+				&& !(map.mMapView.getOverlays().get(0) instanceof Polyline));
+
+		// Select location on map: the destination becomes the address of the map centre.
+		map.findViewById(R.id.btnBookNow).performClick();
+		destination.requestFocus();
+		map.findViewById(R.id.btnSelectLocationOnMap).performClick();
+		map.mMapView.getController().setCenter(new GeoPoint(44.81, 20.45));
+		waitFor(() -> destination.getText().toString().equals(TestGeocoder.line(map.mMapView.getMapCenter().getLatitude(), map.mMapView.getMapCenter().getLongitude())));
+	}
+
+	@Test
+	public void tappedTaxiShowsItsDetailsAndCanBeOrdered() throws Exception {
+		MainActivity map = startMap();
+		OverlayItem taxi = map.taxiLocationsOverlay.getItem(2);
+		Point at = map.mMapView.getProjection().toPixels(taxi.getPoint(), null);
+		map.taxiLocationsOverlay.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 10, 0), map.mMapView);
+		waitFor(() -> visibleTexts(map).contains("BG-103-TX"));
+		assertTrue(visibleTexts(map).contains("103"));
+		assertEquals(4.2f, map.ratingBarAverageRide.getRating(), 0.5f);
+		assertEquals(4, map.ivDriverImage.getDrawable().getIntrinsicWidth()); // the driver's photo
+
+		map.llDriverMain.performClick();
+		assertTrue(visibleTexts(map).contains("Do you want to order taxi 103?"));
+		map.findViewById(R.id.btnYes).performClick();
+		Activity order = follow(map);
+		assertEquals("103", order.getIntent().getStringExtra("unitId"));
+		order.findViewById(R.id.nopConfirm).performClick();
+		waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+
+		// The stand-in's driver takes the order: it goes to the taxi that was asked for, not the nearest one.
+		control("driver", new JSONObject().put("idTarget", 1).put("action", "accept"));
+		GetStatusResponse[] status = new GetStatusResponse[1];
+		new SendMessageTask((request, response) -> status[0] = (GetStatusResponse) response, app)
+				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new GetStatus(app).setEmail(EMAIL).setPassword(PASSWORD));
+		waitFor(() -> status[0] != null);
+		assertEquals("103", status[0].getUnitId());
+	}
+
+	@Test
+	public void callCentreWebsiteAndClosingTheApp() {
+		MainActivity map = startMap();
+		map.findViewById(R.id.callCenterButton).performClick();
+		Intent dial = shadowOf(map).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+381110000000", dial.getDataString());
+
+		map.findViewById(R.id.ivFollowLink).performClick();
+		assertEquals("https://example.com/taxi", shadowOf(map).getNextStartedActivity().getDataString());
+
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(visibleTexts(map).contains("Do you want to close the application?"));
+		map.findViewById(R.id.btnYes).performClick();
+		assertTrue(shadowOf(map).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertTrue(map.isFinishing());
+	}
+
+	private View launch() {
+		MainActivity map = open();
+		View prompt = map.findViewById(R.id.rlRateAppDialog);
+		return prompt != null && prompt.isShown() ? prompt : null;
+	}
+
+	private void firstLaunchDaysAgo(int days) {
+		app.getSharedPreferences("AppRate", 0).edit().putLong("date_first_launch", System.currentTimeMillis() - days * 24 * 3600 * 1000L).commit();
+	}
+
+	@Test
+	public void rateTheAppPromptFromTheThirdLaunchThreeDaysOnUntilNever() {
+		assertNull(launch());
+		firstLaunchDaysAgo(3);
+		assertNull(launch()); // second launch
+		firstLaunchDaysAgo(0);
+		assertNull(launch()); // third launch, same day
+		firstLaunchDaysAgo(3);
+		View prompt = launch();
+		assertTrue(visibleTexts((Activity) prompt.getContext()).contains("Do you like Taxi Booking? Please rate it."));
+		prompt.findViewById(R.id.btnRate).performClick();
+		assertEquals("market://details?id=com.galdavex.netcab", shadowOf(app).getNextStartedActivity().getDataString());
+		launch().findViewById(R.id.btnNeverShowAgain).performClick();
+		assertNull(launch());
+	}
+}
