@@ -205,6 +205,10 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.btnSelectLocationOnMap).performClick();
 		map.mMapView.getController().setCenter(new GeoPoint(44.81, 20.45));
 		waitFor(() -> destination.getText().toString().equals(TestGeocoder.line(map.mMapView.getMapCenter().getLatitude(), map.mMapView.getMapCenter().getLongitude())));
+
+		// The clear icon at the field's right end empties it.
+		address.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, address.getRight() - 2, 5, 0));
+		assertEquals("", address.getText().toString());
 	}
 
 	@Test
