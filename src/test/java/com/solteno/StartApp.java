@@ -5,7 +5,13 @@ import android.widget.EditText;
 
 import com.galdavex.netcab.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.OverlayItem;
 import org.robolectric.Robolectric;
 
 /**
@@ -32,8 +38,21 @@ public class StartApp extends AppTest {
 			}
 		}
 		Activity map = screen;
-		waitFor(() -> visibleTexts(map).toString().matches(".*\\d.*(taxi|min).*"));
+		waitFor(() -> taxis(map).size() > 0);
 		print(map);
+		System.out.println("-- taxis on the map: " + taxis(map));
+	}
+
+	private static List<String> taxis(Activity map) {
+		List<String> units = new ArrayList<>();
+		for (Object o : ((MapView) map.findViewById(R.id.map)).getOverlays())
+			if (o instanceof ItemizedIconOverlay)
+				for (int i = 0; i < ((ItemizedIconOverlay<?>) o).size(); i++) {
+					OverlayItem item = (OverlayItem) ((ItemizedIconOverlay<?>) o).getItem(i);
+					if ("CarMarker".equals(item.getTitle()))
+						units.add(item.getSnippet());
+				}
+		return units;
 	}
 
 	private static void print(Activity screen) {
