@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
-import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
@@ -107,7 +108,9 @@ public class MapTest extends AppTest {
 		storeUser();
 		MainActivity map = open();
 		map.findViewById(R.id.btnYes).performClick(); // the privacy notice
-		waitFor(() -> map.taxiLocationsOverlay != null && map.taxiLocationsOverlay.size() == 3);
+		// The taxis are on the map, and the map has come to rest on the device's position (its first
+		// move ends following, after which replies no longer re-centre it).
+		waitFor(() -> map.taxiLocationsOverlay != null && map.taxiLocationsOverlay.size() == 3 && !map.enableUpdateLocation);
 		return map;
 	}
 
@@ -123,8 +126,18 @@ public class MapTest extends AppTest {
 		waitFor(() -> visibleTexts(map).contains("Nearest taxi in 1 min"));
 		waitFor(() -> visibleTexts(map).contains("Street at 44.8125 20.4612"));
 
+		// The count panel, which the nearest-taxi panel may replace at once.
+		List<String> panels = new ArrayList<>();
+		map.frameMap.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				panels.add(((TextView) child.findViewById(R.id.myalertCenter)).getText().toString());
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 		map.onGetAvailableTaxiNumber();
-		waitFor(() -> visibleTexts(map).contains("3 taxis available"));
+		waitFor(() -> panels.contains("3 taxis available"));
 
 		map.mMapView.getController().setCenter(new GeoPoint(44.83, 20.42));
 		assertTrue(near(map.mMapView.getMapCenter(), 44.83, 20.42));
@@ -169,9 +182,19 @@ public class MapTest extends AppTest {
 		assertEquals(44.8072, picked.getDoubleExtra("searchLat", 0), 1e-6);
 	}
 
+	private static Polyline route(MainActivity map) {
+		for (Overlay overlay : map.mMapView.getOverlays())
+			if (overlay instanceof Polyline)
+				return (Polyline) overlay;
+		return null;
+	}
+
 	@Test
 	public void pickupAndDestinationPreviewTheRouteThenGoOnToOrdering() {
 		MainActivity map = startMap();
+		// A taxi poll reply landing while a picked address is still being centred pulls the map back
+		// to the device (the pick turns following on); keep the poll out of this run.
+		map.stopRepeatingTask();
 		map.findViewById(R.id.btnBookNow).performClick();
 		TextView address = map.findViewById(R.id.acAddress), destination = map.findViewById(R.id.acDestination);
 		ListView list = map.findViewById(R.id.listView1);
@@ -181,13 +204,13 @@ public class MapTest extends AppTest {
 		assertEquals("Knez Mihailova, Stari grad, Beograd", address.getText().toString());
 
 		map.findViewById(R.id.btnContinue).performClick();
-		waitFor(() -> map.mMapView.getOverlays().get(0) instanceof Polyline);
-		List<GeoPoint> route = ((Polyline) map.mMapView.getOverlays().get(0)).getActualPoints();
+		waitFor(() -> route(map) != null);
+		List<GeoPoint> route = route(map).getActualPoints();
 		assertTrue(near(route.get(0), 44.8176, 20.4569) && near(route.get(route.size() - 1), 44.8072, 20.4600));
 		assertTrue(near(map.selectedAddressOverlay.getItem(0).getPoint(), 44.8176, 20.4569));
 		assertTrue(near(map.selectedDestinationOverlay.getItem(1).getPoint(), 44.8072, 20.4600));
-		BoundingBox shown = map.mMapView.getBoundingBox();
-		assertTrue(shown.contains(route.get(0)) && shown.contains(route.get(route.size() - 1)) && map.mMapView.getZoomLevelDouble() < 17);
+		waitFor(() -> map.mMapView.getBoundingBox().contains(route.get(0))
+				&& map.mMapView.getBoundingBox().contains(route.get(route.size() - 1)) && map.mMapView.getZoomLevelDouble() < 17);
 
 		map.findViewById(R.id.btnContinue).performClick();
 		Intent order = shadowOf(map).getNextStartedActivity();
@@ -197,7 +220,7 @@ public class MapTest extends AppTest {
 
 		map.findViewById(R.id.btnBack).performClick();
 		assertTrue(!address.isShown() && !map.mMapView.getOverlays().contains(map.selectedAddressOverlay)
-				&& !(map.mMapView.getOverlays().get(0) instanceof Polyline));
+				&& route(map) == null);
 
 		// Select location on map: the destination becomes the address of the map centre.
 		map.findViewById(R.id.btnBookNow).performClick();
@@ -224,6 +247,10 @@ public class MapTest extends AppTest {
 
 		map.llDriverMain.performClick();
 		assertTrue(visibleTexts(map).contains("Do you want to order taxi 103?"));
+		// The map goes to the taxi; ordering waits until the centre's address is no longer being looked up.
+		TextView centre = map.findViewById(R.id.tvCenter);
+		waitFor(() -> !map.mMapView.isAnimating() && near(map.mMapView.getMapCenter(), 44.8210, 20.4480)
+				&& !centre.getText().toString().equals(map.getString(R.string.searching_address)));
 		map.findViewById(R.id.btnYes).performClick();
 		Activity order = follow(map);
 		assertEquals("103", order.getIntent().getStringExtra("unitId"));
