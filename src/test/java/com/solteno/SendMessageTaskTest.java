@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.solteno.model.HelperMethods;
+import com.solteno.model.RouteSummary;
 import com.solteno.requests.GetData;
 import com.solteno.requests.GetDefaultTariff;
 import com.solteno.requests.Login;
@@ -99,5 +101,13 @@ public class SendMessageTaskTest extends AppTest {
 		TaxiMessageResponse tariff = sendTo(500, "", new GetDefaultTariff());
 		assertEquals(GetDefaultTariff.class, tariff.getClass());
 		assertEquals(1, tariff.getResponse());
+	}
+
+	@Test
+	public void helperMethodsReadTheRouteSummaryAndTariffReplies() {
+		// Terazije to Slavija, about 1.3 km apart.
+		RouteSummary route = HelperMethods.getRouteSummaryBetweenPoints("44.8132", "20.4612", "44.8024", "20.4666");
+		assertTrue(route.getTotalDistance() > 1000 && route.getTotalTime() > 0);
+		assertEquals(170.0, HelperMethods.getDefaultTariff().getStartFee(), 0);
 	}
 }
