@@ -84,6 +84,7 @@ import com.solteno.activity.MessagingActivity;
 import com.solteno.asynctask.GoogleAutocomplete;
 import com.solteno.dialogs.HapticDialog;
 import com.solteno.dialogs.LoadingDialog;
+import com.solteno.dialogs.RateAppDialog;
 import com.solteno.dialogs.RateRideDialog;
 import com.solteno.itemadapter.GoogleAutocompleteAdapter;
 import com.solteno.model.CancelOrder;
@@ -1443,7 +1444,7 @@ public class MainActivity extends ActivityConnected implements
             onGetNearestTaxiTime();
         }
         showGDPRConsentDialog();
-        com.solteno.dialogs.RateAppDialog.appLaunched(this, layout_parent_main);
+        RateAppDialog.appLaunched(this, layout_parent_main);
     } //---OnCreate
 
     /**
