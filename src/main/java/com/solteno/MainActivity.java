@@ -1133,6 +1133,7 @@ public class MainActivity extends ActivityConnected implements
 
             // onStatus first runs after 1 s, then every repeatInterval (10 000 ms) on the Timer's
             // own thread, not the UI thread.
+            if (repeatTask != null) repeatTask.cancel();
             repeatTask = new Timer();
             repeatTask.scheduleAtFixedRate(new TimerTask() {
                 @Override
@@ -2260,6 +2261,7 @@ public class MainActivity extends ActivityConnected implements
                 // onStatus runs on the Timer's own thread, first after 1 s and then every
                 // repeatInterval (10 s). A cancelled Timer cannot be rescheduled, so each
                 // qualifying resume creates a new one.
+                if (repeatTask != null) repeatTask.cancel();
                 repeatTask = new Timer();
                 repeatTask.scheduleAtFixedRate(new TimerTask() {
                     @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.galdavex.netcab.R;
 import com.solteno.activity.ActivityPassword;
@@ -235,6 +236,9 @@ public class AccountTest extends AppTest {
 		ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = map.get();
 		main.findViewById(R.id.btnBookNow).performClick();
+		// as a user, who waits until the centre's address is in
+		TextView centre = main.findViewById(R.id.tvCenter);
+		waitFor(() -> !centre.getText().toString().equals(main.getString(R.string.searching_address)));
 		main.bookNow(null);
 		map.pause();
 		ZandraNumberOfPeopleActivity people = (ZandraNumberOfPeopleActivity) follow(main);
@@ -260,6 +264,7 @@ public class AccountTest extends AppTest {
 		main.onClick(main.findViewById(R.id.logout_button));
 		answer(main, R.string.no_logout_while_booking_active);
 		assertEquals(EMAIL, Settings.getInstance(app).getEmail());
+		map.pause().stop().destroy();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.galdavex.netcab.BuildConfig;
 import com.galdavex.netcab.R;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solteno.activity.ActivityActiveVehicles;
 import com.solteno.activity.ActivityBookComplete;
@@ -237,9 +236,6 @@ public class AdminAndSystemTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	public void tokenOfANewInstallReachesTheServerForThisDevice() throws Exception {
 		Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		Field first = FirebaseApp.class.getDeclaredField("instance");
-		first.setAccessible(true);
-		first.set(null, null);
 		storeUser();
 		Robolectric.buildActivity(MainActivity.class).setup();
 

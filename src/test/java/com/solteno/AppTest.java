@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.solteno.dialogs.HapticDialog;
 import com.solteno.model.CreditCardModel;
 import com.solteno.model.Model;
@@ -58,8 +60,9 @@ public abstract class AppTest {
 	@Before
 	public void startApp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// Each test is a fresh install: the stored-settings singletons let go of the last one's files.
-		for (Class<?> c : new Class<?>[]{Settings.class, UnregisterSettings.class, NotificationSettings.class, CreditCardModel.class})
+		// Each test is a fresh install: the stored-settings singletons let go of the last one's files,
+		// and Firebase starts anew.
+		for (Class<?> c : new Class<?>[]{Settings.class, UnregisterSettings.class, NotificationSettings.class, CreditCardModel.class, FirebaseApp.class})
 			for (Field f : c.getDeclaredFields())
 				if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
 					f.setAccessible(true);
@@ -69,6 +72,8 @@ public abstract class AppTest {
 		Field alertOn = HapticDialog.class.getDeclaredField("alertOn");
 		alertOn.setAccessible(true);
 		alertOn.set(null, false);
+		MainActivity.alertOnRateRide = false;
+		MainActivity.mapHasMoved = false;
 		AppSettings.initialize(app);
 		Model.loadModelState(app);
 		SendMessageTask.currentConnection = AppSettings.getHost();
@@ -91,6 +96,7 @@ public abstract class AppTest {
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(location);
 	}
 

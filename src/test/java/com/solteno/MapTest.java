@@ -24,7 +24,6 @@ import com.solteno.responses.GetStatusResponse;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
@@ -84,12 +83,6 @@ public class MapTest extends AppTest {
 	}
 
 	private final List<ActivityController<MainActivity>> maps = new ArrayList<>();
-
-	@Before
-	public void freshMap() {
-		MainActivity.mapHasMoved = false;
-		MainActivity.alertOnRateRide = false;
-	}
 
 	@After
 	public void closeMaps() {

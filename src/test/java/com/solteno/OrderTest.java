@@ -24,12 +24,11 @@ import android.widget.NumberPicker;
 import android.widget.RatingBar;
 
 import com.galdavex.netcab.R;
-import com.solteno.dialogs.HapticDialog;
 import com.solteno.dialogs.RateRideDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -45,7 +44,6 @@ import org.robolectric.annotation.Implements;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -104,13 +102,11 @@ public class OrderTest extends AppTest {
 	private final List<String> shared = new ArrayList<>();
 	private MainActivity main;
 
-	@Before
-	public void noDialogLeftOpen() throws Exception {
-		Field alertOn = HapticDialog.class.getDeclaredField("alertOn");
-		alertOn.setAccessible(true);
-		alertOn.set(null, false);
-		MainActivity.alertOnRateRide = false;
-		MainActivity.mapHasMoved = false;
+	/** The map stops following its order once the test is done. */
+	@After
+	public void closeMap() {
+		if (mapController != null)
+			mapController.destroy();
 	}
 
 	/** The map of the logged-in stand-in user, centred on the device's fix with its address shown. */
