@@ -78,11 +78,19 @@ public class DispatchServer {
 	}
 
 	static class Place {
-		final String street, area;
+		final String street, area, city;
 		final double lat, lon;
 
 		Place(String street, String area, double lat, double lon) {
-			this.street = street; this.area = area; this.lat = lat; this.lon = lon;
+			this(street, area, "Beograd", lat, lon);
+		}
+
+		Place(String street, String area, String city, double lat, double lon) {
+			this.street = street; this.area = area; this.city = city; this.lat = lat; this.lon = lon;
+		}
+
+		String description() {
+			return street + ", " + area + ", " + city;
 		}
 	}
 
@@ -97,6 +105,9 @@ public class DispatchServer {
 		new Place("Bulevar Mihajla Pupina", "Novi Beograd", 44.8152, 20.4225),
 		new Place("Glavna", "Zemun", 44.8430, 20.4110),
 		new Place("Aerodrom Nikola Tesla", "Surcin", 44.8184, 20.3091),
+		new Place("Slavija", "Vracar", 44.8023, 20.4665),
+		// outside the service area
+		new Place("Zmaj Jovina", "Stari grad", "Novi Sad", 45.2551, 19.8452),
 	};
 
 	private final int port;
@@ -397,7 +408,7 @@ public class DispatchServer {
 				return ok(0).put("ActiveRideList", list);
 			}
 			case "GetDriverShiftStatistic": return shift(driver(r.i("idDriver")));
-			default: return ok(0);
+			default: throw new IllegalArgumentException("unknown web method " + method);
 		}
 	}
 
@@ -789,11 +800,11 @@ public class DispatchServer {
 		JSONArray predictions = new JSONArray();
 		String t = input.trim().toLowerCase(Locale.ROOT);
 		for (Place p : ADDRESSES) {
-			String description = p.street + ", " + p.area + ", Beograd";
+			String description = p.description();
 			if (t.isEmpty() || !description.toLowerCase(Locale.ROOT).contains(t)) continue;
 			predictions.put(new JSONObject().put("description", description)
 					.put("place_id", "place-" + (List.of(ADDRESSES).indexOf(p) + 1))
-					.put("structured_formatting", new JSONObject().put("main_text", p.street).put("secondary_text", p.area + ", Beograd")));
+					.put("structured_formatting", new JSONObject().put("main_text", p.street).put("secondary_text", p.area + ", " + p.city)));
 		}
 		return new JSONObject().put("status", predictions.length() > 0 ? "OK" : "ZERO_RESULTS").put("predictions", predictions);
 	}

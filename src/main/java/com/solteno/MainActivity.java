@@ -1109,6 +1109,10 @@ public class MainActivity extends ActivityConnected implements
                 objSetting.setLocation(story);
                 mActivityState = 3;
                 db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
+                // The destination and a "didn't get a taxi" belong to the order that has gone out.
+                searchDestinationLat = searchDestinationLon = 0;
+                searchDestinationAddress = "";
+                didntGetTaxiClicked = false;
             }
             else
             {
@@ -5215,8 +5219,8 @@ public class MainActivity extends ActivityConnected implements
             case R.id.didnt_get_taxi_button:
                 openDidntGetTaxiDialog();
                 break;
-            // Returns from the address form to the booking buttons. It removes the route and both
-            // markers, and resets the flag so Continue previews again.
+            // Returns from the address form to the booking buttons. It removes the route, both
+            // markers and the destination, and resets the flag so Continue previews again.
             case R.id.btnBack:
                 findViewById(R.id.clFromToAddress).setVisibility(View.GONE);
                 findViewById(R.id.llBookingButtons).setVisibility(View.VISIBLE);
@@ -5225,6 +5229,8 @@ public class MainActivity extends ActivityConnected implements
                 mMapView.getOverlays().remove(selectedAddressOverlay);
                 mMapView.getOverlays().remove(selectedDestinationOverlay);
                 estimatedRouteDrawn = false;
+                searchDestinationLat = searchDestinationLon = 0;
+                searchDestinationAddress = "";
                 break;
             case R.id.btnBookNow:
                 bookingClicked(true);
@@ -5401,6 +5407,11 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
+                // A retyped destination replaces the one picked before; Continue looks its point up.
+                if (acDestination.isFocused()) {
+                    searchDestinationAddress = s.toString();
+                    searchDestinationLat = searchDestinationLon = 0;
+                }
                 sentSearchRequest++;
 
                 GoogleAutocomplete googleAutocomplete = new GoogleAutocomplete(new GoogleAutocomplete.GoogleAutocompleteResult() {

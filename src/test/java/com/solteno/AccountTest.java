@@ -238,7 +238,7 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.btnBookNow).performClick();
 		// as a user, who waits until the centre's address is in
 		TextView centre = main.findViewById(R.id.tvCenter);
-		waitFor(() -> !centre.getText().toString().equals(main.getString(R.string.searching_address)));
+		waitFor(() -> centre.getText().toString().equals("Terazije, Stari grad, Beograd"));
 		main.bookNow(null);
 		map.pause();
 		ZandraNumberOfPeopleActivity people = (ZandraNumberOfPeopleActivity) follow(main);
@@ -297,6 +297,10 @@ public class AccountTest extends AppTest {
 		setting.onUpdateUserClick(null);
 		answer(setting, R.string.dialog_register_mobile_missing);
 		type(setting, R.id.phUser, "+381649998877");
+		type(setting, R.id.oldEmail, "anica@example.com");
+		setting.onUpdateUserClick(null);
+		answer(setting, R.string.tresponce);
+		// saved again on the same screen, under the e-mail that it has just saved
 		setting.onUpdateUserClick(null);
 		answer(setting, R.string.tresponce);
 
@@ -304,7 +308,7 @@ public class AccountTest extends AppTest {
 		assertEquals("Anica", ((EditText) again.findViewById(R.id.nameUser)).getText().toString());
 		assertEquals("+381649998877", ((EditText) again.findViewById(R.id.phUser)).getText().toString());
 		ActivityLogin login = open(ActivityLogin.class);
-		logIn(login, EMAIL, PASSWORD);
+		logIn(login, "anica@example.com", PASSWORD);
 		assertEquals("Anica", Settings.getInstance(app).getName());
 		assertEquals("+381649998877", Settings.getInstance(app).getMobile());
 	}

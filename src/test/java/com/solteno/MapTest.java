@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,55 +30,12 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** The map and address jobs, run from the map screen against the dispatch stand-in. */
-@Config(shadows = MapTest.TestGeocoder.class)
 public class MapTest extends AppTest {
-
-	/** The device's geocoder: a point's address names the point; a known street name gives its position. */
-	@Implements(Geocoder.class)
-	public static class TestGeocoder {
-		static final String[] STREETS = {"Knez Mihailova", "Nemanjina", "Kralja Milana"};
-		static final double[][] POINTS = {{44.8176, 20.4569}, {44.8072, 20.4600}, {44.8079, 20.4640}};
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			return List.of(address(line(lat, lon), lat, lon));
-		}
-
-		static String line(double lat, double lon) {
-			return String.format(Locale.ROOT, "Street at %.4f %.4f", lat, lon);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			List<Address> found = new ArrayList<>();
-			for (int i = 0; i < STREETS.length; i++)
-				if (name.startsWith(STREETS[i]))
-					found.add(address(STREETS[i], POINTS[i][0], POINTS[i][1]));
-			return found;
-		}
-
-		private static Address address(String line, double lat, double lon) {
-			Address a = new Address(Locale.ROOT);
-			a.setAddressLine(0, line);
-			a.setLatitude(lat);
-			a.setLongitude(lon);
-			return a;
-		}
-	}
 
 	private final List<ActivityController<MainActivity>> maps = new ArrayList<>();
 
@@ -117,7 +72,7 @@ public class MapTest extends AppTest {
 		assertTrue(near(map.currentLocationOverlay.getItem(0).getPoint(), 44.8125, 20.4612));
 		assertEquals("102", map.taxiLocationsOverlay.getItem(1).getSnippet());
 		waitFor(() -> visibleTexts(map).contains("Nearest taxi in 1 min"));
-		waitFor(() -> visibleTexts(map).contains("Street at 44.8125 20.4612"));
+		waitFor(() -> visibleTexts(map).contains("Terazije, Stari grad, Beograd"));
 
 		// The count panel, which the nearest-taxi panel may replace at once.
 		List<String> panels = new ArrayList<>();
@@ -195,6 +150,7 @@ public class MapTest extends AppTest {
 		assertTrue(destination.isFocused());
 		suggest(destination, list, "Nemanjina", "Nemanjina, Savski venac, Beograd");
 		assertEquals("Knez Mihailova, Stari grad, Beograd", address.getText().toString());
+		waitFor(() -> list.getHeight() == 0); // the emptied suggestion list takes no room
 
 		map.findViewById(R.id.btnContinue).performClick();
 		waitFor(() -> route(map) != null);
@@ -219,8 +175,11 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.btnBookNow).performClick();
 		destination.requestFocus();
 		map.findViewById(R.id.btnSelectLocationOnMap).performClick();
-		map.mMapView.getController().setCenter(new GeoPoint(44.81, 20.45));
-		waitFor(() -> destination.getText().toString().equals(TestGeocoder.line(map.mMapView.getMapCenter().getLatitude(), map.mMapView.getMapCenter().getLongitude())));
+		map.mMapView.getController().setCenter(new GeoPoint(44.8079, 20.4640));
+		waitFor(() -> destination.getText().toString().equals("Kralja Milana, Vracar, Beograd"));
+		// the route runs there, not to the destination of the form left before
+		map.findViewById(R.id.btnContinue).performClick();
+		waitFor(() -> route(map) != null && near(route(map).getActualPoints().get(route(map).getActualPoints().size() - 1), 44.8079, 20.4640));
 
 		// The clear icon at the field's right end empties it.
 		address.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, address.getRight() - 2, 5, 0));
@@ -234,6 +193,7 @@ public class MapTest extends AppTest {
 		Point at = map.mMapView.getProjection().toPixels(taxi.getPoint(), null);
 		map.taxiLocationsOverlay.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 10, 0), map.mMapView);
 		waitFor(() -> visibleTexts(map).contains("BG-103-TX"));
+		assertTrue(!map.findViewById(R.id.ibCallDriver).isShown()); // not ordered: no driver to call
 		assertTrue(visibleTexts(map).contains("103"));
 		assertEquals(4.2f, map.ratingBarAverageRide.getRating(), 0.5f);
 		assertEquals(4, map.ivDriverImage.getDrawable().getIntrinsicWidth()); // the driver's photo

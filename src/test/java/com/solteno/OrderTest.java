@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.RatingBar;
 
 import com.galdavex.netcab.R;
+import com.solteno.activity.ActivityPayment;
 import com.solteno.dialogs.RateRideDialog;
 
 import org.json.JSONArray;
@@ -37,9 +36,6 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -54,49 +50,7 @@ import java.util.List;
 import java.util.Locale;
 
 /** The ordering jobs, from the map screen against the dispatch stand-in, whose control call plays the driver. */
-@Config(shadows = OrderTest.StreetGeocoder.class)
 public class OrderTest extends AppTest {
-
-	/**
-	 * The device's geocoder, which finds nothing under Robolectric: here it knows three streets
-	 * (within 3 km of a point, or by the first word of a name).
-	 */
-	@Implements(Geocoder.class)
-	public static class StreetGeocoder {
-		static final Object[][] STREETS = {{"Terazije 23", 44.8125, 20.4612},
-				{"Aerodrom Nikola Tesla", 44.8184, 20.3091}, {"Zmaj Jovina 1", 45.2551, 19.8452}};
-
-		@Implementation
-		protected static boolean isPresent() {
-			return true;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lon, int max) {
-			List<Address> found = new ArrayList<>();
-			for (Object[] s : STREETS)
-				if (Math.abs((double) s[1] - lat) < 0.03 && Math.abs((double) s[2] - lon) < 0.03)
-					found.add(address(s));
-			return found;
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			List<Address> found = new ArrayList<>();
-			for (Object[] s : STREETS)
-				if (name.startsWith(((String) s[0]).split(" ")[0]))
-					found.add(address(s));
-			return found;
-		}
-
-		private static Address address(Object[] s) {
-			Address a = new Address(Locale.UK);
-			a.setAddressLine(0, (String) s[0]);
-			a.setLatitude((double) s[1]);
-			a.setLongitude((double) s[2]);
-			return a;
-		}
-	}
 
 	private ActivityController<MainActivity> mapController;
 	private final List<String> shared = new ArrayList<>();
@@ -117,7 +71,7 @@ public class OrderTest extends AppTest {
 		// centre is looked up again once the map is moved.
 		MapView mapView = main.findViewById(R.id.map);
 		waitFor(() -> mapView.getWidth() > 0);
-		moveMap(44.8125, 20.4612, "Terazije 23");
+		moveMap(44.8125, 20.4612, "Terazije, Stari grad, Beograd");
 	}
 
 	private void openMap() {
@@ -131,6 +85,16 @@ public class OrderTest extends AppTest {
 	private void moveMap(double lat, double lon, String address) {
 		((MapView) main.findViewById(R.id.map)).getController().setCenter(new GeoPoint(lat, lon));
 		waitFor(() -> shows(main, address));
+	}
+
+	/**
+	 * Back on the device's fix after the map has zoomed out to show an order's route, as a user who
+	 * zooms in, pans away and back.
+	 */
+	private void backToTheFix() {
+		((MapView) main.findViewById(R.id.map)).getController().setZoom(17.0);
+		moveMap(44.8079, 20.4640, "Kralja Milana, Vracar, Beograd");
+		moveMap(44.8125, 20.4612, "Terazije, Stari grad, Beograd");
 	}
 
 	/** Book now from the map for the given people, through the confirmation back to the map. */
@@ -256,7 +220,11 @@ public class OrderTest extends AppTest {
 		click(main, button);
 		ListView list = main.findViewById(R.id.listView1);
 		pick(list, main.findViewById(R.id.acAddress), "Terazije");
-		pick(list, main.findViewById(R.id.acDestination), "Aerodrom");
+		EditText destination = main.findViewById(R.id.acDestination);
+		pick(list, destination, "Slavija");
+		// typed over the picked one, and not picked: the typed one counts
+		destination.requestFocus();
+		destination.setText("Aerodrom Nikola Tesla");
 		click(main, "Continue");
 		waitFor(() -> routeEndsAt(44.8184, 20.3091));
 		click(main, "Continue");
@@ -279,7 +247,7 @@ public class OrderTest extends AppTest {
 		map();
 		bookNow(2, 1);
 		JSONObject order = order();
-		assertEquals("Terazije 23", order.getString("Address"));
+		assertEquals("Terazije, Stari grad, Beograd", order.getString("Address"));
 		assertEquals(2, order.getInt("NumberOfCustomers"));
 		assertTrue(shows(main, "Cancel taxi"));
 		assertEquals(List.of("http://www.facebook.com/sharer/sharer.php?u=https://example.com/taxi&title=Taxi+Booking",
@@ -292,7 +260,7 @@ public class OrderTest extends AppTest {
 	@Test
 	public void aPickupAwayFromTheDeviceIsConfirmedFirstAndOneOutsideTheServiceAreaRefused() throws Exception {
 		map();
-		moveMap(45.2551, 19.8452, "Zmaj Jovina 1");
+		moveMap(45.2551, 19.8452, "Zmaj Jovina, Stari grad, Novi Sad");
 		main.findViewById(R.id.book_now_button).performClick();
 		assertTrue(shows(main, "The pickup address is away from your location. Order anyway?"));
 		click(main, "Yes");
@@ -319,11 +287,12 @@ public class OrderTest extends AppTest {
 		Activity people = follow(time);
 		people.findViewById(R.id.nopConfirm).performClick();
 		// the Zandra price that the stand-in computes from the ride's 12 km
-		assertTrue(shows(people, "Estimated price: 1071 RSD. Order the taxi?"));
+		assertTrue(shows(people, "Estimated price: 1069 RSD. Order the taxi?"));
 		click(people, "Yes");
 		confirmed(time, people);
 		assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.UK).format(at.getTime()), order().getString("DispatchAt"));
 		assertEquals("Terazije, Stari grad, Beograd", order().getString("Address"));
+		assertEquals("Aerodrom Nikola Tesla", order().getString("Destination"));
 		poll("Waiting for a driver to accept your order…");
 	}
 
@@ -352,7 +321,7 @@ public class OrderTest extends AppTest {
 		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
 			assertTrue(detail, shows(main, detail));
 		// the route of the taxi to the pickup
-		waitFor(() -> routeEndsAt(44.8125, 20.4612));
+		waitFor(() -> routeEndsAt(44.8131, 20.4608));
 		ImageView photo = main.findViewById(R.id.ivDriverImage);
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
 		// the panel's phone button calls the driver's number that the stand-in sent
@@ -363,8 +332,10 @@ public class OrderTest extends AppTest {
 		drive("pickup");
 		poll("Enjoy your ride");
 		assertTrue(shows(main, "I did not get a taxi"));
+		View callButton = main.findViewById(R.id.ibCallDriver);
+		assertTrue(callButton == null || !callButton.isShown());
 		// the route of the ride to the destination
-		waitFor(() -> !routeEndsAt(44.8125, 20.4612) && routeEndsAt(44.8184, 20.3091));
+		waitFor(() -> !routeEndsAt(44.8131, 20.4608) && routeEndsAt(44.8184, 20.3091));
 		drive("finish");
 		main.onStatus();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -393,7 +364,10 @@ public class OrderTest extends AppTest {
 	@Test
 	public void cancellingBringsBackBookNowAndTheTaxis() throws Exception {
 		map();
-		bookNow(1, 0);
+		Activity people = fromTo("Order now");
+		people.findViewById(R.id.nopConfirm).performClick();
+		click(people, "Yes");
+		confirmed(people);
 		poll("Waiting for a driver to accept your order…");
 		assertFalse(taxisShown());
 		main.findViewById(R.id.cancel_taxi_button).performClick();
@@ -404,6 +378,10 @@ public class OrderTest extends AppTest {
 		waitFor(this::taxisShown);
 		assertTrue(shows(main, "Book now"));
 		assertEquals(6, lastOrderInHistory()); // cancelled by the user
+		// the next order from the map has no destination of the cancelled one's
+		backToTheFix();
+		bookNow(1, 0);
+		assertEquals("", order().getString("Destination"));
 	}
 
 	@Test
@@ -424,6 +402,16 @@ public class OrderTest extends AppTest {
 		assertEquals(6, lastOrderInHistory());
 		main.onStatus();
 		assertNull(shadowOf(main).peekNextStartedActivity());
+		// the next ride is paid again
+		backToTheFix();
+		bookNow(1, 0);
+		for (String action : new String[]{"accept", "arrive", "pickup"})
+			drive(action);
+		poll("Enjoy your ride");
+		drive("finish");
+		main.onStatus();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(ActivityPayment.class, leaveMap().getClass());
 	}
 
 	@Test

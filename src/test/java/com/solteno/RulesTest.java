@@ -115,8 +115,8 @@ public class RulesTest extends AppTest {
 		TextView target = new TextView(activity);
 		String[] found = new String[1];
 		Location point = new Location("gps");
-		point.setLatitude(44.8125);
-		point.setLongitude(20.4612);
+		point.setLatitude(44.75);
+		point.setLongitude(20.55);
 		new GetLocationByCoordinates(activity, target, activity, address -> found[0] = address).getLocationByCoordinate(point);
 		waitFor(() -> found[0] != null);
 		assertEquals(app.getString(R.string.no_address_found), found[0]);

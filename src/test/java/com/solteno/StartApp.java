@@ -38,7 +38,8 @@ public class StartApp extends AppTest {
 			}
 		}
 		Activity map = screen;
-		waitFor(() -> taxis(map).size() > 0);
+		waitFor(() -> taxis(map).size() > 0 && !visibleTexts(map).contains(map.getString(R.string.no_address_found))
+				&& !visibleTexts(map).contains(map.getString(R.string.searching_address)));
 		print(map);
 		System.out.println("-- taxis on the map: " + taxis(map));
 	}

@@ -217,8 +217,8 @@ public class ActivitySetting extends ActivityConnected implements SendMessageTas
 			String iso3Language = Locale.getDefault().getISO3Language();
 
 			UpdateUserStatus updateUserMessage = new UpdateUserStatus();
-			// The email read when the screen opened identifies the account; the password is sent
-			// unchanged as both old and new.
+			// The email last saved identifies the account; the password is sent unchanged as both
+			// old and new.
 			updateUserMessage.setOldEmail(oldemail).setOldPassword(oldPass).setName(rName.getEditableText().toString())
 					.setSurname(rSurname.getEditableText().toString()).setPhone(rPhone.getEditableText().toString())
 					.setNewEmail(emailAdress).setNewPassword(oldPass).setIso3Language(iso3Language);
@@ -281,6 +281,7 @@ public class ActivitySetting extends ActivityConnected implements SendMessageTas
 
 		if(taxiMessageResponse instanceof UpdateUserStatusResponse && ((UpdateUserStatusResponse) taxiMessageResponse).getUserStatus() == 0){
 			message = getResources().getString(R.string.tresponce);
+			oldemail = Settings.getInstance(this).getEmail();
 		}
 		else if(taxiMessageResponse instanceof UpdateUserStatusResponse && ((UpdateUserStatusResponse) taxiMessageResponse).getUserStatus() == 1){
 			message = getResources().getString(R.string.tresponce1);
