@@ -96,7 +96,7 @@ public class DispatchServer {
 
 	static final Place[] ADDRESSES = {
 		new Place("Knez Mihailova", "Stari grad", 44.8176, 20.4569),
-		new Place("Terazije", "Stari grad", 44.8131, 20.4608),
+		new Place("Terazije", "Stari grad", DEFAULT_LAT, DEFAULT_LON),
 		new Place("Skadarska", "Stari grad", 44.8184, 20.4653),
 		new Place("Nemanjina", "Savski venac", 44.8072, 20.4600),
 		new Place("Kralja Milana", "Vracar", 44.8079, 20.4640),

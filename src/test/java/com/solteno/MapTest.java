@@ -115,7 +115,7 @@ public class MapTest extends AppTest {
 		Intent picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "teraz", "Terazije");
 		shadowOf(map).receiveResult(asked, Activity.RESULT_OK, picked);
 		assertEquals("Terazije", ((TextView) map.findViewById(R.id.tvCenter)).getText().toString());
-		assertTrue(near(map.mMapView.getMapCenter(), 44.8131, 20.4608));
+		assertTrue(near(map.mMapView.getMapCenter(), 44.8125, 20.4612));
 
 		// No street of that name: the Places answer, its position from the geocoder.
 		picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "Vracar", "Kralja Milana");

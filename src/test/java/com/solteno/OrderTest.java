@@ -287,7 +287,7 @@ public class OrderTest extends AppTest {
 		Activity people = follow(time);
 		people.findViewById(R.id.nopConfirm).performClick();
 		// the Zandra price that the stand-in computes from the ride's 12 km
-		assertTrue(shows(people, "Estimated price: 1069 RSD. Order the taxi?"));
+		assertTrue(shows(people, "Estimated price: 1071 RSD. Order the taxi?"));
 		click(people, "Yes");
 		confirmed(time, people);
 		assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.UK).format(at.getTime()), order().getString("DispatchAt"));
@@ -321,7 +321,7 @@ public class OrderTest extends AppTest {
 		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
 			assertTrue(detail, shows(main, detail));
 		// the route of the taxi to the pickup
-		waitFor(() -> routeEndsAt(44.8131, 20.4608));
+		waitFor(() -> routeEndsAt(44.8125, 20.4612));
 		ImageView photo = main.findViewById(R.id.ivDriverImage);
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
 		// the panel's phone button calls the driver's number that the stand-in sent
@@ -335,7 +335,7 @@ public class OrderTest extends AppTest {
 		View callButton = main.findViewById(R.id.ibCallDriver);
 		assertTrue(callButton == null || !callButton.isShown());
 		// the route of the ride to the destination
-		waitFor(() -> !routeEndsAt(44.8131, 20.4608) && routeEndsAt(44.8184, 20.3091));
+		waitFor(() -> !routeEndsAt(44.8125, 20.4612) && routeEndsAt(44.8184, 20.3091));
 		drive("finish");
 		main.onStatus();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
