@@ -2440,11 +2440,14 @@ public class MainActivity extends ActivityConnected implements
     }
 
     /**
-     * Ignored while the address still shows the searching placeholder. Pickup coordinates come
-     * from the map centre (or the address form's pickup), not from the last GPS fix.
+     * Ignored while the address still shows the searching placeholder. The pickup is the map
+     * centre and its address, or with the address form open the form's pickup, not the last GPS
+     * fix.
      */
     public void bookNow(String unitId) {
-        if(tvCenter.getText().toString().equals(getResources().getString(R.string.searching_address)))
+        boolean fromForm = findViewById(R.id.clFromToAddress).getVisibility() == View.VISIBLE;
+        String address = (fromForm ? (TextView) findViewById(R.id.acAddress) : tvCenter).getText().toString();
+        if(address.equals(getResources().getString(R.string.searching_address)))
             return;
 
         try {
@@ -2453,11 +2456,9 @@ public class MainActivity extends ActivityConnected implements
                 intent = new Intent(MainActivity.this, bookingNow ? ZandraNumberOfPeopleActivity.class : ZandraPreorderActivity.class);
             else
                 intent = new Intent(MainActivity.this, BookingOverview.class);
-            intent.putExtra("com.solteno.LOCATION",tvCenter.getText().toString());
+            intent.putExtra("com.solteno.LOCATION", address);
 
-            // With the address form open the map shows the route preview, whose pickup marker
-            // is the address picked in the form.
-            IGeoPoint center = findViewById(R.id.clFromToAddress).getVisibility() == View.VISIBLE ? new GeoPoint(searchLat, searchLon) : mMapView.getMapCenter();
+            IGeoPoint center = fromForm ? new GeoPoint(searchLat, searchLon) : mMapView.getMapCenter();
             intent.putExtra("latitude", center.getLatitude());
             intent.putExtra("longitude", center.getLongitude());
 
@@ -2567,7 +2568,8 @@ public class MainActivity extends ActivityConnected implements
 
     /**
      * Uses the latitude and longitude fields rather than a fix. Unlike FillLocationFromMapCenter,
-     * it fills the address box whether or not it has focus.
+     * it fills the address box whether or not it has focus, but not while the address form is
+     * open, whose pickup is the one picked there.
      */
     private void FillLocationFromLatLng(){
 
@@ -2586,7 +2588,7 @@ public class MainActivity extends ActivityConnected implements
             public void onLocationFound(String location) {
 
                 AutoCompleteTextView ac = (AutoCompleteTextView)findViewById(R.id.acAddress);
-                if(ac != null)
+                if(ac != null && findViewById(R.id.clFromToAddress).getVisibility() != View.VISIBLE)
                     ac.setText(location);
             }
         });
@@ -5140,13 +5142,14 @@ public class MainActivity extends ActivityConnected implements
                     });
                     return;
                 } else {
-                    String address = tvCenter.getText().toString();
+                    // The pickup is the form's, wherever the map has moved since the preview.
+                    String address = acAddress.getText().toString();
                     // Without a GPS fix there is nothing to measure against, so the distance check
                     // below cannot run.
                     if (null != myTrueLocation) {
                         Location locationWanted = new Location("wantedLocation");
-                        locationWanted.setLatitude(latitude);
-                        locationWanted.setLongitude(longitude);
+                        locationWanted.setLatitude(searchLat);
+                        locationWanted.setLongitude(searchLon);
                         // These two strings are placeholders shown while no address has been
                         // resolved, so booking is refused while either is displayed.
                         if (address.equals(getResources().getString(R.string.no_address_found)) || address.equals(getResources().getString(R.string.searching_address))) {

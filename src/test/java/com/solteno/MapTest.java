@@ -162,8 +162,12 @@ public class MapTest extends AppTest {
 				&& map.mMapView.getBoundingBox().contains(route.get(route.size() - 1)) && map.mMapView.getZoomLevelDouble() < 17);
 
 		map.findViewById(R.id.btnContinue).performClick();
+		// the picked pickup is some 650 m from the device
+		assertTrue(visibleTexts(map).contains("The pickup address is away from your location. Order anyway?"));
+		map.findViewById(R.id.btnYes).performClick();
 		Intent order = shadowOf(map).getNextStartedActivity();
 		assertEquals(ZandraNumberOfPeopleActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("Knez Mihailova, Stari grad, Beograd", order.getStringExtra("com.solteno.LOCATION"));
 		assertEquals("Nemanjina, Savski venac, Beograd", order.getStringExtra("destinationAddress"));
 		assertEquals(44.8072, order.getDoubleExtra("destinationLatitude", 0), 1e-6);
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.galdavex.netcab.R;
 import com.solteno.activity.ActivityPayment;
@@ -215,11 +216,14 @@ public class OrderTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 	}
 
-	/** Order now or later with a pickup and destination picked in the map's address form. */
-	private Activity fromTo(String button) {
+	/**
+	 * Order now or later with a pickup and destination picked in the map's address form, up to the
+	 * second Continue.
+	 */
+	private void fromTo(String button, String pickup) {
 		click(main, button);
 		ListView list = main.findViewById(R.id.listView1);
-		pick(list, main.findViewById(R.id.acAddress), "Terazije");
+		pick(list, main.findViewById(R.id.acAddress), pickup);
 		EditText destination = main.findViewById(R.id.acDestination);
 		pick(list, destination, "Slavija");
 		// typed over the picked one, and not picked: the typed one counts
@@ -227,8 +231,11 @@ public class OrderTest extends AppTest {
 		destination.setText("Aerodrom Nikola Tesla");
 		click(main, "Continue");
 		waitFor(() -> routeEndsAt(44.8184, 20.3091));
+		// the phone's next fix may move the map again; its centre's address is in before the second Continue
+		setLocation(44.8126, 20.4612);
+		TextView centre = main.findViewById(R.id.tvCenter);
+		waitFor(() -> centre.getText().toString().equals("Terazije, Stari grad, Beograd"));
 		click(main, "Continue");
-		return leaveMap();
 	}
 
 	/** Whether a route that the map shows ends at the point. */
@@ -273,7 +280,8 @@ public class OrderTest extends AppTest {
 	@Test
 	public void preorderIsSentWithTheChosenTimeAndPrice() throws Exception {
 		map();
-		Activity time = fromTo("Order later");
+		fromTo("Order later", "Terazije");
+		Activity time = leaveMap();
 		assertEquals(ZandraPreorderActivity.class, time.getClass());
 		Calendar at = Calendar.getInstance();
 		at.add(Calendar.MINUTE, 10);
@@ -307,21 +315,29 @@ public class OrderTest extends AppTest {
 	@Test
 	public void theMapFollowsTheOrderUntilTheRideIsPaidAndRated() throws Exception {
 		map();
-		Activity people = fromTo("Order now");
+		fromTo("Order now", "Skadarska");
+		assertTrue(shows(main, "The pickup address is away from your location. Order anyway?"));
+		click(main, "Yes");
+		Activity people = leaveMap();
 		people.findViewById(R.id.nopConfirm).performClick();
 		click(people, "Yes");
 		confirmed(people);
+		assertEquals("Skadarska, Stari grad, Beograd", order().getString("Address"));
 		poll("Waiting for a driver to accept your order…");
 		drive("accept");
 		poll("Taxi BG-101-TX arrives at 00:0");
 		drive("arrive");
 		poll("Taxi BG-101-TX is on its way to you.");
+		// the taxi came to the order's point at the stand-in: the picked pickup
+		JSONObject taxi = (JSONObject) ask("GetStatus", new JSONObject().put("email", EMAIL).put("password", PASSWORD));
+		assertEquals(44818400, taxi.getLong("UnitLat"));
+		assertEquals(20465300, taxi.getLong("UnitLon"));
 		assertTrue(shows(main, "Your taxi has arrived."));
 		click(main, "Close");
 		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
 			assertTrue(detail, shows(main, detail));
 		// the route of the taxi to the pickup
-		waitFor(() -> routeEndsAt(44.8125, 20.4612));
+		waitFor(() -> routeEndsAt(44.8184, 20.4653));
 		ImageView photo = main.findViewById(R.id.ivDriverImage);
 		waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 4);
 		// the panel's phone button calls the driver's number that the stand-in sent
@@ -364,7 +380,8 @@ public class OrderTest extends AppTest {
 	@Test
 	public void cancellingBringsBackBookNowAndTheTaxis() throws Exception {
 		map();
-		Activity people = fromTo("Order now");
+		fromTo("Order now", "Terazije");
+		Activity people = leaveMap();
 		people.findViewById(R.id.nopConfirm).performClick();
 		click(people, "Yes");
 		confirmed(people);
