@@ -592,7 +592,7 @@ public class DispatchServer {
 		o.created = System.currentTimeMillis();
 		orders.add(o);
 		Unit near = nearestFree(o);
-		return reply.put("TargetStatus", 0).put("IdTarget", o.id).put("TargetTimeOfArrival", near == null ? "" : hhmm(seconds(km(near.lat, near.lon, lat, lon))));
+		return reply.put("TargetStatus", 0).put("IdTarget", o.id).put("TargetTimeOfArrival", near == null ? "" : mmss(seconds(km(near.lat, near.lon, lat, lon))));
 	}
 
 	private Unit nearestFree(Order o) {
@@ -640,7 +640,7 @@ public class DispatchServer {
 		String eta = "";
 		if (u != null) {
 			boolean toDestination = o.status == 3 && valid(o.dlat, o.dlon);
-			eta = o.status == 3 && !toDestination ? "" : hhmm(seconds(km(u.lat, u.lon, toDestination ? o.dlat : o.lat, toDestination ? o.dlon : o.lon)));
+			eta = o.status == 3 && !toDestination ? "" : mmss(seconds(km(u.lat, u.lon, toDestination ? o.dlat : o.lat, toDestination ? o.dlon : o.lon)));
 		}
 		return reply.put("UnitId", u == null ? "" : u.code).put("UnitLat", u == null ? 0 : Math.round(u.lat * 1e6))
 				.put("UnitLon", u == null ? 0 : Math.round(u.lon * 1e6)).put("DriverName", u == null ? "" : u.driver)
@@ -770,10 +770,15 @@ public class DispatchServer {
 		return (int) Math.round(km / CITY_KMH * 3600);
 	}
 
-	// Driving time as "HH:MM", whole minutes rounded up.
+	// A ride's time as "HH:MM", whole minutes rounded up.
 	static String hhmm(int seconds) {
 		int min = (seconds + 59) / 60;
 		return String.format(Locale.ROOT, "%02d:%02d", min / 60, min % 60);
+	}
+
+	// Driving time as "MM:SS", which the app counts down a second at a time.
+	static String mmss(int seconds) {
+		return String.format(Locale.ROOT, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
 	static double round(double v) {

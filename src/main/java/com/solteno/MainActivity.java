@@ -379,7 +379,7 @@ public class MainActivity extends ActivityConnected implements
 
     /**
      * Static, so other screens can set it. onActivityResult clears it once the rate-ride result
-     * (request 5) comes back.
+     * (request 5) comes back, or when a new order goes out.
      */
     public static boolean alertOnRateRide;
     LocationManager locationManager;
@@ -1109,10 +1109,13 @@ public class MainActivity extends ActivityConnected implements
                 objSetting.setLocation(story);
                 mActivityState = 3;
                 db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
-                // The destination and a "didn't get a taxi" belong to the order that has gone out.
+                // The destination, the form's picks, a "didn't get a taxi" and a payment left
+                // unpaid belong to the order that has gone out.
                 searchDestinationLat = searchDestinationLon = 0;
                 searchDestinationAddress = "";
+                addressSelected = destinationSelected = false;
                 didntGetTaxiClicked = false;
+                alertOnRateRide = false;
             }
             else
             {
@@ -2183,6 +2186,10 @@ public class MainActivity extends ActivityConnected implements
     protected void onResume() {
         super.onResume();
 
+        // The location updates that onPause stopped start again.
+        if(gps != null)
+            gps.getLocation();
+
         // Asks the user to install or update Play services when they are not usable.
         int renderer = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         if(renderer != ConnectionResult.SUCCESS)
@@ -3146,6 +3153,10 @@ public class MainActivity extends ActivityConnected implements
                         layout_parent_main);
 
                 btnBookNow.setEnabled(true);
+                // As onNoOrderResponse does, so that the centre lookup below fills the address.
+                Model.currentState = Model.SessionState.WithoutOrder;
+                if (llStatusDisplay != null)
+                    llStatusDisplay.setVisibility(View.GONE);
                 if (gcl != null) {
                     gcl.cancel(true);
                 }
@@ -4565,7 +4576,7 @@ public class MainActivity extends ActivityConnected implements
             this.frameMap.addView(view);
         }
 
-        // Only an "HH:MM" value starts a countdown. refreshCountdown stops a second chain of
+        // Only an "MM:SS" value starts a countdown. refreshCountdown stops a second chain of
         // delayed callbacks from starting while one is running. A value without a colon clears the
         // flag so the next valid value can start a chain again.
         if (arrivalTime.contains(":")) {
@@ -4868,9 +4879,9 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void run() {
                 // Precondition: both sides of the colon must parse as integers, otherwise parseInt
-                // throws inside the callback. Each tick subtracts one minute and borrows from
-                // hours, so "01:00" becomes "00:59". "00:00" stays "00:00" and keeps being
-                // rescheduled.
+                // throws inside the callback. Each tick, a second after the last, subtracts one
+                // second and borrows from the minutes, so "01:00" becomes "00:59". "00:00" stays
+                // "00:00" and keeps being rescheduled.
                 int hours = Integer.parseInt(arrivalTime.substring(0,
                         arrivalTime.indexOf(":")));
                 int minutes = Integer.parseInt(arrivalTime.substring(arrivalTime
@@ -4884,7 +4895,7 @@ public class MainActivity extends ActivityConnected implements
                     minutes--;
                 }
 
-                // Zero padding keeps the "HH:MM" shape the next tick parses, so 5 minutes becomes
+                // Zero padding keeps the "MM:SS" shape the next tick parses, so 5 seconds becomes
                 // "05".
                 String startzerominutes = minutes < 10 ? "0" : "";
                 String startzerohours = hours < 10 ? "0" : "";
@@ -5223,7 +5234,8 @@ public class MainActivity extends ActivityConnected implements
                 openDidntGetTaxiDialog();
                 break;
             // Returns from the address form to the booking buttons. It removes the route, both
-            // markers and the destination, and resets the flag so Continue previews again.
+            // markers, the destination and the picks, and resets the flag so Continue previews
+            // again.
             case R.id.btnBack:
                 findViewById(R.id.clFromToAddress).setVisibility(View.GONE);
                 findViewById(R.id.llBookingButtons).setVisibility(View.VISIBLE);
@@ -5234,6 +5246,7 @@ public class MainActivity extends ActivityConnected implements
                 estimatedRouteDrawn = false;
                 searchDestinationLat = searchDestinationLon = 0;
                 searchDestinationAddress = "";
+                addressSelected = destinationSelected = false;
                 break;
             case R.id.btnBookNow:
                 bookingClicked(true);

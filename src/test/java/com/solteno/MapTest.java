@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,10 +113,18 @@ public class MapTest extends AppTest {
 		MainActivity map = startMap();
 		map.findViewById(R.id.btn_mnu_find_loc).performClick();
 		Intent asked = shadowOf(map).getNextStartedActivityForResult().intent;
+		maps.get(0).pause().stop(); // behind the search screen
 		Intent picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "teraz", "Terazije");
+		maps.get(0).restart();
 		shadowOf(map).receiveResult(asked, Activity.RESULT_OK, picked);
+		maps.get(0).resume();
 		assertEquals("Terazije", ((TextView) map.findViewById(R.id.tvCenter)).getText().toString());
 		assertTrue(near(map.mMapView.getMapCenter(), 44.8125, 20.4612));
+		// back in front, the map follows the phone's position again
+		setLocation(44.8079, 20.4640);
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.locateMeButton).performClick();
+		assertTrue(near(map.currentLocationOverlay.getItem(0).getPoint(), 44.8079, 20.4640));
 
 		// No street of that name: the Places answer, its position from the geocoder.
 		picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "Vracar", "Kralja Milana");
@@ -178,6 +187,8 @@ public class MapTest extends AppTest {
 		// Select location on map: the destination becomes the address of the map centre.
 		map.findViewById(R.id.btnBookNow).performClick();
 		destination.requestFocus();
+		destination.setText("Slavija"); // the form's second use suggests again
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		map.findViewById(R.id.btnSelectLocationOnMap).performClick();
 		map.mMapView.getController().setCenter(new GeoPoint(44.8079, 20.4640));
 		waitFor(() -> destination.getText().toString().equals("Kralja Milana, Vracar, Beograd"));

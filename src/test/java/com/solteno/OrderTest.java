@@ -325,7 +325,8 @@ public class OrderTest extends AppTest {
 		assertEquals("Skadarska, Stari grad, Beograd", order().getString("Address"));
 		poll("Waiting for a driver to accept your order…");
 		drive("accept");
-		poll("Taxi BG-101-TX arrives at 00:0");
+		// some 560 m at 30 km/h: a minute and 8 seconds, counted down a second at a time
+		poll("Taxi BG-101-TX arrives in 01:0");
 		drive("arrive");
 		poll("Taxi BG-101-TX is on its way to you.");
 		// the taxi came to the order's point at the stand-in: the picked pickup
@@ -367,6 +368,9 @@ public class OrderTest extends AppTest {
 		assertTrue(shows(main, "Book now"));
 		// the stand-in keeps the rating with the order: the driver's average of ten 4.8s gets a 4
 		waitFor(() -> unitRating() == 4.73);
+		// the form's next use suggests addresses again
+		click(main, "Order now");
+		pick(main.findViewById(R.id.listView1), main.findViewById(R.id.acAddress), "Nemanj");
 	}
 
 	private double unitRating() {
@@ -394,7 +398,11 @@ public class OrderTest extends AppTest {
 		click(main, "Close");
 		waitFor(this::taxisShown);
 		assertTrue(shows(main, "Book now"));
+		assertFalse(shows(main, "Waiting for a driver to accept your order…"));
 		assertEquals(6, lastOrderInHistory()); // cancelled by the user
+		// the centre's address is looked up again
+		TextView centre = main.findViewById(R.id.tvCenter);
+		waitFor(() -> centre.getText().toString().equals("Terazije, Stari grad, Beograd"));
 		// the next order from the map has no destination of the cancelled one's
 		backToTheFix();
 		bookNow(1, 0);
@@ -419,16 +427,21 @@ public class OrderTest extends AppTest {
 		assertEquals(6, lastOrderInHistory());
 		main.onStatus();
 		assertNull(shadowOf(main).peekNextStartedActivity());
-		// the next ride is paid again
-		backToTheFix();
-		bookNow(1, 0);
-		for (String action : new String[]{"accept", "arrive", "pickup"})
-			drive(action);
-		poll("Enjoy your ride");
-		drive("finish");
-		main.onStatus();
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		assertEquals(ActivityPayment.class, leaveMap().getClass());
+		// the next ride is paid again, and so is the one after a payment left with Back
+		for (int ride = 0; ride < 2; ride++) {
+			backToTheFix();
+			bookNow(1, 0);
+			for (String action : new String[]{"accept", "arrive", "pickup"})
+				drive(action);
+			poll("Enjoy your ride");
+			drive("finish");
+			main.onStatus();
+			waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+			Activity payment = leaveMap();
+			assertEquals(ActivityPayment.class, payment.getClass());
+			payment.onBackPressed();
+			backToMap(payment);
+		}
 	}
 
 	@Test
@@ -459,7 +472,7 @@ public class OrderTest extends AppTest {
 		control("driver", new JSONObject().put("idTarget", MainActivity.idTarget).put("action", "message").put("message", "I am at the corner"));
 		// as the push of the driver's message leaves it (no pushes arrive here)
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("msgs_unread", 1).apply();
-		poll("Taxi BG-101-TX arrives at");
+		poll("Taxi BG-101-TX arrives in");
 		Button messages = main.findViewById(R.id.message_btn);
 		assertEquals("Messages (1)", messages.getText().toString());
 		messages.performClick();

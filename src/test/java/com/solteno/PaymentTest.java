@@ -73,7 +73,7 @@ public class PaymentTest extends AppTest {
 		MainActivity main = mapAfterRide();
 		ActivityPayment payment = pricesShown(main);
 		// Start fee 170, per km 75, waiting 900 an hour; the fare is 170 + 75 per km of the 0.59 km ride.
-		assertTrue(visibleTexts(payment).containsAll(List.of("\u20ac75.00", "\u20ac900.00", "\u20ac214.05")));
+		assertTrue(visibleTexts(payment).containsAll(List.of("Price per km", "\u20ac75.00", "Waiting per hour", "\u20ac900.00", "\u20ac214.05")));
 		payment.findViewById(R.id.btnPay).performClick();
 		assertTrue(payment.isFinishing());
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(payment).getResultCode(),
