@@ -231,10 +231,13 @@ public class OrderTest extends AppTest {
 		destination.setText("Aerodrom Nikola Tesla");
 		click(main, "Continue");
 		waitFor(() -> routeEndsAt(44.8184, 20.3091));
-		// the phone's next fix may move the map again; its centre's address is in before the second Continue
+		// the phone's next fix, which may take the map back to the device or leave it on the preview;
+		// either way its centre's address is in before the second Continue
 		setLocation(44.8126, 20.4612);
+		MapView map = main.findViewById(R.id.map);
 		TextView centre = main.findViewById(R.id.tvCenter);
-		waitFor(() -> centre.getText().toString().equals("Terazije, Stari grad, Beograd"));
+		waitFor(() -> !map.isAnimating()
+				&& List.of("Terazije, Stari grad, Beograd", main.getString(R.string.no_address_found)).contains(centre.getText().toString()));
 		click(main, "Continue");
 	}
 
