@@ -718,14 +718,24 @@ public class MainActivity extends ActivityConnected implements
             }
 
             final AutoCompleteTextView finalAcv = acv;
+            final IGeoPoint picked = mMapView.getMapCenter();
             GetLocationByCoordinates getLocationByCoordinates = new GetLocationByCoordinates(getApplicationContext(), acv, MainActivity.this, new GetLocationByCoordinates.GetLocByCoordInterface() {
                 @Override
                         public void onLocationFound(String address)
                         {
                             // The callback may run after the view lookup returned null, so the
-                            // text is set only when the field exists.
+                            // text is set only when the field exists. The picked point is the
+                            // field's, as a pick from the list sets it; the destination's comes
+                            // after its text, whose change clears it.
                             if (finalAcv != null) {
                                     finalAcv.setText(address);
+                                    if (finalAcv.getId() == R.id.acAddress) {
+                                        searchLat = picked.getLatitude();
+                                        searchLon = picked.getLongitude();
+                                    } else {
+                                        searchDestinationLat = picked.getLatitude();
+                                        searchDestinationLon = picked.getLongitude();
+                                    }
                             }
                         }
                     });
@@ -4983,6 +4993,9 @@ public class MainActivity extends ActivityConnected implements
                 toggleLeftMenu();
                 break;
             case R.id.btnContinue:
+                // Continue ends a pick on the map, so the preview's zoom leaves the fields alone.
+                mMapView.removeMapListener(mDelayedListener);
+                addressFocused = destinationFocused = false;
                 final AutoCompleteTextView acAddress = (AutoCompleteTextView) findViewById(R.id.acAddress);
                 final AutoCompleteTextView acDestination = (AutoCompleteTextView) findViewById(R.id.acDestination);
                 // One list collects the pickup item first and then the destination item, and both
@@ -5234,8 +5247,8 @@ public class MainActivity extends ActivityConnected implements
                 openDidntGetTaxiDialog();
                 break;
             // Returns from the address form to the booking buttons. It removes the route, both
-            // markers, the destination and the picks, and resets the flag so Continue previews
-            // again.
+            // markers, the destination and the picks, from the list and on the map, and resets the
+            // flag so Continue previews again.
             case R.id.btnBack:
                 findViewById(R.id.clFromToAddress).setVisibility(View.GONE);
                 findViewById(R.id.llBookingButtons).setVisibility(View.VISIBLE);
@@ -5247,6 +5260,8 @@ public class MainActivity extends ActivityConnected implements
                 searchDestinationLat = searchDestinationLon = 0;
                 searchDestinationAddress = "";
                 addressSelected = destinationSelected = false;
+                mMapView.removeMapListener(mDelayedListener);
+                addressFocused = destinationFocused = false;
                 break;
             case R.id.btnBookNow:
                 bookingClicked(true);
@@ -5423,8 +5438,10 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // A retyped destination replaces the one picked before; Continue looks its point up.
-                if (acDestination.isFocused()) {
+                // A new text of the destination field, however it came, replaces the destination;
+                // a pick sets its point afterwards, else Continue looks it up. The watcher is on both
+                // fields, so the pickup's text is told apart by its field, not by the focus.
+                if (s == acDestination.getText()) {
                     searchDestinationAddress = s.toString();
                     searchDestinationLat = searchDestinationLon = 0;
                 }
@@ -5577,6 +5594,9 @@ public class MainActivity extends ActivityConnected implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v==acAddress && hasFocus) {
                     acAddress.addTextChangedListener(textWatcher);
+                    // Back in a field, the user types again: a pick on the map ends.
+                    mMapView.removeMapListener(mDelayedListener);
+                    addressFocused = destinationFocused = false;
                     btnSelectLocationOnMap.setText(getString(R.string.address_hint));
                     listView1.setVisibility(View.VISIBLE);
                     findViewById(R.id.clPickOnMap).setVisibility(View.VISIBLE);
@@ -5589,6 +5609,8 @@ public class MainActivity extends ActivityConnected implements
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v==acDestination && hasFocus) {
                     acDestination.addTextChangedListener(textWatcher);
+                    mMapView.removeMapListener(mDelayedListener);
+                    addressFocused = destinationFocused = false;
                     btnSelectLocationOnMap.setText(getString(R.string.destination_hint));
                     listView1.setVisibility(View.VISIBLE);
                     findViewById(R.id.clPickOnMap).setVisibility(View.VISIBLE);

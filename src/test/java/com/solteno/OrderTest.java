@@ -212,25 +212,34 @@ public class OrderTest extends AppTest {
 	private static void pick(ListView list, EditText field, String typed) {
 		field.requestFocus();
 		field.setText(typed);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0
+				&& ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText().toString().startsWith(typed));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 	}
 
+	/** Picks in a field of the map's address form from its suggestions. */
+	private void pick(int field, String typed) {
+		pick(main.findViewById(R.id.listView1), main.findViewById(field), typed);
+	}
+
+	/** Picks in a field of the map's address form by moving the map to the point. */
+	private void pickOnMap(int field, double lat, double lon, String address) {
+		EditText text = main.findViewById(field);
+		text.requestFocus();
+		main.findViewById(R.id.btnSelectLocationOnMap).performClick();
+		((MapView) main.findViewById(R.id.map)).getController().setCenter(new GeoPoint(lat, lon));
+		waitFor(() -> text.getText().toString().equals(address));
+	}
+
 	/**
-	 * Order now or later with a pickup and destination picked in the map's address form, up to the
-	 * second Continue.
+	 * Order now or later with the pickup and the destination that the steps fill into the map's
+	 * address form, up to the second Continue, the route's preview ending at the given point.
 	 */
-	private void fromTo(String button, String pickup) {
+	private void fromTo(String button, double toLat, double toLon, Runnable form) {
 		click(main, button);
-		ListView list = main.findViewById(R.id.listView1);
-		pick(list, main.findViewById(R.id.acAddress), pickup);
-		EditText destination = main.findViewById(R.id.acDestination);
-		pick(list, destination, "Slavija");
-		// typed over the picked one, and not picked: the typed one counts
-		destination.requestFocus();
-		destination.setText("Aerodrom Nikola Tesla");
+		form.run();
 		click(main, "Continue");
-		waitFor(() -> routeEndsAt(44.8184, 20.3091));
+		waitFor(() -> routeEndsAt(toLat, toLon));
 		// the phone's next fix, which may take the map back to the device or leave it on the preview;
 		// either way its centre's address is in before the second Continue
 		setLocation(44.8126, 20.4612);
@@ -283,7 +292,18 @@ public class OrderTest extends AppTest {
 	@Test
 	public void preorderIsSentWithTheChosenTimeAndPrice() throws Exception {
 		map();
-		fromTo("Order later", "Terazije");
+		// a pick on the map left with Back ends: the map's later moves leave the field alone
+		click(main, "Order later");
+		pickOnMap(R.id.acDestination, 44.8079, 20.4640, "Kralja Milana, Vracar, Beograd");
+		click(main, "Back");
+		moveMap(44.8184, 20.4653, "Skadarska, Stari grad, Beograd");
+		moveMap(44.8125, 20.4612, "Terazije, Stari grad, Beograd");
+		assertEquals("Kralja Milana, Vracar, Beograd", ((TextView) main.findViewById(R.id.acDestination)).getText().toString());
+		// the destination picked on the map, some 230 m from the airport's address
+		fromTo("Order later", 44.8184, 20.3120, () -> {
+			pickOnMap(R.id.acDestination, 44.8184, 20.3120, "Aerodrom Nikola Tesla, Surcin, Beograd");
+			pick(R.id.acAddress, "Terazije");
+		});
 		Activity time = leaveMap();
 		assertEquals(ZandraPreorderActivity.class, time.getClass());
 		Calendar at = Calendar.getInstance();
@@ -297,13 +317,13 @@ public class OrderTest extends AppTest {
 		click(time, "Confirm");
 		Activity people = follow(time);
 		people.findViewById(R.id.nopConfirm).performClick();
-		// the Zandra price that the stand-in computes from the ride's 12 km
-		assertTrue(shows(people, "Estimated price: 1071 RSD. Order the taxi?"));
+		// the Zandra price that the stand-in computes from the ride's 11.8 km
+		assertTrue(shows(people, "Estimated price: 1054 RSD. Order the taxi?"));
 		click(people, "Yes");
 		confirmed(time, people);
 		assertEquals(new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.UK).format(at.getTime()), order().getString("DispatchAt"));
 		assertEquals("Terazije, Stari grad, Beograd", order().getString("Address"));
-		assertEquals("Aerodrom Nikola Tesla", order().getString("Destination"));
+		assertEquals("Aerodrom Nikola Tesla, Surcin, Beograd", order().getString("Destination"));
 		poll("Waiting for a driver to accept your order…");
 	}
 
@@ -318,7 +338,11 @@ public class OrderTest extends AppTest {
 	@Test
 	public void theMapFollowsTheOrderUntilTheRideIsPaidAndRated() throws Exception {
 		map();
-		fromTo("Order now", "Skadarska");
+		// the pickup picked on the map, which the route preview then moves
+		fromTo("Order now", 44.8184, 20.3091, () -> {
+			pick(R.id.acDestination, "Aerodrom");
+			pickOnMap(R.id.acAddress, 44.8184, 20.4653, "Skadarska, Stari grad, Beograd");
+		});
 		assertTrue(shows(main, "The pickup address is away from your location. Order anyway?"));
 		click(main, "Yes");
 		Activity people = leaveMap();
@@ -332,10 +356,10 @@ public class OrderTest extends AppTest {
 		poll("Taxi BG-101-TX arrives in 01:0");
 		drive("arrive");
 		poll("Taxi BG-101-TX is on its way to you.");
-		// the taxi came to the order's point at the stand-in: the picked pickup
+		// the taxi came to the order's point at the stand-in: the picked pickup, the map's centre to some metres
 		JSONObject taxi = (JSONObject) ask("GetStatus", new JSONObject().put("email", EMAIL).put("password", PASSWORD));
-		assertEquals(44818400, taxi.getLong("UnitLat"));
-		assertEquals(20465300, taxi.getLong("UnitLon"));
+		assertEquals(44818400, taxi.getLong("UnitLat"), 100);
+		assertEquals(20465300, taxi.getLong("UnitLon"), 100);
 		assertTrue(shows(main, "Your taxi has arrived."));
 		click(main, "Close");
 		for (String detail : new String[]{"Marko Jovanovic", "101", "BG-101-TX", "Skoda Octavia"})
@@ -373,7 +397,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> unitRating() == 4.73);
 		// the form's next use suggests addresses again
 		click(main, "Order now");
-		pick(main.findViewById(R.id.listView1), main.findViewById(R.id.acAddress), "Nemanj");
+		pick(R.id.acAddress, "Nemanj");
 	}
 
 	private double unitRating() {
@@ -387,11 +411,20 @@ public class OrderTest extends AppTest {
 	@Test
 	public void cancellingBringsBackBookNowAndTheTaxis() throws Exception {
 		map();
-		fromTo("Order now", "Terazije");
+		// the destination filled first, typed over the picked one and not picked: the typed one counts,
+		// and the pickup picked after it leaves it as it is
+		fromTo("Order now", 44.8184, 20.3091, () -> {
+			pick(R.id.acDestination, "Slavija");
+			EditText destination = main.findViewById(R.id.acDestination);
+			destination.requestFocus();
+			destination.setText("Aerodrom Nikola Tesla");
+			pick(R.id.acAddress, "Terazije");
+		});
 		Activity people = leaveMap();
 		people.findViewById(R.id.nopConfirm).performClick();
 		click(people, "Yes");
 		confirmed(people);
+		assertEquals("Aerodrom Nikola Tesla", order().getString("Destination"));
 		poll("Waiting for a driver to accept your order…");
 		assertFalse(taxisShown());
 		main.findViewById(R.id.cancel_taxi_button).performClick();
