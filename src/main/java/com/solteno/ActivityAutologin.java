@@ -44,6 +44,7 @@ public class ActivityAutologin extends ActivityConnected
     LoadingDialog loadingDialog = new LoadingDialog(this);
     int resultCodeSettings = 1;
     Permission permission = new Permission(this);
+    boolean phoneStateAsked = false;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -84,7 +85,7 @@ public class ActivityAutologin extends ActivityConnected
                 String[] splitedData = data.split("/");
                 Settings settings = Settings.getInstance(getApplicationContext());
                 for (String str:splitedData) {
-                    if(str.length() > 0){
+                    if(str.length() > 2){
                         String parDesc = str.substring(0,2);
                         switch (parDesc){
                             case "un":
@@ -129,7 +130,12 @@ public class ActivityAutologin extends ActivityConnected
 
                             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                             if (permission.checkReadPhoneStatePermission() == false) {
-                                permission.requestPermissionReadPhoneState();
+                                if (!phoneStateAsked) {
+                                    // asked once; its answer (1339) runs this again, which logs in with the id or without it
+                                    phoneStateAsked = true;
+                                    permission.requestPermissionReadPhoneState();
+                                    return;
+                                }
                             } else {
                                 String androidId = new AndroidId(ActivityAutologin.this).getAndroidId();
                                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -178,7 +178,8 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		Settings sett = Settings.getInstance(this);
 		if (sett.getEmail().equals("") == false) {
 			mEmail.setText(sett.getEmail());
-			mPassword.setText(sett.getPassword());
+			if (!"true".equals(getIntent().getStringExtra("resetpwd")))
+				mPassword.setText(sett.getPassword());
 		}
 	}
 	
@@ -381,7 +382,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 										@Override
 										public void onButtonPressed(HapticDialogResponse response,
 												HapticDialogType hapticDialogType) {
-											if (loginVerified == false) {
+											if (loginVerified == true) {
 												Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												intent.putExtra("loginactive", true);
@@ -466,8 +467,8 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 								Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					    		intent.putExtra("loginactive", false);
-					    		startActivity(intent);
 					    		intent.putExtra("com.solteno.CONNECTION_STATE", 2);
+					    		startActivity(intent);
 					    		ActivityLogin.this.finish();
 							}
 						}						

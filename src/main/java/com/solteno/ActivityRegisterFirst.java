@@ -179,9 +179,9 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { // metoda podučavanja kad se pritišne ENTER
 
-        // An Enter key event or the Done action submits like the register button. Any other action
-        // only hides the keyboard and returns false, so the framework still does its default, such
-        // as moving to the next field.
+        // An Enter key's press (its key down; the key up is only consumed) or the Done action submits
+        // like the register button. Any other action only hides the keyboard and returns false, so
+        // the framework still does its default, such as moving to the next field.
         if (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 onRegClick(null);
@@ -194,7 +194,7 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
                 }
                 return false;
             }
-        } else {
+        } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             onRegClick(null);
         } return true;
     }
@@ -223,9 +223,9 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
 
         try {
             Phonenumber.PhoneNumber phonenumber = phoneNumberUtil.parse(etMobile.getText().toString(), spinnerItem[0]);
-            // Normalized form is "+", then the country code, then the national number: code 1 with
-            // national number 2015550123 gives "+12015550123".
-            outPhoneNumber = "+" + phonenumber.getCountryCode() + phonenumber.getNationalNumber();
+            // Normalized form is E.164: "+", then the country code, then the national number with any
+            // leading zero it keeps: code 1 with national number 2015550123 gives "+12015550123".
+            outPhoneNumber = phoneNumberUtil.format(phonenumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
             if (phoneNumberUtil.isPossibleNumber(phonenumber) && phoneNumberUtil.isValidNumber(phonenumber))
                 isMobileNumberValid = true;
@@ -234,7 +234,7 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
             // again in the same region.
             if (!isMobileNumberValid && etMobile.getText().toString().startsWith("0")) {
                 phonenumber = phoneNumberUtil.parse(etMobile.getText().toString().substring(1), spinnerItem[0]);
-                outPhoneNumber = "+" + phonenumber.getCountryCode() + phonenumber.getNationalNumber();
+                outPhoneNumber = phoneNumberUtil.format(phonenumber, PhoneNumberUtil.PhoneNumberFormat.E164);
 
                 if (phoneNumberUtil.isPossibleNumber(phonenumber) && phoneNumberUtil.isValidNumber(phonenumber))
                     isMobileNumberValid = true;

@@ -34,7 +34,8 @@ public class CommonUtilities {
         Log.d(TAG, "displayMessage");
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
         intent.putExtra(EXTRA_MESSAGE, message);
-        // An implicit broadcast, delivered to every receiver registered for the action.
+        // Delivered only to this app's receivers registered for the action.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

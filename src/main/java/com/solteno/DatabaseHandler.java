@@ -101,9 +101,8 @@ class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor != null)
                 cursor.moveToFirst();
 
-            // On an empty table moveToFirst fails and getString throws; the catch below then
-            // returns "false".
-            if (cursor != null && cursor.getString(3).equals("true")) {
+            // On an empty table moveToFirst fails, so there is no status to read; "false" is returned.
+            if (cursor != null && cursor.getCount() > 0 && cursor.getString(3).equals("true")) {
 
                 contactstatus = cursor.getString(3);
                 // return contact

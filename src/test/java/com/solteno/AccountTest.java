@@ -241,6 +241,7 @@ public class AccountTest extends AppTest {
 		waitFor(() -> centre.getText().toString().equals("Terazije, Stari grad, Beograd"));
 		main.bookNow(null);
 		map.pause();
+		Intent form = shadowOf(main).peekNextStartedActivity();
 		ZandraNumberOfPeopleActivity people = (ZandraNumberOfPeopleActivity) follow(main);
 		((NumberPicker) people.findViewById(R.id.adults)).setValue(3);
 		people.findViewById(R.id.nopConfirm).performClick();
@@ -265,6 +266,17 @@ public class AccountTest extends AppTest {
 		answer(main, R.string.no_logout_while_booking_active);
 		assertEquals(EMAIL, Settings.getInstance(app).getEmail());
 		map.pause().stop().destroy();
+
+		// While that order runs, a user whose login has ended orders again: the login says an order is
+		// already running, and its button returns to the map.
+		Settings.getInstance(app).setLoginAtive(false);
+		ZandraNumberOfPeopleActivity again = open(ZandraNumberOfPeopleActivity.class, form);
+		again.findViewById(R.id.nopConfirm).performClick();
+		ActivityLogin running = (ActivityLogin) follow(again);
+		logIn(running, EMAIL, PASSWORD);
+		answer(running, R.string.notrrun);
+		assertTrue(running.isFinishing());
+		assertEquals(5, shadowOf(running).getResultIntent().getIntExtra("com.solteno.CONNECTION_STATE", 0));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solteno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings.Secure;
 import android.view.View;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,6 +49,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import dispatch.DispatchServer;
 
@@ -202,6 +206,11 @@ public class AdminAndSystemTest extends AppTest {
 	public void phonePermissionScreenExplainsAsksClosesAndTheLauncherGoesOn() {
 		storeUser();
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		AtomicInteger requests = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			requests.incrementAndGet();
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		});
 		Activity launcher = Robolectric.buildActivity(ActivityAutologin.class).setup().get();
 		IntentForResult[] asked = new IntentForResult[1];
 		waitFor(() -> (asked[0] = started(launcher, PermissionPhoneActivity.class)) != null);
@@ -216,11 +225,12 @@ public class AdminAndSystemTest extends AppTest {
 		screen.onRequestPermissionsResult(1339, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertTrue(screen.isFinishing());
 
-		// Meanwhile the launcher went on without the device id; the answer makes it log in again and go on.
-		waitFor(launcher::isFinishing);
-		while (shadowOf(launcher).getNextStartedActivityForResult() != null);
+		// Meanwhile the launcher waits, sending nothing; the answer makes it log in and go on, once.
+		assertEquals(0, requests.get());
+		assertFalse(launcher.isFinishing());
 		shadowOf(launcher).receiveResult(asked[0].intent, Activity.RESULT_CANCELED, null);
 		waitFor(() -> started(launcher, MainActivity.class) != null);
+		assertTrue(launcher.isFinishing());
 	}
 
 	/** Takes the started activities in turn up to the first of the given class; null when none is left. */
