@@ -58,6 +58,7 @@ public class BookingComplete extends Activity {
 
     @Override
     protected void onDestroy() {
+        cancelHandler();
         Model.saveModelState(getApplicationContext());
         super.onDestroy();
     }

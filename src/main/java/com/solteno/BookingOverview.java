@@ -370,6 +370,12 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                 setMaxDays(newVal);
             }
         });
+        year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                setMaxDays(month.getValue());
+            }
+        });
 
         setMaxDays(month.getValue());
 
@@ -697,7 +703,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         }
 
         //hide all options layout if all types hidden
-        if(countHiddenTypes==20 && !getResources().getBoolean(R.bool.enable_vehicle_types)){
+        if(countHiddenTypes==40 && !getResources().getBoolean(R.bool.enable_vehicle_types)){
             llOptions.setVisibility(View.GONE);
         }else if(countHiddenTypes==40){
             llOptions.setVisibility(View.GONE);
@@ -824,6 +830,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             sbNumberOfPeople.setProgress(progess);
             tvNumberOfPeopleSelected.setText(Integer.toString(progess));
 
+            preordetBookTime = null;
             try {
                 preordetBookTime =dateFormat.parse(unregisterSettings.getTime());
             } catch (ParseException e) {
@@ -1562,7 +1569,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             unregisterSettings.setType19(String.valueOf(cbType19.isChecked()));
             unregisterSettings.setType20(String.valueOf(cbType20.isChecked()));
             unregisterSettings.setPersons(String.valueOf(sbNumberOfPeople.getProgress()));
-            unregisterSettings.setTime(String.valueOf(preordetBookTime));
+            unregisterSettings.setTime(bookAtPreorder.isChecked() ? dateFormat.format(preordetBookTime) : null);
             unregisterSettings.setNote(etNote.getText().toString());
             unregisterSettings.setTseek(null);
 
@@ -1818,6 +1825,9 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             Log.d(TAG, "generic: " + response.getResponse());
             dialogMessage = getResources().getString(R.string.dialog_error_message);
         }
+        bookBtn.setEnabled(true);
+        bookBtn.setClickable(true);
+        processClick = true;
 
         final HapticDialog hapticDialog = new HapticDialog(this);
         hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), dialogMessage,
@@ -1885,7 +1895,6 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         MainActivity.returnedFromBooking = false;
         UnregisterSettings unregisterSettings = UnregisterSettings.getInstance(BookingOverview.this);
         String unregreged = unregisterSettings.getStatus();
@@ -1897,6 +1906,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             setResult(RESULT_OK, main);
             finish();
         }
+        super.onBackPressed();
     }
 
     @Override
@@ -2004,7 +2014,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
                     if(AppSettings.getEnableZandraTariff()) {
                         str = str
-                                .replace("{0}",formatter.format(zandraInZonePrice+zandraOutOfZoneDistance))
+                                .replace("{0}",formatter.format(zandraInZoneDistance+zandraOutOfZoneDistance))
                                 .replace("{1}", formatter.format(zandraPrice))
                                 .replace("{2}", formatter.format(zandraPrice));
                     }else {

@@ -280,7 +280,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             unregisterSettings.setType19("");
             unregisterSettings.setType20("");
             unregisterSettings.setPersons(String.valueOf(adults.getValue()));
-            unregisterSettings.setTime(String.valueOf(preorderBookTime));
+            unregisterSettings.setTime(preorderBookTime == null ? null : dateFormat.format(preorderBookTime));
             unregisterSettings.setNote("");
 
             unregisterSettings.setTseek(null);
@@ -478,6 +478,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             Log.d(TAG, "generic: "+response.getResponse());
             message = getResources().getString(R.string.dialog_error_message);
         }
+        processClick = true;
         new HapticDialog(this).showHapticDialog(getResources().getString(R.string.dialog_title),
                 message, HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                     @Override
@@ -544,7 +545,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
 
                     String message = getResources().getString(R.string.str_price_information);
                     if (AppSettings.getEnableZandraTariff()){
-                        message = message.replace("{0}", numberFormat.format(zandraInZonePrice + zandraOutOfZoneDistance));
+                        message = message.replace("{0}", numberFormat.format(zandraInZoneDistance + zandraOutOfZoneDistance));
                         message = message.replace("{1}", numberFormat.format(zandraPrice));
                         message = message.replace("{2}", numberFormat.format(zandraPrice));
                     }
@@ -569,7 +570,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             zandraTariff.setLonEnd(destinationLon);
             sendMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, zandraTariff);
             //Fixed surcharge for airport addresses
-            if (location.contains("AERODROM")){
+            if (destinationAddress.contains("AERODROM")){
                 zandraPrice += 500;
             }
         }

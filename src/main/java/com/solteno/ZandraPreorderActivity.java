@@ -110,6 +110,11 @@ public class ZandraPreorderActivity extends ActivityConnected {
                 setMaxDays(newVal);
             }
         });
+        year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                setMaxDays(month.getValue());
+            }
+        });
 
         setMaxDays(month.getValue());
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -32,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 
 public class AccountTest extends AppTest {
@@ -256,8 +259,11 @@ public class AccountTest extends AppTest {
 		assertEquals(3, ((NumberPicker) people.findViewById(R.id.adults)).getValue());
 		people.findViewById(R.id.nopConfirm).performClick();
 		waitFor(() -> shadowOf(people).peekNextStartedActivity() != null);
-		BookingComplete complete = (BookingComplete) follow(people);
-		complete.onBookCompleteClick(null);
+		// the confirmation, turned with the phone within its 10 s, still closes itself after them
+		ActivityController<BookingComplete> turned = Robolectric.buildActivity(BookingComplete.class,
+				shadowOf(people).getNextStartedActivity()).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		BookingComplete complete = turned.get();
 		returnTo(people, complete);
 		returnTo(main, people);
 		map.resume();

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -286,6 +287,10 @@ public class OrderTest extends AppTest {
 		Activity people = leaveMap();
 		people.findViewById(R.id.nopConfirm).performClick();
 		waitFor(() -> shows(people, "The pickup address is out of the service area."));
+		// the refusal closed, the order can be sent again
+		click(people, "Close");
+		people.findViewById(R.id.nopConfirm).performClick();
+		waitFor(() -> shows(people, "The pickup address is out of the service area."));
 		assertNull(shadowOf(people).peekNextStartedActivity());
 	}
 
@@ -417,14 +422,16 @@ public class OrderTest extends AppTest {
 			pick(R.id.acDestination, "Slavija");
 			EditText destination = main.findViewById(R.id.acDestination);
 			destination.requestFocus();
-			destination.setText("Aerodrom Nikola Tesla");
+			destination.setText("AERODROM Nikola Tesla");
 			pick(R.id.acAddress, "Terazije");
 		});
 		Activity people = leaveMap();
 		people.findViewById(R.id.nopConfirm).performClick();
+		// the Zandra price of the ride's 12 km, with the airport's surcharge
+		assertTrue(shows(people, "Estimated price: 1571 RSD. Order the taxi?"));
 		click(people, "Yes");
 		confirmed(people);
-		assertEquals("Aerodrom Nikola Tesla", order().getString("Destination"));
+		assertEquals("AERODROM Nikola Tesla", order().getString("Destination"));
 		poll("Waiting for a driver to accept your order…");
 		assertFalse(taxisShown());
 		main.findViewById(R.id.cancel_taxi_button).performClick();
@@ -540,12 +547,21 @@ public class OrderTest extends AppTest {
 		waitFor(login::isFinishing);
 		Activity overview = Robolectric.buildActivity(BookingOverview.class, shadowOf(login).getResultIntent()).setup().get();
 		assertTrue(shows(overview, "Terazije 23"));
+		// the form holds no preorder time: the order is for now
+		assertTrue(((CheckBox) overview.findViewById(R.id.bookAtNow)).isChecked());
 		waitFor(() -> overview.findViewById(R.id.orderOnCmpy).isShown());
 		overview.findViewById(R.id.linearLayoutDestination).performClick();
 		Activity search = follow(overview);
 		pick(search.findViewById(R.id.listView1), search.findViewById(R.id.searchetEmail), "Aerodrom");
 		back(search, overview);
 		waitFor(() -> overview.findViewById(R.id.linearLayoutPrice).isShown());
+		// a booking that fails on the connection can be made again
+		server.stop();
+		overview.findViewById(R.id.btnBookONow).performClick();
+		click(overview, "Yes");
+		waitFor(() -> shows(overview, "Cannot reach the server."));
+		click(overview, "Close");
+		server.start();
 		overview.findViewById(R.id.btnBookONow).performClick();
 		// the Zandra price that the stand-in computes from the ride's 12 km
 		assertTrue(shows(overview, "You can expect to pay 1071 RSD for this ride"));

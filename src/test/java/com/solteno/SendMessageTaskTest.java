@@ -76,6 +76,9 @@ public class SendMessageTaskTest extends AppTest {
 		GetDataResponseArray units = (GetDataResponseArray) send(new GetData(), null);
 		assertEquals(0, units.getResponse());
 		assertTrue(units.getId().length > 0);
+		// one made for another method, as the admin's map makes it, leaves the plain one's as it is
+		new GetData("GetAdminData");
+		assertEquals("GetData", new GetData().getType(false));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class HelperMethods {
 			String inputStr;
 			while ((inputStr = streamReader.readLine()) != null)
 				responseStrBuilder.append(inputStr).append("\n");
+			streamReader.close();
 
 			JSONObject responseJObj = new JSONObject(responseStrBuilder.toString());
 			JSONObject tariffJObj = responseJObj.getJSONObject("d");
@@ -96,6 +97,7 @@ public class HelperMethods {
 			String inputStr;
 			while ((inputStr = streamReader.readLine()) != null)
 				responseStrBuilder.append(inputStr).append("\n");
+			streamReader.close();
 
 			JSONObject responseJObj = new JSONObject(responseStrBuilder.toString());
 			routeSummary.setStartPoint(responseJObj.getJSONObject("d").getString("StartPoint"));
@@ -186,6 +188,7 @@ public class HelperMethods {
 			String inputStr;
 			while ((inputStr = streamReader.readLine()) != null)
 				responseStrBuilder.append(inputStr).append("\n");
+			streamReader.close();
 
 			JSONObject responseJObj = new JSONObject(responseStrBuilder.toString());
 			int time = responseJObj.getInt("d"); // in seconds

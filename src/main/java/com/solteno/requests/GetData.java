@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class GetData implements TaxiMessage 
 {
 
-	private static String mType = "GetData";
+	private String mType = "GetData";
 
     public GetData()
     {
