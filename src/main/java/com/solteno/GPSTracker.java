@@ -210,6 +210,7 @@ public class GPSTracker extends Service implements LocationListener {
             GPSCoordinates.setNetworkLon(location.getLongitude());
             GPSCoordinates.setNetworkTime(System.currentTimeMillis());
         }
+        this.location = location;
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         // The listener gets only the GPS flag; callers read the position through the getters.

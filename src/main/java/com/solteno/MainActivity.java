@@ -202,7 +202,7 @@ public class MainActivity extends ActivityConnected implements
     private String unitId;
     private String carPlate;
     private String driverGsm;
-    private String arrivalTime;
+    private String arrivalTime = "";
     //! Activity states
     /**
      * This is set to 1 whenever a cancellation returns the screen to booking.
@@ -1016,13 +1016,13 @@ public class MainActivity extends ActivityConnected implements
                         }
                     }));
 
-            // Left-edge swipe toggles the side menu. Only events with x < 200 px are looked at,
-            // and the finger must move right by more than 75 px. Example: down at 40 and up at 130
+            // Left-edge swipe toggles the side menu. Downs are taken anywhere, ups only with x < 200
+            // px, and the finger must move right by more than 75 px. Example: down at 40 and up at 130
             // gives 90, so the menu toggles. An up at 210 is ignored.
             mMapView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    if(event.getX() < 200) {
+                    if(event.getX() < 200 || event.getAction() == MotionEvent.ACTION_DOWN) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
                                 x1 = event.getX();
@@ -1878,8 +1878,8 @@ public class MainActivity extends ActivityConnected implements
 
                     startActivityForResult(intentPayment, 13);
 
-                    // Returning false lets a normal click follow the long press as well.
-                    return false;
+                    // Consumed, so no normal click follows the long press.
+                    return true;
                 }
             });
         }
@@ -2022,9 +2022,9 @@ public class MainActivity extends ActivityConnected implements
         menuView.bringToFront();
 
         if (menuViewOpen) {
-            // The closed position is an absolute x of -menuViewLeft + 120 px, not the translation
-            // used in initLeftMenu; on a 1080 px screen the menu ends at x = -960.
-            menuView.animate().alpha(1f).x(-menuViewLeft+120).setDuration(500).start();
+            // The closed position is the one initLeftMenu parks the menu at, -menuViewLeft +
+            // menuViewRightMargin; on a 1080 px screen at density 3 that is x = -900.
+            menuView.animate().alpha(1f).x(-menuViewLeft+menuViewRightMargin).setDuration(500).start();
 
             // Outside Ekstra mode the menu button slides back to its start and switches to its
             // light icon.
@@ -2118,12 +2118,12 @@ public class MainActivity extends ActivityConnected implements
                     blurredImage = blurProcessor.blur(lowMemoryBitmap.getBitmap(), renderScriptedRadius, radius);
                 }
                 View vTransparent = findViewById(R.id.shadowLayout);
-                // Shows the blurred backdrop behind the menu and starts its alpha animation toward
-                // 0 over the same 500 ms as the menu slide.
+                // Shows the blurred backdrop behind the menu and fades it in over the same 500 ms
+                // as the menu slide.
                 if (vTransparent != null && blurredImage != null && AppSettings.getEnableEkstraMode()) {
                     vTransparent.setBackground(new BitmapDrawable(getResources(), blurredImage));
                     vTransparent.setVisibility(View.VISIBLE);
-                    vTransparent.animate().alpha(0.f).setDuration(500).start();
+                    vTransparent.animate().alpha(1.f).setDuration(500).start();
                 }
             }
 
@@ -2210,7 +2210,7 @@ public class MainActivity extends ActivityConnected implements
         );
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mActivityState == 3 || locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
          // In state 3 the button becomes cancel or didn't-get-taxi, depending on previousStatus.
          // Its id is switched so the same view carries the action chosen here.
          if (mActivityState == 3) {
@@ -2504,9 +2504,8 @@ public class MainActivity extends ActivityConnected implements
             }
 
             if(AppSettings.getEnableEkstraMode()){
-                // A null or empty sortedMarkers throws here and lands in the catch below. In that
-                // case no booking screen opens, but polling is still stopped.
-                if(sortedMarkers[0] != null) {
+                // Before the sorted markers are in, the order goes without an alternate host.
+                if(sortedMarkers != null && sortedMarkers.length > 0 && sortedMarkers[0] != null) {
                     intent.putExtra("idAlternateHost", sortedMarkers[0].AlternateHostId);
                 }
             }
@@ -2725,11 +2724,9 @@ public class MainActivity extends ActivityConnected implements
 
         if(response.getResponse() != 0) {
 
-            // This branch is entered only for a cancel reply whose response code is 3 and whose
-            // cancel status is 0. The status checks inside mirror the cancel handling in the
-            // success branch below.
-            if(response instanceof CancelOrderResponse && response.getResponse() == 3
-                    && ((CancelOrderResponse) response).getCancelOrderStatus() == 0) {
+            // This branch is entered only for a cancel reply whose response code is 3. The
+            // status checks inside mirror the cancel handling in the success branch below.
+            if(response instanceof CancelOrderResponse && response.getResponse() == 3) {
                 int cancelOrderStatus = ((CancelOrderResponse) response).getCancelOrderStatus();
                 if (cancelOrderStatus == 0) {
 
@@ -3608,7 +3605,7 @@ public class MainActivity extends ActivityConnected implements
 
                         if (driverName.length() > 0 && driverName.compareTo("null") != 0 && tvDriverName != null) {
                             tvDriverName.setText(driverName);
-                            tvDriverName.setVisibility(View.GONE);
+                            tvDriverName.setVisibility(View.VISIBLE);
                         } else if (tvDriverName != null) {
                             tvDriverName.setVisibility(View.GONE);
                         }
@@ -4014,9 +4011,8 @@ public class MainActivity extends ActivityConnected implements
         this.unitId = statusResponse.getUnitId();
         this.driverAtLocation = statusResponse.getDriverAtLocation();
 
-        // This uses contains, not equals. A new arrival time that is a substring of the previous
-        // one leaves arrivalTime unchanged, and that includes an empty one.
-        if (!this.arrivalTimeOld.contains(statusResponse.getArrivalTime())) {
+        // Only a new server value replaces the time being counted down.
+        if (!this.arrivalTimeOld.equals(statusResponse.getArrivalTime())) {
             this.arrivalTime = statusResponse.getArrivalTime();
             this.arrivalTimeOld = this.arrivalTime;
         }
@@ -4404,6 +4400,7 @@ public class MainActivity extends ActivityConnected implements
             LinearLayout layout = this.llDriverMain.findViewById(R.id.myLayoutIn);
             this.tvDriverName = (TextView) layout.findViewById(R.id.tvDriverName);
             this.tvUnitId = (TextView) layout.findViewById(R.id.tvUnitId);
+            this.tvUnitIdTag = (TextView) layout.findViewById(R.id.tvUnitIdTag);
             this.tvCarPlate = (TextView) layout.findViewById(R.id.tvCarPlate);
             this.ivDriverImage = (ImageView) layout.findViewById(R.id.ivDriverImage);
             this.tvCarPlateTag = (TextView) layout.findViewById(R.id.tvCarPlateTag);
@@ -4484,14 +4481,15 @@ public class MainActivity extends ActivityConnected implements
             customerLocationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), customerLocationArray, null);
             this.mMapView.getOverlays().add(customerLocationOverlay);
 
-            // The route runs from the reported taxi position to the destination. This call sits
-            // outside the zero check on the taxi position above. The reply draws the route between
-            // the assigned taxi and booked target fields, so they hold these two points.
+            // The route runs from the reported taxi position to the destination, and is drawn only
+            // when there is one. The reply draws the route between the assigned taxi and booked
+            // target fields, so they hold these two points.
             this.myAssignedTaxiLat = latitude2;
             this.myAssignedTaxiLon = longitude2;
             this.bookedTargetLat = customerDestinationLat;
             this.bookedTargetLon = customerDestinationLon;
-            callDrawRouteToTaxi(latitude2, longitude2, customerDestinationLat, customerDestinationLon, this);
+            if (latitude2 != 0.0d && longitude2 != 0.0d)
+                callDrawRouteToTaxi(latitude2, longitude2, customerDestinationLat, customerDestinationLon, this);
         }
 
         // Set last so the dialog check above compares against the previous response's status.
@@ -4568,7 +4566,7 @@ public class MainActivity extends ActivityConnected implements
 
         // The ticking countdown rewrites arrivalTime but never arrivalTimeOld, so a repeated poll
         // carrying the same server value does not reset the time on screen.
-        if (!arrivalTimeOld.contains(gsr.getArrivalTime())) {
+        if (!arrivalTimeOld.equals(gsr.getArrivalTime())) {
             arrivalTime = gsr.getArrivalTime();
             arrivalTimeOld = arrivalTime;
         }
@@ -4619,7 +4617,9 @@ public class MainActivity extends ActivityConnected implements
             return; //tidak menampilkan marker taxi yang menunggu konfirmasi pemesanan
         }
 
-        // Markers are built off the UI thread; only the overlay swap is posted back to it.
+        // Markers are built off the UI thread into this call's own list; only the overlay swap is
+        // posted back to it.
+        final ArrayList<OverlayItem> items = this.items;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -5920,7 +5920,8 @@ public class MainActivity extends ActivityConnected implements
                         e.printStackTrace();
                     }
 
-                    return 0;
+                    // Markers without a location go last.
+                    return Boolean.compare(o1 == null || o1.Location == null, o2 == null || o2.Location == null);
                 }
             });
 

@@ -92,6 +92,14 @@ public class MapTest extends AppTest {
 		assertTrue(near(map.mMapView.getMapCenter(), 44.83, 20.42));
 		map.findViewById(R.id.locateMeButton).performClick();
 		waitFor(() -> near(map.mMapView.getMapCenter(), 44.8125, 20.4612));
+
+		// a tracker started with the device's last fix gives the newer fixes that follow it
+		GPSTracker tracker = new GPSTracker(map, map, null);
+		setLocation(44.8079, 20.4640);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(44.8079, tracker.getLatitude(), 1e-6);
+		assertEquals(20.4640, tracker.getLongitude(), 1e-6);
+		tracker.stopUsingGPS();
 	}
 
 	/** Types into the field and picks the first suggestion once it shows the expected text. */

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,6 +276,12 @@ public class OrderTest extends AppTest {
 				"http://twitter.com/intent/tweet?status=Taxi+Booking+https://example.com/taxi",
 				"https://example.com/taxi/reviews"), shared);
 		poll("Waiting for a driver to accept your order…");
+		// the map opened again with the GPS off follows the order on its own
+		mapController.pause().stop().destroy();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		openMap();
+		waitFor(() -> shows(main, "Waiting for a driver to accept your order…"));
+		assertTrue(shows(main, "Cancel taxi"));
 	}
 
 	@Test
