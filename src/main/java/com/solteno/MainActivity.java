@@ -705,6 +705,11 @@ public class MainActivity extends ActivityConnected implements
      */
     int sentSearchRequest = 0;
 
+    /**
+     * The address form's text watcher of its last opening, taken off when the form opens again.
+     */
+    private TextWatcher formWatcher;
+
     private DelayedMapListener mDelayedListener = new DelayedMapListener(new MapListener() {
         @Override
         public boolean onScroll(ScrollEvent pEvent) {
@@ -769,7 +774,7 @@ public class MainActivity extends ActivityConnected implements
                 // The field must have a right compound drawable, or this throws
                 // NullPointerException. A lift inside the drawable's width from the right edge
                 // clears the text and hides the icon, and returning true consumes the event.
-                if(event.getRawX() >= (searchFromET.getRight() - searchFromET.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                if(event.getX() >= (searchFromET.getWidth() - searchFromET.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                     searchFromET.setText("");
                     searchFromET.getCompoundDrawables()[DRAWABLE_RIGHT].setAlpha(0);
                     return true;
@@ -4998,8 +5003,8 @@ public class MainActivity extends ActivityConnected implements
                 addressFocused = destinationFocused = false;
                 final AutoCompleteTextView acAddress = (AutoCompleteTextView) findViewById(R.id.acAddress);
                 final AutoCompleteTextView acDestination = (AutoCompleteTextView) findViewById(R.id.acDestination);
-                // One list collects the pickup item first and then the destination item, and both
-                // overlays are built from it.
+                // The pickup overlay's list; the destination overlay gets a list of its own, so
+                // each marker is drawn once and goes with its own overlay.
                 final ArrayList<OverlayItem> items = new ArrayList<>();
                 // An empty pickup clears the preview and shows the suggestion list again.
                 // Resetting estimatedRouteDrawn makes the next Continue redraw the route.
@@ -5041,19 +5046,24 @@ public class MainActivity extends ActivityConnected implements
                 } else {
                     // A coordinate of exactly 0 counts as unresolved and triggers geocoding of the
                     // typed text, using only the first match. If there is no match or an
-                    // IOException, the old values, possibly 0, are kept and the marker is placed
-                    // there.
+                    // IOException, the destination field takes the focus again with its suggestions,
+                    // and nothing is placed or routed.
                     if (searchDestinationLat == 0 || searchDestinationLon == 0) {
                         Geocoder coder = new Geocoder(getBaseContext());
                         List<Address> address;
                         try {
                             address = coder.getFromLocationName(acDestination.getText().toString(), 1);
-                            if (address.size() > 0) {
+                            if (address != null && address.size() > 0) {
                                 searchDestinationLat = (address.get(0).getLatitude());
                                 searchDestinationLon = (address.get(0).getLongitude());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                        }
+                        if (searchDestinationLat == 0 || searchDestinationLon == 0) {
+                            acDestination.requestFocus();
+                            findViewById(R.id.listView1).setVisibility(View.VISIBLE);
+                            return;
                         }
                     }
                     // The destination marker is blue, while the pickup marker is green.
@@ -5062,12 +5072,12 @@ public class MainActivity extends ActivityConnected implements
                     Drawable m=getResources().getDrawable(R.drawable.ic_location_on);
                     m.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.blue), PorterDuff.Mode.SRC_IN);
                     overlayItem.setMarker(m);
-                    items.add(overlayItem);
+                    final ArrayList<OverlayItem> destinationItems = new ArrayList<>(Arrays.asList(overlayItem));
                     this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mMapView.getOverlays().remove(selectedDestinationOverlay);
-                            selectedDestinationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, markerListener);
+                            selectedDestinationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), destinationItems, markerListener);
                             mMapView.getOverlays().add(selectedDestinationOverlay);
                             mMapView.postInvalidate();
                         }
@@ -5522,7 +5532,7 @@ public class MainActivity extends ActivityConnected implements
                     // If the lookup finds nothing or throws IOException, searchLat and searchLon
                     // keep their previous values, and the map is centered there.
                     address = coder.getFromLocationName(searchAddress, 1);
-                    if (address.size() > 0) {
+                    if (address != null && address.size() > 0) {
                         Address location = address.get(0);
                         searchLat = location.getLatitude();
                         searchLon = location.getLongitude();
@@ -5561,11 +5571,12 @@ public class MainActivity extends ActivityConnected implements
                 //Click point
                 Geocoder coder = new Geocoder(getBaseContext());
                 List<Address> address;
+                // A failed or empty lookup leaves the destination unplaced, so Continue looks its
+                // text up again rather than using the earlier destination's point.
+                searchDestinationLat = searchDestinationLon = 0;
                 try {
-                    // As above, a failed or empty lookup leaves the earlier destination
-                    // coordinates in place.
                     address = coder.getFromLocationName(searchDestinationAddress, 1);
-                    if (address.size() > 0) {
+                    if (address != null && address.size() > 0) {
                         Address location = address.get(0);
                         searchDestinationLat = location.getLatitude();
                         searchDestinationLon = location.getLongitude();
@@ -5586,6 +5597,9 @@ public class MainActivity extends ActivityConnected implements
         if (inputMethodManager != null)
             inputMethodManager.showSoftInput(acAddress, InputMethodManager.SHOW_IMPLICIT);
 
+        acAddress.removeTextChangedListener(formWatcher);
+        acDestination.removeTextChangedListener(formWatcher);
+        formWatcher = textWatcher;
         acAddress.addTextChangedListener(textWatcher);
         acDestination.addTextChangedListener(textWatcher);
 
@@ -5593,6 +5607,9 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v==acAddress && hasFocus) {
+                    // Taken off first, so the field has the watcher once, whether or not a pick
+                    // took it off.
+                    acAddress.removeTextChangedListener(textWatcher);
                     acAddress.addTextChangedListener(textWatcher);
                     // Back in a field, the user types again: a pick on the map ends.
                     mMapView.removeMapListener(mDelayedListener);
@@ -5608,6 +5625,7 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (v==acDestination && hasFocus) {
+                    acDestination.removeTextChangedListener(textWatcher);
                     acDestination.addTextChangedListener(textWatcher);
                     mMapView.removeMapListener(mDelayedListener);
                     addressFocused = destinationFocused = false;

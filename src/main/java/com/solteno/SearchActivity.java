@@ -413,10 +413,15 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
         JSONObject jObject;
 
         @Override
-        protected List<HashMap<String, String>> doInBackground(String... jsonData) {
+        protected void onPreExecute() {
             // Starting a parse bumps the counter, so any Places reply still in flight fails its
-            // check and is not parsed over this one.
+            // check and is not parsed over this one. It is bumped here, on the UI thread, so that
+            // a keystroke made while the parse runs keeps the newer number.
             sentSearchRequest++;
+        }
+
+        @Override
+        protected List<HashMap<String, String>> doInBackground(String... jsonData) {
             List<HashMap<String, String>> places = null;
             PlaceJSONParser placeJsonParser = new PlaceJSONParser();
 
@@ -478,7 +483,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                             + (tvSub != null ? (" " + tvSub
                                             .getText().toString())
                                             : ""), 1);
-                            if (addresses.size() > 0) {
+                            if (addresses != null && addresses.size() > 0) {
                                 double dLat = addresses.get(0).getLatitude();
                                 double dLon = addresses.get(0).getLongitude();
                                 intent.putExtra("searchLat", dLat);
@@ -511,7 +516,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                     .getFromLocationName(tv.getText().toString()
                                             + (tvSub != null ? (" " + tvSub
                                             .getText().toString()) : ""), 1);
-                            if (addresses.size() > 0) {
+                            if (addresses != null && addresses.size() > 0) {
                                 double dLat = addresses.get(0).getLatitude();
                                 double dLon = addresses.get(0).getLongitude();
                                 myIntent.putExtra("searchLat", dLat);

@@ -31,6 +31,8 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,8 +136,24 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.locateMeButton).performClick();
 		assertTrue(near(map.currentLocationOverlay.getItem(0).getPoint(), 44.8079, 20.4640));
 
-		// No street of that name: the Places answer, its position from the geocoder.
-		picked = search(Robolectric.buildActivity(SearchActivity.class, asked).setup().get(), "Vracar", "Kralja Milana");
+		// No street of that name: the Places answer, its position from the geocoder. A character typed
+		// while the answer to the text before is still to be parsed gets its own answer shown.
+		SearchActivity places = Robolectric.buildActivity(SearchActivity.class, asked).setup().get();
+		TextView typed = places.findViewById(R.id.searchetEmail);
+		ListView shown = places.findViewById(R.id.listView1);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		typed.setText("Novi ");
+		for (int step = 0; step < 2; step++) { // the street search, then Places; their parse waits
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		typed.setText("Novi S");
+		waitFor(() -> background.runAll() >= 0 && shown.getAdapter() != null && shown.getAdapter().getCount() == 1
+				&& ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.text1)).getText().toString().equals("Zmaj Jovina"));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		background.shutdown();
+		picked = search(places, "Vracar", "Kralja Milana");
 		shadowOf(map).receiveResult(asked, Activity.RESULT_OK, picked);
 		assertEquals("Kralja Milana Vracar, Beograd", ((TextView) map.findViewById(R.id.tvCenter)).getText().toString());
 		assertTrue(near(map.mMapView.getMapCenter(), 44.8079, 20.4640));
@@ -163,8 +181,16 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.btnBookNow).performClick();
 		TextView address = map.findViewById(R.id.acAddress), destination = map.findViewById(R.id.acDestination);
 		ListView list = map.findViewById(R.id.listView1);
+		// the focus moves between the fields first: the typed text is still searched once, the pick not at all
+		destination.requestFocus();
+		address.requestFocus();
 		suggest(address, list, "Knez", "Knez Mihailova, Stari grad, Beograd");
+		assertEquals(1, map.sentSearchRequest);
 		assertTrue(destination.isFocused());
+		// a destination that the geocoder cannot place is asked for again, not marked on the map
+		destination.setText("Cvijiceva");
+		map.findViewById(R.id.btnContinue).performClick();
+		assertTrue(destination.isFocused() && map.selectedDestinationOverlay == null);
 		suggest(destination, list, "Nemanjina", "Nemanjina, Savski venac, Beograd");
 		assertEquals("Knez Mihailova, Stari grad, Beograd", address.getText().toString());
 		waitFor(() -> list.getHeight() == 0); // the emptied suggestion list takes no room
@@ -174,7 +200,7 @@ public class MapTest extends AppTest {
 		List<GeoPoint> route = route(map).getActualPoints();
 		assertTrue(near(route.get(0), 44.8176, 20.4569) && near(route.get(route.size() - 1), 44.8072, 20.4600));
 		assertTrue(near(map.selectedAddressOverlay.getItem(0).getPoint(), 44.8176, 20.4569));
-		assertTrue(near(map.selectedDestinationOverlay.getItem(1).getPoint(), 44.8072, 20.4600));
+		assertTrue(near(map.selectedDestinationOverlay.getItem(0).getPoint(), 44.8072, 20.4600));
 		waitFor(() -> map.mMapView.getBoundingBox().contains(route.get(0))
 				&& map.mMapView.getBoundingBox().contains(route.get(route.size() - 1)) && map.mMapView.getZoomLevelDouble() < 17);
 
@@ -194,6 +220,9 @@ public class MapTest extends AppTest {
 
 		// Select location on map: the destination becomes the address of the map centre.
 		map.findViewById(R.id.btnBookNow).performClick();
+		int searched = map.sentSearchRequest;
+		address.setText("Knez"); // opened again, the form searches a text once
+		assertEquals(searched + 1, map.sentSearchRequest);
 		destination.requestFocus();
 		destination.setText("Slavija"); // the form's second use suggests again
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
