@@ -63,13 +63,12 @@ public class OrderHistoryActivity extends ActivityConnected
         getOrderHistory.setEmail(rightNowEmail).setPassword(rightNowPassword);
 
         sendMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getOrderHistory);
-
-        if (loadingDialog != null)
-            loadingDialog.hideLoading();
     }
 
     @Override
     public void onResponse(TaxiMessage message, TaxiMessageResponse response) {
+        if (loadingDialog != null)
+            loadingDialog.hideLoading();
         // A reply of any other type, or one with no history array, leaves the list as it was.
         if (response instanceof GetOrderHistoryResponse) {
             GetOrderHistoryResponse history = (GetOrderHistoryResponse) response;

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -172,9 +174,22 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void registerChecksItsFieldsAndRefusesAKnownEmail() {
+		// left with Back before its privacy notice is answered, the screen shows the notice again when opened anew
+		ActivityController<ActivityRegisterFirst> left = Robolectric.buildActivity(ActivityRegisterFirst.class).setup();
+		waitFor(() -> visibleTexts(left.get()).contains(app.getString(R.string.gdprMessage)));
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
 		ActivityRegisterFirst first = open(ActivityRegisterFirst.class);
 		answer(first, R.string.gdprMessage);
 		type(first, R.id.etFirstName, "Iva");
+		// the name selected from its end back to its start, then copied
+		EditText name = first.findViewById(R.id.etFirstName);
+		name.requestFocus();
+		shadowOf(first).setCurrentFocus(name); // Robolectric's activity reports the focus it is given
+		name.setSelection(3, 0);
+		ActionMode mode = name.startActionMode(name.getCustomSelectionActionModeCallback());
+		mode.getMenu().performIdentifierAction(R.id.action_copy, 0);
+		assertEquals("Iva", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 		type(first, R.id.etSurname, "Ilic");
 		type(first, R.id.etMobile, "12345");
 		first.onRegClick(null);

@@ -128,6 +128,8 @@ public class AdminAndSystemTest extends AppTest {
 		assertEquals("1", text(details, R.id.tvDoneJobs));
 		assertEquals("121000.0", text(details, R.id.tvTaximeterStartKm));
 		assertTrue(Double.parseDouble(text(details, R.id.tvTotalDistanceTravelledTaken)) > 0);
+		assertEquals(Double.parseDouble(text(details, R.id.tvTotal)) / Double.parseDouble(text(details, R.id.tvTaximeterDifferenceKm)),
+				Double.parseDouble(text(details, R.id.tvPricePerKmTaximeter)), 1e-9);
 
 		details.findViewById(R.id.btnActiveRides).performClick();
 		ListView rides = details.findViewById(R.id.lvActiveRides);
@@ -140,6 +142,8 @@ public class AdminAndSystemTest extends AppTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("Glavna", ((TextView) dialog.findViewById(R.id.tvDestination)).getText().toString());
 		assertEquals("Two bags", ((TextView) dialog.findViewById(R.id.tvRemark)).getText().toString());
+		dialog.findViewById(R.id.btnClose).performClick();
+		assertTrue(shadowOf(dialog).hasBeenDismissed());
 	}
 
 	/** The admin menu's update entry, as initLeftMenuAdmin wires it on the map screen. */

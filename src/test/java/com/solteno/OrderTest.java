@@ -531,6 +531,12 @@ public class OrderTest extends AppTest {
 		((EditText) chat.findViewById(R.id.txb_message)).setText("Coming down");
 		click(chat, "Send");
 		waitFor(() -> shows(chat, "Coming down"));
+		// the driver ends the order meanwhile: the next message is not sent, and stays in its field
+		drive("nocustomer");
+		EditText field = chat.findViewById(R.id.txb_message);
+		field.setText("Where are you?");
+		click(chat, "Send");
+		waitFor(() -> field.getText().toString().equals("Where are you?"));
 		click(chat, "Back");
 		backToMap(chat);
 		main.onStatus();

@@ -79,6 +79,12 @@ public class PaymentTest extends AppTest {
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(payment).getResultCode(),
 				shadowOf(payment).getResultIntent());
 		assertTrue(follow(main) instanceof RateRideDialog);
+
+		// The card entry's long press opens the screen with no order, so no fare comes and Pay stays off.
+		main.findViewById(R.id.credit_card_btn).performLongClick();
+		ActivityPayment none = (ActivityPayment) follow(main);
+		waitFor(() -> !none.findViewById(R.id.tvLoadingMessage).isShown());
+		assertFalse(none.findViewById(R.id.btnPay).isEnabled());
 	}
 
 	@Test

@@ -246,6 +246,9 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
         if(!locationEnabled && new Permission(getApplicationContext()).checkFineLocationPermission()){
 
             loadingDialog.showLoading("GPS disabled", null);
+        }else if (!mConnected){
+            // The connection is still lost, so the screen stays covered with its message.
+            loadingDialog.showLoading("Connection disabled", null);
         }else if (loadingDialog != null){
             loadingDialog.hideLoading();
         }
@@ -336,7 +339,9 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
         // The focused view is assumed to be a TextView; with no focus, nothing is copied.
         TextView textView = (TextView) getCurrentFocus();
         if (textView != null) {
-            CharSequence copiedText = textView.getText().subSequence(textView.getSelectionStart(), textView.getSelectionEnd());
+            // A selection made right to left starts after its end.
+            int start = textView.getSelectionStart(), end = textView.getSelectionEnd();
+            CharSequence copiedText = textView.getText().subSequence(Math.min(start, end), Math.max(start, end));
             ClipData clip = ClipData.newPlainText("copiedTextView", copiedText);
             if (clipboard != null) {
                 clipboard.setPrimaryClip(clip);

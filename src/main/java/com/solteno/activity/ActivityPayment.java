@@ -58,6 +58,8 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
         tvWaitTimePrice = (TextView) findViewById(R.id.tvWaitTimePrice);
         tvTotalRidePrice = (TextView) findViewById(R.id.tvTotalRidePrice);
         btnPay = (Button) findViewById(R.id.btnPay);
+        // Pay is enabled once the target's fare is in.
+        btnPay.setEnabled(false);
         btnSelectPaymentOption = (Button) findViewById(R.id.btnSelectPaymentOption);
 
         CreditCardModel creditCardModel = CreditCardModel.getInstance(this);
@@ -93,8 +95,6 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
                         break;
                 }
 
-                // mPaymentAmount stays 0.0 until the tariff response arrives, or for good when no
-                // extras were passed.
                 pi.payAmount(mPaymentAmount);
             }
         });
@@ -108,11 +108,11 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
             GetTarget mGetTarget = new GetTarget();
             mGetTarget.IdTarget = IdTarget;
             // Two chained requests: the target first, then the default tariff, which is requested
-            // only when the first reply is a GetTarget.
+            // only when the first reply is a GetTarget that was read.
             SendMessageTask mMakeOrderTask = new SendMessageTask(new SendMessageTask.OnTaxiServiceResponseListener() {
                 @Override
                 public void onResponse(TaxiMessage taxiMessage, final TaxiMessageResponse taxiMessageResponse) {
-                    if (taxiMessageResponse instanceof GetTarget) {
+                    if (taxiMessageResponse instanceof GetTarget && taxiMessageResponse.getResponse() == 0) {
 
                         GetDefaultTariff mDefaultTariff = new GetDefaultTariff();
                         SendMessageTask mTariffTask = new SendMessageTask(new SendMessageTask.OnTaxiServiceResponseListener() {
@@ -131,6 +131,7 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
                                     double totalPrice = ((GetTarget) taxiMessageResponse).DriverFare;
 
                                     mPaymentAmount = totalPrice;
+                                    btnPay.setEnabled(true);
 
                                     // Locale.UK fixes '.' as the decimal separator, so 3.5 shows
                                     // as "€3.50".

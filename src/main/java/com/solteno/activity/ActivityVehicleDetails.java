@@ -297,9 +297,10 @@ public class ActivityVehicleDetails extends ActivityConnected implements SendMes
                 tvTotalPurchaseOrder.setText(String.valueOf(vehicleShiftStatisticResponse.TotalPurchaseOrder));
                 // Total is paid plus purchase orders, e.g. 100 + 40 = 140.
                 tvTotal.setText(String.valueOf(vehicleShiftStatisticResponse.TotalPaid + vehicleShiftStatisticResponse.TotalPurchaseOrder));
-                // Total earned per taken kilometre, e.g. 140 over 50 taken gives 2.8.
-                tvPricePerKmGps.setText(String.valueOf((vehicleShiftStatisticResponse.TotalPaid + vehicleShiftStatisticResponse.TotalPurchaseOrder) / vehicleShiftStatisticResponse.TakenDistanceTravelled));
-                tvPricePerKmTaximeter.setText(String.valueOf((vehicleShiftStatisticResponse.TotalPaid + vehicleShiftStatisticResponse.TotalPurchaseOrder) / vehicleShiftStatisticResponse.TakenDistanceTravelled));
+                // Total earned per taken kilometre, e.g. 140 over 50 taken gives 2.8, and per
+                // kilometre on the taximeter; 0 while no distance is in.
+                tvPricePerKmGps.setText(String.valueOf(vehicleShiftStatisticResponse.TakenDistanceTravelled == 0 ? 0.0 : (vehicleShiftStatisticResponse.TotalPaid + vehicleShiftStatisticResponse.TotalPurchaseOrder) / vehicleShiftStatisticResponse.TakenDistanceTravelled));
+                tvPricePerKmTaximeter.setText(String.valueOf(vehicleShiftStatisticResponse.TaximeterEndKm == vehicleShiftStatisticResponse.TaximeterStartKm ? 0.0 : (vehicleShiftStatisticResponse.TotalPaid + vehicleShiftStatisticResponse.TotalPurchaseOrder) / (vehicleShiftStatisticResponse.TaximeterEndKm - vehicleShiftStatisticResponse.TaximeterStartKm)));
             }
         }
     }

@@ -71,8 +71,7 @@ public class MessagingActivity extends ActivityConnected {
     public void onSendClick(View v) {
         // retrieve message from edit text
         String message = txbMessage.getText().toString();
-        // The field is cleared before sending. The text is already held in message, so a failed
-        // send loses what was typed.
+        // The field is cleared before sending; a failed send puts the text back.
         txbMessage.setText("");
 
         txbMessage.clearFocus();
@@ -81,24 +80,24 @@ public class MessagingActivity extends ActivityConnected {
                 getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (inputManager != null) {
-            // toggleSoftInput flips the keyboard state: it hides a shown keyboard, but shows a
-            // hidden one.
-            inputManager.toggleSoftInput(0, 0);
+            inputManager.hideSoftInputFromWindow(txbMessage.getWindowToken(), 0);
         }
 
         // send the message to the driver
         sendTextToDriver(message);
     }
 
-    private void sendTextToDriver(String message) {
+    private void sendTextToDriver(final String message) {
         SendMessageTask task = new SendMessageTask(new SendMessageTask.OnTaxiServiceResponseListener() {
             @Override
             public void onResponse(TaxiMessage request, TaxiMessageResponse response) {
-                // Only a successful send triggers a reload. A failed send changes nothing on
-                // screen and shows no message.
+                // Only a successful send triggers a reload. A failed send puts the message back
+                // in front of whatever was typed since.
                 if (response instanceof SendMessageToDriverResponse &&
                         ((SendMessageToDriverResponse) response).Success)
                     retrieveMessagesForCurrentRide();
+                else
+                    txbMessage.getText().insert(0, message);
             }
         }, getApplicationContext());
 

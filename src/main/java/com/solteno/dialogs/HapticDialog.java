@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.renderscript.RenderScript;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -89,12 +90,28 @@ public class HapticDialog{
 
         // While a dialog is up, further calls show nothing and return null.
         if (!alertOn) {
+            // Each call inflates and adds a new view on top of the content; this instance's last
+            // one, answered or hidden by now, is removed.
+            if (lastHapticDialogView != null && lastHapticDialogView.getParent() != null)
+                ((ViewGroup) lastHapticDialogView.getParent()).removeView(lastHapticDialogView);
             alertOn = true;
             final View hapticDialog = activity.getLayoutInflater().inflate(R.layout.haptic_dialog, null);
             lastHapticDialogView = hapticDialog;
-            // Each call inflates and adds a new view on top of the content. Old ones are only set
-            // GONE, never removed.
             activity.addContentView(hapticDialog, activity.getWindow().getAttributes());
+            // A dialog still up when its screen goes away, with Back or a destroy, no longer
+            // holds back the next one.
+            hapticDialog.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (v.getVisibility() == View.VISIBLE)
+                        alertOn = false;
+                }
+            });
             View v = hapticDialog.findViewById(R.id.rlHapticDialog);
             TextView tvTop = hapticDialog.findViewById(R.id.myalertTopNew);
             tvTop.setText(top);

@@ -66,8 +66,8 @@ public class RideDetailsDialog extends Dialog{
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() keeps the dialog alive, so it can be shown again without rebuilding it.
-                hide();
+                // Each row's click builds a new dialog, so a closed one is done with.
+                dismiss();
             }
         });
 
