@@ -212,7 +212,8 @@ public class AdminAndSystemTest extends AppTest {
 		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		AtomicInteger requests = new AtomicInteger();
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			requests.incrementAndGet();
+			if (Looper.getMainLooper().isCurrentThread()) // the launcher's; a timer of an earlier test's map runs on its own
+				requests.incrementAndGet();
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
 		});
 		Activity launcher = Robolectric.buildActivity(ActivityAutologin.class).setup().get();
