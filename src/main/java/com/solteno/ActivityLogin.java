@@ -455,7 +455,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 			message = getResources().getString(R.string.dialog_error_message);
 		}
 		
-		boolean showed = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), 
+		boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), 
 				message, HapticDialogButtonType.Confirm,
 				new HapticDialog.HapticDialogResultListener() {
 					
@@ -477,7 +477,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		
 		if (forEditText == true) {
 			if (AppSettings.getEnableEkstraMode() == true) {
-				((EditTextError)mEmail).setError(message, showed);
+				((EditTextError)mEmail).setError(message, lowMemory);
 			} else {
 				 mEmail.setError(message);
 			}

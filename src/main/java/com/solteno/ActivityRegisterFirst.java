@@ -248,41 +248,41 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
         // The checks stop at the first failure, so each tap marks one field only: first name, then
         // surname, then mobile.
         if(etFirstName.getText().length() == 0){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_first_name_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_first_name_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterFirstLayout);
 
             // With this mode on, the field must be an EditTextError in the layout or the cast
-            // throws. errorIsSet from the dialog is passed on to it.
+            // throws. lowMemory from the dialog is passed on to it.
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etFirstName;
-                editText.setError(getResources().getString(R.string.dialog_register_first_name_missing), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_first_name_missing), lowMemory);
             } else {
                 etFirstName.setError(getResources().getString(R.string.dialog_register_first_name_missing));
             }
         }else if(etSurname.getText().length() == 0){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_surname_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_surname_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterFirstLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etSurname;
-                editText.setError(getResources().getString(R.string.dialog_register_surname_missing), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_surname_missing), lowMemory);
             } else {
                 etSurname.setError(getResources().getString(R.string.dialog_register_surname_missing));
             }
         }else if(!isMobileNumberValid){
             outPhoneNumber = "";
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_mobile_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_mobile_missing), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterFirstLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etMobile;
-                editText.setError(getResources().getString(R.string.dialog_register_mobile_missing), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_mobile_missing), lowMemory);
             } else {
                 etMobile.setError(getResources().getString(R.string.dialog_register_mobile_missing));
             }

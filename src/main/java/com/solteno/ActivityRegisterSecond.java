@@ -263,62 +263,62 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
         // empty, password shorter than 6, repeat mismatch. The terms dialog opens only when all of
         // them pass, and nothing is sent from here.
         if(etEmail.getText().length() == 0){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_email), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_email), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterSecondLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etEmail;
-                editText.setError(getResources().getString(R.string.dialog_register_wrong_email), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_wrong_email), lowMemory);
             } else {
                 etEmail.setError(getResources().getString(R.string.dialog_register_wrong_email));
             }
         }else if(!Patterns.EMAIL_ADDRESS.matcher(etEmail.getText()).matches()){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_email), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_email), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterSecondLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etEmail;
-                editText.setError(getResources().getString(R.string.dialog_register_wrong_email), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_wrong_email), lowMemory);
             } else {
                 etEmail.setError(getResources().getString(R.string.dialog_register_wrong_email));
             }
         }else if(etPasswordMin.getText().length() == 0){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_password), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_wrong_password), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterSecondLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etPasswordMin;
-                editText.setError(getResources().getString(R.string.dialog_register_wrong_password), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_wrong_password), lowMemory);
             } else {
                 etPasswordMin.setError(getResources().getString(R.string.dialog_register_wrong_password));
             }
         }else if(etPasswordMin.getText().length() < 6){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_password_too_short), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_password_too_short), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterSecondLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etPasswordMin;
-                editText.setError(getResources().getString(R.string.dialog_register_password_too_short), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_password_too_short), lowMemory);
             } else {
                 etPasswordMin.setError(getResources().getString(R.string.dialog_register_password_too_short));
             }
         }else if(!etPasswordMin.getText().toString().equals(etPasswordRepeat.getText().toString()) || etPasswordMin.getText().length() == 0){
-            boolean errorIsSet = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_password_mismatch), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_register_password_mismatch), HapticDialog.HapticDialogButtonType.Close, new HapticDialog.HapticDialogResultListener() {
                 @Override
                 public void onButtonPressed(HapticDialog.HapticDialogResponse hapticDialogResponse, HapticDialog.HapticDialogType hapticDialogType) {}
             }, HapticDialog.HapticDialogType.DoNothing, llRegisterSecondLayout);
 
             if(AppSettings.getEnableEkstraMode()){
                 EditTextError editText = (EditTextError) etPasswordRepeat;
-                editText.setError(getResources().getString(R.string.dialog_register_password_mismatch), errorIsSet);
+                editText.setError(getResources().getString(R.string.dialog_register_password_mismatch), lowMemory);
             } else {
                 etPasswordRepeat.setError(getResources().getString(R.string.dialog_register_password_mismatch));
             }

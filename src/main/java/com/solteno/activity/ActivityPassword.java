@@ -156,7 +156,7 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
                         mSendMessageTask.execute(mUpdateUserStatus);
                     } else {
 
-                        boolean isDialogVVisible = hapticDialog.showHapticDialog(getResources().getString(R.string.pnotifytitle),
+                        boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.pnotifytitle),
                                 getResources().getString(R.string.pnotify),
                                 HapticDialog.HapticDialogButtonType.Confirm,
                                 new HapticDialog.HapticDialogResultListener() {
@@ -169,7 +169,7 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
                         // In extra mode the repeat field must be an EditTextError, or the cast
                         // throws.
                         if (AppSettings.getEnableEkstraMode()) {
-                            ((EditTextError) rPass).setError(getResources().getString(R.string.pnotify), isDialogVVisible);
+                            ((EditTextError) rPass).setError(getResources().getString(R.string.pnotify), lowMemory);
                         } else {
                             rPass.setError(getResources().getString(R.string.pnotify));
 
@@ -177,7 +177,7 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
                     }
                 }
             } else {
-                boolean isDialogVisible = hapticDialog.showHapticDialog(getResources().getString(R.string.pnotifytitle),
+                boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.pnotifytitle),
                         getResources().getString(R.string.onotify),
                         HapticDialog.HapticDialogButtonType.Confirm,
                         new HapticDialog.HapticDialogResultListener() {
@@ -188,7 +188,7 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
                         }, HapticDialog.HapticDialogType.DoNothing, llPasswordChangeLayout);
 
                 if (AppSettings.getEnableEkstraMode()) {
-                    ((EditTextError) oPass).setError(getResources().getString(R.string.onotify), isDialogVisible);
+                    ((EditTextError) oPass).setError(getResources().getString(R.string.onotify), lowMemory);
                 } else {
                     oPass.setError(getResources().getString(R.string.onotify));
                 }

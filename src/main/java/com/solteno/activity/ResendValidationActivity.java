@@ -110,10 +110,10 @@ public class ResendValidationActivity extends ActivityConnected implements SendM
 
 
     private void showDialog() {
-        // The boolean returned by the dialog is passed on as isExtra. When extra mode is on,
+        // The boolean returned by the dialog is passed on as lowMemory. When extra mode is on,
         // etEmail must be an EditTextError, or the cast below throws. Otherwise the plain EditText
         // error is set. Either way, the field is marked as well as the dialog shown.
-        boolean isExtra = hapticDialog.showHapticDialog(
+        boolean lowMemory = hapticDialog.showHapticDialog(
                 getResources().getString(R.string.dialog_title),
                 getResources().getString(R.string.dialog_register_second_message),
                 HapticDialog.HapticDialogButtonType.Close,
@@ -127,7 +127,7 @@ public class ResendValidationActivity extends ActivityConnected implements SendM
         // extra mode
         if (AppSettings.getEnableEkstraMode()) {
             ((EditTextError)etEmail).setError(
-                    getResources().getString(R.string.dialog_register_second_message), isExtra);
+                    getResources().getString(R.string.dialog_register_second_message), lowMemory);
         } else {
             etEmail.setError(getResources().getString(R.string.dialog_register_second_message));
         }
@@ -218,7 +218,7 @@ public class ResendValidationActivity extends ActivityConnected implements SendM
         } else if (((response instanceof ResendValidationResponse) && (((ResendValidationResponse) response).getValidationStatus() == 2))) {
             // Status 2 shows resetpasswordmsg3 and also marks etEmail with it. The same extra mode
             // rule as in showDialog applies, including the EditTextError cast.
-            boolean isExtra = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title),
+            boolean lowMemory = hapticDialog.showHapticDialog(getResources().getString(R.string.dialog_title),
                     getResources().getString(R.string.resetpasswordmsg3),
                     HapticDialog.HapticDialogButtonType.Close,
                     new HapticDialog.HapticDialogResultListener() {
@@ -229,7 +229,7 @@ public class ResendValidationActivity extends ActivityConnected implements SendM
             // extra mode
             if (AppSettings.getEnableEkstraMode()) {
                 ((EditTextError)etEmail).setError(
-                        getResources().getString(R.string.resetpasswordmsg3), isExtra);
+                        getResources().getString(R.string.resetpasswordmsg3), lowMemory);
             } else {
                 etEmail.setError(getResources().getString(R.string.resetpasswordmsg3));
             }
