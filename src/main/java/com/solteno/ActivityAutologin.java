@@ -254,7 +254,7 @@ public class ActivityAutologin extends ActivityConnected
                 }else{
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("com.solteno.CONNECTION_STATE", 4);
+                intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTER_LATER);
                 startActivity(intent);
                 finish();
             }

@@ -10,12 +10,12 @@ import com.solteno.responses.LoginResponse;
 import com.solteno.responses.TaxiMessageResponse;
 
 public abstract class ActivityBaseLogin extends ActivityConnected implements SendMessageTask.OnTaxiServiceResponseListener {
-    protected int mActivityState = 0;
+    protected int mActivityState = Globals.NOT_LOGGED_IN;
     LoadingDialog loadingDialog = new LoadingDialog(this);
 
     @Override
     protected void onResume() {
-        if(mActivityState!= 5) {
+        if(mActivityState!= Globals.REGISTERED) {
             SendMessageTask send = new SendMessageTask(ActivityBaseLogin.this, getApplicationContext());
             loadingDialog.showLoading("", null);
             Settings settings = Settings.getInstance(ActivityBaseLogin.this);
@@ -34,16 +34,16 @@ public abstract class ActivityBaseLogin extends ActivityConnected implements Sen
             if (taxiMessageResponse.getResponse() == 0) {
                 LoginResponse loginResponse = (LoginResponse) taxiMessageResponse;
                 if (loginResponse.getLoginStatus() == 0) {//success
-                    mActivityState = 5;
+                    mActivityState = Globals.REGISTERED;
 
                 } else {
-                    mActivityState = 4;
+                    mActivityState = Globals.REGISTER_LATER;
                 }
             } else {
-                mActivityState = 4;
+                mActivityState = Globals.REGISTER_LATER;
             }
         } else {
-            mActivityState = 4;
+            mActivityState = Globals.REGISTER_LATER;
         }
     }
 }

@@ -291,7 +291,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		
 		if (internetDetected == true) {
 			Intent intent = new Intent(this, ActivityRegisterFirst.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, Globals.REQUEST_REGISTER);
 		} else {
 			showAlertDialog("No Internet Connection", "You don't have internet connection.");
 		}
@@ -310,7 +310,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	    		intent.putExtra("com.solteno.CONNECTION_STATE", 4);
+	    		intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTER_LATER);
 	    		setResult(RESULT_OK,  intent);
 	    		finish();
 
@@ -327,7 +327,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 								} else if (response == HapticDialog.HapticDialogResponse.No) {
 									Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									intent.putExtra("com.solteno.CONNECTION_STATE", 4);
+									intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTER_LATER);
 					        		ActivityLogin.this.setResult(RESULT_OK,  intent);
 									finish();
 								}
@@ -386,7 +386,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 												Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
 												intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 												intent.putExtra("loginactive", true);
-												intent.putExtra("com.solteno.CONNECTION_STATE", 5);
+												intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTERED);
 												ActivityLogin.this.setResult(RESULT_OK,  intent);
 												finish();
 											}
@@ -409,7 +409,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 							Intent intent = new Intent(this, MainActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.putExtra("loginactive", true);
-							intent.putExtra("com.solteno.CONNECTION_STATE", 5);
+							intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTERED);
 							ActivityLogin.this.setResult(RESULT_OK,  intent);
 							finish();
 						}
@@ -428,7 +428,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		    		Intent intent = new Intent(this, MainActivity.class);
 		    		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    		intent.putExtra("loginactive", true);
-		    		intent.putExtra("com.solteno.CONNECTION_STATE", 5);
+		    		intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTERED);
 		    		
 		    		if (AppSettings.getEnableZandraMode() == true) {
 		    			startActivity(intent);
@@ -467,7 +467,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 								Intent intent = new Intent(ActivityLogin.this, MainActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					    		intent.putExtra("loginactive", false);
-					    		intent.putExtra("com.solteno.CONNECTION_STATE", 2);
+					    		intent.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.NOT_VERIFIED);
 					    		startActivity(intent);
 					    		ActivityLogin.this.finish();
 							}
@@ -568,12 +568,12 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 	
 	public void forgotPassword(View view) {
 		final Intent intent = new Intent(this, ForgotActivity.class);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, Globals.REQUEST_FORGOT_PASSWORD);
     }
     
     public void resendValidation(View view) {
 		final Intent intent = new Intent(this, ResendValidationActivity.class);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Globals.REQUEST_RESEND_PASSWORD);
     }
 	
 }

@@ -52,7 +52,7 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 2 is ActivityRegisterSecond. When it reports RESULT_OK, registration has
         // finished, so this screen closes too and passes RESULT_OK to whoever started it.
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == Globals.REQUEST_REGISTER && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
@@ -210,7 +210,7 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
         settings.setMobile(outPhoneNumber.length() > 0 ? outPhoneNumber : etMobile.getText().toString());//broj telefona koji je upisan u text box.
 
         Intent ar = new Intent(this, ActivityRegisterSecond.class);
-        startActivityForResult(ar, 2);
+        startActivityForResult(ar, Globals.REQUEST_REGISTER);
     }
 
     public void onRegClick(View view) {

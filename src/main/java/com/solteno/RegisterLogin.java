@@ -24,16 +24,16 @@ public class RegisterLogin extends ActivityConnected {
     {
         if(resultCode == RESULT_OK)
         {
-            if(requestCode == 2)
+            if(requestCode == Globals.REQUEST_REGISTER)
             {
                 Intent i = new Intent(RegisterLogin.this, MainActivity.class);
-                i.putExtra("com.solteno.CONNECTION_STATE", 4);
+                i.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTER_LATER);
                 startActivity(i);
             }
-            else if(requestCode == 0)
+            else if(requestCode == Globals.REQUEST_LOGIN)
             {
                 Intent i = new Intent(RegisterLogin.this, MainActivity.class);
-                i.putExtra("com.solteno.CONNECTION_STATE", 5);
+                i.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTERED);
                 startActivity(i);
             }
 
@@ -50,13 +50,13 @@ public class RegisterLogin extends ActivityConnected {
     public void onRegisterClick(View view)
     {
         Intent i = new Intent(RegisterLogin.this, ActivityRegisterFirst.class);
-        startActivityForResult(i, 2);
+        startActivityForResult(i, Globals.REQUEST_REGISTER);
     }
 
     public void onLoginClick(View view)
     {
         Intent i = new Intent(RegisterLogin.this, ActivityLogin.class);
-        startActivityForResult(i, 0);
+        startActivityForResult(i, Globals.REQUEST_LOGIN);
     }
 
     /**
@@ -66,7 +66,7 @@ public class RegisterLogin extends ActivityConnected {
     public void onRegisterLeater(View view)
     {
         Intent i = new Intent(RegisterLogin.this, MainActivity.class);
-        i.putExtra("com.solteno.CONNECTION_STATE", 4);
+        i.putExtra(Globals.EXTRA_CONNECTION_STATE, Globals.REGISTER_LATER);
         startActivity(i);
         finish();
     }
