@@ -106,14 +106,14 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		mEmail.setText(sett.getEmail());
 		mEmail.setSelection(sett.getEmail().length());
 		Intent intent = getIntent();
-		Bundle appeInt = intent.getExtras();
-		if (appeInt == null)
+		Bundle extras = intent.getExtras();
+		if (extras == null)
 		{
 			mPassword.setText(sett.getPassword());
 		}
 		else
 		{
-			String pwd =appeInt.getString("resetpwd");
+			String pwd =extras.getString("resetpwd");
 			if (pwd != null && pwd.equals("true"))
 			{
 				mPassword.setText("");
