@@ -142,7 +142,6 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 	public boolean onContextItemSelected(MenuItem item) {
 		try
 		{
-			currentEditText = new EditText(this);
 			currentEditText = (EditText)getCurrentFocus();
 			if (item.getTitle() == "Paste") {
 				String currentTextString = currentEditText.getText().toString();

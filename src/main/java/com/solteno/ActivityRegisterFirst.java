@@ -141,7 +141,6 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
         // Any failure, including having no focused view, is only logged, and the item still counts
         // as handled.
         try {
-            currentEditText = new EditText(this);
             currentEditText = (EditText) getCurrentFocus();
             if (item.getTitle() == "Paste") {
                 String pasteData = currentEditText.getText().toString();

@@ -92,7 +92,6 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         try {
-            currentEditText = new EditText(this);
             currentEditText = (EditText)getCurrentFocus();
             if (item.getTitle() == "Paste") {
                 String pasteData = currentEditText.getText().toString();

@@ -82,7 +82,6 @@ public class ActivityPassword extends ActivityConnected implements SendMessageTa
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         try {
-            currentEdit = new EditText(this);
             currentEdit = (EditText) this.getCurrentFocus(); // get edittext view
             // Titles are matched by reference to the literals passed to menu.add, so both places
             // must use identical literals.

@@ -123,7 +123,6 @@ public class ActivitySetting extends ActivityConnected implements SendMessageTas
 		try{
 
 
-			focusedEditText = new EditText(this);
 			focusedEditText = (EditText) getCurrentFocus();
 			if (item.getTitle() == "Paste") {
 

@@ -74,7 +74,6 @@ public class ForgotActivity extends ActivityConnected implements SendMessageTask
     public boolean onContextItemSelected(MenuItem item) {
         String toPaste, toCopy;
         try {
-            focusedEditText = new EditText(this);
             // Acts on whichever view has focus, not only etEmail. If there is no focus or the
             // focus is not an EditText, the exception is caught below.
             focusedEditText = (EditText) this.getCurrentFocus();

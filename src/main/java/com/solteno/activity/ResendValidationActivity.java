@@ -62,7 +62,6 @@ public class ResendValidationActivity extends ActivityConnected implements SendM
     public boolean onContextItemSelected(MenuItem item) {
         String toPaste, toCopy;
         try {
-            focusedEditText = new EditText(this);
             // Acts on whichever view has focus. If there is no focus or the focus is not an
             // EditText, the exception is caught below.
             focusedEditText = (EditText) this.getCurrentFocus();
