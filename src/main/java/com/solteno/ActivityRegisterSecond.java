@@ -333,7 +333,7 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
      */
     public void acceptTerm(View view)
     {
-        if (Boolean.valueOf(new ConnectionDetector(getApplicationContext()).isConnectingToInternet()))
+        if (new ConnectionDetector(getApplicationContext()).isConnectingToInternet())
         {
             actionDone();
         }
