@@ -3,6 +3,7 @@ package com.solteno.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.galdavex.netcab.BuildConfig;
 import com.galdavex.netcab.R;
 
 import java.lang.reflect.Field;
@@ -601,7 +602,7 @@ public class AppSettings {
     public static int getPreorderTimeMinInFuture() { return preorderTimeMinInFuture; }
 
     // Compares the build type of this build against the admin build type
-    public static boolean getEnableAdminMode() { return "release".equalsIgnoreCase("admin"); }
+    public static boolean getEnableAdminMode() { return BuildConfig.BUILD_TYPE.equalsIgnoreCase("admin"); }
 
     public static boolean getEnableDestinationObligatory() { return enableDestinationObligatory; }
 
