@@ -42,7 +42,7 @@ public class ActivityAutologin extends ActivityConnected
     View llAutoLoginLayout;
     HapticDialog hapticDialog = new HapticDialog(this);
     LoadingDialog loadingDialog = new LoadingDialog(this);
-    int resultCodeSettings = 1;
+    int requestCodeSettings = 1;
     Permission permission = new Permission(this);
     boolean phoneStateAsked = false;
 
@@ -212,7 +212,7 @@ public class ActivityAutologin extends ActivityConnected
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == resultCodeSettings) {
+        if (requestCode == requestCodeSettings) {
             startMainActivity();
         } else if (requestCode == 1341) {
             finishStory();
@@ -287,7 +287,7 @@ public class ActivityAutologin extends ActivityConnected
                             if (response == HapticDialogResponse.Yes) {
                                 Intent callGPSSettingIntent = new Intent(
                                         android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                startActivityForResult(callGPSSettingIntent, resultCodeSettings);
+                                startActivityForResult(callGPSSettingIntent, requestCodeSettings);
                             } else if (response == HapticDialogResponse.No) {
                                 startMainActivity();
                             }
@@ -310,7 +310,7 @@ public class ActivityAutologin extends ActivityConnected
                             if (response == HapticDialogResponse.Yes) {
                                 Intent callGPSSettingIntent = new Intent(
                                         android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-                                startActivityForResult(callGPSSettingIntent, resultCodeSettings);
+                                startActivityForResult(callGPSSettingIntent, requestCodeSettings);
                             } else if (response == HapticDialogResponse.No) {
                                 startMainActivity();
                             }
