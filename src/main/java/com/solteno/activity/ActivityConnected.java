@@ -118,7 +118,7 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
         // Set the IMMERSIVE flag.
         // Set the content to appear under the system bars so that the content
         // doesn't resize when the system bars hide and show.
-        getHiddenUiOptions();
+        updateHideUiOptions();
 
         // The immersive flag only exists from API 19.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -136,7 +136,7 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
      * Assigns hideUiOptions instead of returning a value. The setting is read on every hide, so a
      * change applies at the next hide.
      */
-    private void getHiddenUiOptions() {
+    private void updateHideUiOptions() {
         boolean navigationBar = AppSettings.getShowNavigationBar();
 
         if (!navigationBar) {
