@@ -20,10 +20,10 @@ class DatabaseHandler extends SQLiteOpenHelper {
     // Database Name
     private static final String DATABASE_NAME = "bookManager";
 
-    // Contacts table name
+    // Table names
     private static final String TABLE_MARKER = "markers";
-    private static final String TABLE_CONTACTS = "bookings";
-    // Contacts Table Columns names
+    private static final String TABLE_BOOKINGS = "bookings";
+    // Table Columns names
     private static final String KEY_LAT = "lat";
     private static final String KEY_LON = "lon";
 
@@ -44,11 +44,11 @@ class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Column order is id, name, password, status; getStatus reads index 3 as the status.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+        String CREATE_BOOKINGS_TABLE = "CREATE TABLE " + TABLE_BOOKINGS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_PASS + " TEXT," + KEY_STATUS_BOOK + " TEXT" + ")";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_BOOKINGS_TABLE);
 
 
         String CREATE_MARKER_TABLE = "CREATE TABLE " + TABLE_MARKER + "("
@@ -62,7 +62,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_BOOKINGS);
         // No migration: every upgrade starts from empty tables.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_MARKER);
         // Create tables again
@@ -70,19 +70,19 @@ class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Adding Book Temporary Data
-    void addStatus(Booking contact) {
+    void addStatus(Booking booking) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_PASS, contact.getPass());
-        values.put(KEY_STATUS_BOOK, contact.getStatus());
+        values.put(KEY_NAME, booking.getName());
+        values.put(KEY_PASS, booking.getPass());
+        values.put(KEY_STATUS_BOOK, booking.getStatus());
 
         // Clearing the table first keeps at most one booking row.
-        db.delete(TABLE_CONTACTS, null, null);
+        db.delete(TABLE_BOOKINGS, null, null);
         // Inserting Row
-        db.insert(TABLE_CONTACTS, null, values);
+        db.insert(TABLE_BOOKINGS, null, values);
         db.close(); // Closing database connection
     }
 
@@ -91,44 +91,44 @@ class DatabaseHandler extends SQLiteOpenHelper {
     public String getStatus() {
         // "false" is returned when there is no row, when the status is not "true", or on any
         // exception.
-        String contactstatus = "false";
+        String bookingStatus = "false";
 
         try{
             SQLiteDatabase db = this.getWritableDatabase();
 
 
-            Cursor cursor = db.rawQuery("SELECT " + " * FROM " + TABLE_CONTACTS, null);
+            Cursor cursor = db.rawQuery("SELECT " + " * FROM " + TABLE_BOOKINGS, null);
             if (cursor != null)
                 cursor.moveToFirst();
 
             // On an empty table moveToFirst fails, so there is no status to read; "false" is returned.
             if (cursor != null && cursor.getCount() > 0 && cursor.getString(3).equals("true")) {
 
-                contactstatus = cursor.getString(3);
-                // return contact
+                bookingStatus = cursor.getString(3);
+                // return status
                 cursor.close();
                 db.close();
 
-                return contactstatus;
+                return bookingStatus;
             } else {
                 if (cursor != null)
                     cursor.close();
                 db.close();
-                return contactstatus;
+                return bookingStatus;
             }
         }
 
         catch (Exception exception) {
-            return contactstatus;
+            return bookingStatus;
         }
     }
 
-    // Updating  Temporary single contact
+    // Updating  Temporary single booking
     void updateStatus(String name, String password, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Sets the status on every row; name and password are not part of the statement.
-        Cursor cursorupdate = db.rawQuery("UPDATE " + TABLE_CONTACTS + " SET " + KEY_STATUS_BOOK + "=?",
+        Cursor cursorupdate = db.rawQuery("UPDATE " + TABLE_BOOKINGS + " SET " + KEY_STATUS_BOOK + "=?",
                 new String[]{String.valueOf(status)});
         // rawQuery runs the statement only when the cursor is first moved, so moveToFirst is what
         // applies the update.
