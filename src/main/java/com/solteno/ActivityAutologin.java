@@ -126,7 +126,7 @@ public class ActivityAutologin extends ActivityConnected
                         SendMessageTask send = new SendMessageTask(ActivityAutologin.this, getApplicationContext());
                         Settings settings = Settings.getInstance(ActivityAutologin.this);
                         if (settings.getEmail().length() > 0 && settings.getLoginActive() == true) {
-                            registerReceiver(mHandleMessageReceiver, new IntentFilter("com.solteno.DISPLAY_MESSAGE"));
+                            registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
                             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                             if (permission.checkReadPhoneStatePermission() == false) {

@@ -79,7 +79,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 		}
 		
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.solteno.DISPLAY_MESSAGE"));
+                CommonUtilities.DISPLAY_MESSAGE_ACTION));
 		
 		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -208,7 +208,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 				final String IMEINumber = androidId.getAndroidId();
 				
 				registerReceiver(mHandleMessageReceiver, new IntentFilter(
-		                "com.solteno.DISPLAY_MESSAGE"));
+		                CommonUtilities.DISPLAY_MESSAGE_ACTION));
 				
 				final SendMessageTask task = new SendMessageTask(this, this.getApplicationContext());
 				final Settings sett = Settings.getInstance(this);
@@ -248,7 +248,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 			if (!permission.checkReadPhoneStatePermission()) {
 				// Register custom Broadcast receiver to show messages on activity
 				registerReceiver(mHandleMessageReceiver, new IntentFilter(
-		                "com.solteno.DISPLAY_MESSAGE"));
+		                CommonUtilities.DISPLAY_MESSAGE_ACTION));
 				
 				final SendMessageTask task = new SendMessageTask(this, this.getApplicationContext());
 				final Settings sett = Settings.getInstance(this);

@@ -76,7 +76,7 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
 
         clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.solteno.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
     }
 
     private void actionDone() {
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.solteno.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         
         // Without the phone-state permission, this pass only requests it and sends nothing.
         if (!permission.checkReadPhoneStatePermission())
