@@ -106,7 +106,7 @@ public class ActivityAutologin extends ActivityConnected
 
 
 
-        if (permission.hasPermissions(permissions)) {
+        if (permission.lacksPermissions(permissions)) {
             permission.requestMultiplePermissions(permissions, 1340);
         } else {
             finishStory();

@@ -1213,7 +1213,7 @@ public class MainActivity extends ActivityConnected implements
         androidId = new AndroidId(this);
 
         String PREMISSION_ARRAY[] = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if(permission.hasPermissions(PREMISSION_ARRAY))
+        if(permission.lacksPermissions(PREMISSION_ARRAY))
             permission.requestMultiplePermissions(PREMISSION_ARRAY, 1340);
 
         // The thresholds must be loaded before the thread starts so that it uses the configured

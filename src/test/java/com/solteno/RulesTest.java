@@ -57,8 +57,8 @@ public class RulesTest extends AppTest {
 		Permission permission = new Permission(activity);
 		assertTrue(permission.checkFineLocationPermission());
 		assertFalse(permission.checkReadPhoneStatePermission());
-		assertFalse(permission.hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}));
-		assertTrue(permission.hasPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}));
+		assertFalse(permission.lacksPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}));
+		assertTrue(permission.lacksPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}));
 
 		permission.requestMultiplePermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1340);
 		assertEquals(1340, shadowOf(activity).getLastRequestedPermission().requestCode);

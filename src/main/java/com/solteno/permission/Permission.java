@@ -57,7 +57,7 @@ public class Permission {
 	 * Returns true when at least one of the permissions is still missing, so callers request them
 	 * when this is true.
 	 */
-	public boolean hasPermissions(String[] permissions) {
+	public boolean lacksPermissions(String[] permissions) {
 		for (String permission : permissions) {
 			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
 				return true;

@@ -47,7 +47,7 @@ public class ApplicationUpdater {
 	public void checkForUpdate() {
 		Permission permission = new Permission(activity);
 		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		if (!askedStorage && permission.hasPermissions(storage)) {
+		if (!askedStorage && permission.lacksPermissions(storage)) {
 			askedStorage = true;
 			permission.requestPermissionStorage();
 			return;
