@@ -49,7 +49,7 @@ public class ActivityAutologin extends ActivityConnected
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        finishStory();
+        autoLogin();
     }
 
     @Override
@@ -109,11 +109,11 @@ public class ActivityAutologin extends ActivityConnected
         if (permission.lacksPermissions(permissions)) {
             permission.requestMultiplePermissions(permissions, 1340);
         } else {
-            finishStory();
+            autoLogin();
         }
     }
 
-    private void finishStory() {
+    private void autoLogin() {
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -215,9 +215,9 @@ public class ActivityAutologin extends ActivityConnected
         if (requestCode == requestCodeSettings) {
             startMainActivity();
         } else if (requestCode == 1341) {
-            finishStory();
+            autoLogin();
         } else if (requestCode == 1339) {
-            finishStory();
+            autoLogin();
         }
     }
 
