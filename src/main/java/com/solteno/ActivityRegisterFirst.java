@@ -111,7 +111,7 @@ public class ActivityRegisterFirst extends ActivityConnected implements TextView
     }
 
     private void showGDPRConsentDialog() {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("GDPR", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("GDPR", MODE_PRIVATE);
 
         boolean neverShowGDPR = sharedPreferences.getBoolean("neverShowAgain", false);
 

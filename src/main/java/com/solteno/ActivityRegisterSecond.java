@@ -246,7 +246,7 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
             // RESULT_OK makes ActivityRegisterFirst finish as well. Writing "neverShowAgain" here
             // is what stops its GDPR dialog. No dialog is shown on success.
             setResult(RESULT_OK);
-            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("GDPR", 0);
+            SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("GDPR", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if(editor != null) {
                 editor.putBoolean("neverShowAgain", true);
