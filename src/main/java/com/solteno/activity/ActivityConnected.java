@@ -121,7 +121,7 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
         updateHideUiOptions();
 
         // The immersive flag only exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
 
