@@ -178,7 +178,7 @@ public class ActivityRegisterSecond extends ActivityConnected implements TextVie
             // serial executor. The result comes back through onResponse, since this activity is
             // the task's listener.
             sendTaxiMessageTask
-            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaxiMessage[]{register});
+            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, register);
         }
     }
     
