@@ -129,7 +129,7 @@ class DatabaseHandler extends SQLiteOpenHelper {
 
         // Sets the status on every row; name and password are not part of the statement.
         Cursor cursorupdate = db.rawQuery("UPDATE " + TABLE_BOOKINGS + " SET " + KEY_STATUS_BOOK + "=?",
-                new String[]{String.valueOf(status)});
+                new String[]{status});
         // rawQuery runs the statement only when the cursor is first moved, so moveToFirst is what
         // applies the update.
         if (cursorupdate != null)
