@@ -93,7 +93,7 @@ public class ActivityAutologin extends ActivityConnected
                                 try {
                                     String username = new String(bytes, "UTF-8");
                                     settings.setEmail(username);
-                                    settings.setLoginAtive(true);
+                                    settings.setLoginActive(true);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }

@@ -361,7 +361,7 @@ public class ActivityLogin extends ActivityConnected implements SendMessageTask.
 				sett.setSurname(loginResponse.getLastname());
 				sett.setMobile(loginResponse.getPhone());
 				sett.setEkstraIdAppUser(loginResponse.getIdAppUser());
-				sett.setLoginAtive(true);
+				sett.setLoginActive(true);
 				UnregisterSettings unsett = UnregisterSettings.getInstance(this);
 				String status = unsett.getStatus();
 				Boolean fromRunResp = unsett.getV();

@@ -3286,7 +3286,7 @@ public class MainActivity extends ActivityConnected implements
                 // opened with request code 4.
                 Intent myIntent = new Intent(this, ActivityLogin.class);
                 Settings settings = Settings.getInstance(getApplicationContext());
-                settings.setLoginAtive(false);
+                settings.setLoginActive(false);
                 startActivityForResult(myIntent, 4);
 
             } else if (response instanceof LogOffResponse && response.getResponse() == 1) {
@@ -4981,7 +4981,7 @@ public class MainActivity extends ActivityConnected implements
                     settings.setMobile("");
                     settings.setEmail("");
                     settings.setPassword("");
-                    settings.setLoginAtive(false);
+                    settings.setLoginActive(false);
                     settings.setName("");
                     settings.setSurname("");
                 }

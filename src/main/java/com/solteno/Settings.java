@@ -112,7 +112,7 @@ public class Settings {
 		return preferences.getBoolean(PREF_LOGIN_ACTIVE, false);
 	}
 
-	public void setLoginAtive(boolean loginActive) {
+	public void setLoginActive(boolean loginActive) {
 		final Editor editor = preferences.edit();
 		editor.putBoolean(PREF_LOGIN_ACTIVE, loginActive);
 		editor.commit();

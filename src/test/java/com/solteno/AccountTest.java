@@ -290,7 +290,7 @@ public class AccountTest extends AppTest {
 
 		// While that order runs, a user whose login has ended orders again: the login says an order is
 		// already running, and its button returns to the map.
-		Settings.getInstance(app).setLoginAtive(false);
+		Settings.getInstance(app).setLoginActive(false);
 		ZandraNumberOfPeopleActivity again = open(ZandraNumberOfPeopleActivity.class, form);
 		again.findViewById(R.id.nopConfirm).performClick();
 		ActivityLogin running = (ActivityLogin) follow(again);
@@ -371,7 +371,7 @@ public class AccountTest extends AppTest {
 		settingScreen.resume();
 		setting.onUpdateUserClick(null);
 		answer(setting, R.string.tresponce);
-		Settings.getInstance(app).setLoginAtive(false);
+		Settings.getInstance(app).setLoginActive(false);
 		ActivityLogin login = open(ActivityLogin.class);
 		assertEquals("newpass7", ((EditText) login.findViewById(R.id.etPassword)).getText().toString());
 		login.onLoginClick(null);

@@ -108,7 +108,7 @@ public abstract class AppTest {
 		settings.setName("Ana");
 		settings.setSurname("Petrovic");
 		settings.setMobile("+381641234567");
-		settings.setLoginAtive(true);
+		settings.setLoginActive(true);
 	}
 
 	/**
