@@ -4632,10 +4632,10 @@ public class MainActivity extends ActivityConnected implements
                     return;
                 }
                 // Sorting happens before the loop caps the count, so only the first
-                // getnNearestVehicleDisplayNumber entries after sorting are drawn.
+                // getNearestVehicleDisplayNumber entries after sorting are drawn.
                 bubbleSortUnitMarkersArray(sortedMarkers);
                 for (int i = 0; i < sortedMarkers.length
-                        && i < AppSettings.getnNearestVehicleDisplayNumber(); i++) {
+                        && i < AppSettings.getNearestVehicleDisplayNumber(); i++) {
 
                     // Entries without a marker or location are skipped but still count toward the
                     // cap, because i still advances.

@@ -331,7 +331,7 @@ public class AppSettings {
         return useGoogleSearch;
     }
 
-    public static boolean getExclusevlyUserGoogleSearch() { return exclusivelyUseGoogleSearch; }
+    public static boolean getExclusivelyUseGoogleSearch() { return exclusivelyUseGoogleSearch; }
 
     public static boolean getUseAndroidSearch() {
         return useAndroidSearch;
@@ -593,7 +593,7 @@ public class AppSettings {
     public static boolean getEnableRijndaelEncryption() { return enableRijndaelEncryption; }
 
     public static boolean getEnableDisplayOnlyNearestNVehicles() { return enableDisplayOnlyNearestNVehicles; }
-    public static int getnNearestVehicleDisplayNumber() { return nearestVehicleDisplayNumber; }
+    public static int getNearestVehicleDisplayNumber() { return nearestVehicleDisplayNumber; }
 
     public static boolean getEnableMarkerClickable() { return enableMarkerClickable; }
 
