@@ -40,7 +40,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * Base for screens that track network and location state, cover the screen with a loading message
  * while either is lost, keep the system bars hidden, and offer a copy/paste action mode.
  */
-public abstract class ActivityConnected extends FragmentActivity implements android.view.ActionMode.Callback {
+public abstract class ActivityConnected extends FragmentActivity implements ActionMode.Callback {
 
     protected boolean mLocationEnabled = true;
     protected boolean mConnected = true;
@@ -291,7 +291,7 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
     }
 
     @Override
-    public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater menuInflater = mode.getMenuInflater();
         menuInflater.inflate(R.menu.menu, menu);
 
@@ -309,12 +309,12 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
     }
 
     @Override
-    public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public boolean onActionItemClicked(android.view.ActionMode mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_copy:
                 copyText();
@@ -330,7 +330,7 @@ public abstract class ActivityConnected extends FragmentActivity implements andr
     }
 
     @Override
-    public void onDestroyActionMode(android.view.ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // This is called if the user explicitly closed the action mode
     }
 
