@@ -85,11 +85,11 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
     private TextView tvDestinationAddress,tvBookTimeText;
     private CheckBox bookAtNow,bookAtPreorder;
     private Boolean loginBool,mainBool;
-    private String str, unitId;
+    private String location, unitId;
     private Double lat, lon;
     private ImageButton bookBtn;
     private TextView tvLocation;
-    private CheckBox cbTypeXX;
+    private CheckBox cbTypeDefaultOn;
     private CheckBox cbType1, cbType2, cbType3, cbType4, cbType5,cbType6, cbType7, cbType8, cbType9, cbType10,
             cbType11, cbType12, cbType13, cbType14, cbType15,cbType16, cbType17, cbType18, cbType19, cbType20;
     private CheckBox orderOnCompany;
@@ -110,10 +110,10 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
     private TextView tvNumberOfPeopleSelected;
 
     private SeekBar sbNumberOfKids;
-    private TextView getTvNumberOfKidsSelected;
+    private TextView tvNumberOfKidsSelected;
 
     private int idAlternateHost = 0;
-    private Date preordetBookTime = null;
+    private Date preorderBookTime = null;
 
     Button close_button,doneButton;
     Button cancelButton;
@@ -157,7 +157,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         lon = resultBundle.getDouble("longitude");
         destinationLat = resultBundle.getDouble("destinationLatitude");
         destinationLon = resultBundle.getDouble("destinationLongitude");
-        str = resultBundle.getString("com.solteno.LOCATION");
+        location = resultBundle.getString("com.solteno.LOCATION");
         destinationAddress = resultBundle.getString("destinationAddress");
 
         loginBool  = Settings.getInstance(getApplicationContext()).getLoginActive();
@@ -205,7 +205,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         sbNumberOfKids = findViewById(R.id.sbNumberOfKids);
         sbNumberOfKids.setOnSeekBarChangeListener(this);
 
-        getTvNumberOfKidsSelected = findViewById(R.id.tvNumberOfKidsSelected);
+        tvNumberOfKidsSelected = findViewById(R.id.tvNumberOfKidsSelected);
 
         final Settings settings = Settings.getInstance(this);
 
@@ -235,9 +235,9 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             llPreorder.setVisibility(View.GONE);
         }
 
-        preordetBookTime =new Date(System.currentTimeMillis());
+        preorderBookTime =new Date(System.currentTimeMillis());
         dateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.UK);
-        tvBookTimeText.setText(dateFormat.format(preordetBookTime));
+        tvBookTimeText.setText(dateFormat.format(preorderBookTime));
         select_time_dialog = findViewById(R.id.select_time_dialog);
         select_time_dialog.setVisibility(View.GONE); // Initially hide the content view.
 
@@ -400,7 +400,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                         return;
                     }
 
-                    preordetBookTime =  d;
+                    preorderBookTime =  d;
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (java.text.ParseException e) {
@@ -681,8 +681,8 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
         if(type!=0 ) {
             if (type > 0){
-                cbTypeXX    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
-                cbTypeXX.setChecked(true);
+                cbTypeDefaultOn    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
+                cbTypeDefaultOn.setChecked(true);
             }
             else {
                 while(typeToCheck.contains(",")){
@@ -691,13 +691,13 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     typeToCheck = typeToCheck.substring(indexOfComma+1);
                     if (isInteger(typeToken)){
                         type= Integer.parseInt(typeToken);
-                        cbTypeXX    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
-                        cbTypeXX.setChecked(true);
+                        cbTypeDefaultOn    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
+                        cbTypeDefaultOn.setChecked(true);
                     }                }
                 if (isInteger(typeToCheck)){
                     type= Integer.parseInt(typeToCheck);
-                    cbTypeXX    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
-                    cbTypeXX.setChecked(true);
+                    cbTypeDefaultOn    = findViewById(getResources().getIdentifier("cbType" + String.valueOf(type), "id", getPackageName()));
+                    cbTypeDefaultOn.setChecked(true);
                 }
             }
         }
@@ -713,7 +713,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
-        tvLocation.setText(str);
+        tvLocation.setText(location);
         tvDestinationAddress.setText(destinationAddress);
 
         if (destinationLat != 0.0 && destinationLon != 0.0 && !destinationAddress.isEmpty()) {
@@ -725,7 +725,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
         if (mainBool && status.equals("true")) {
 
-            str = unregisterSettings.getAddress();
+            location = unregisterSettings.getAddress();
             tvLocation.setText(unregisterSettings.getAddress());
             etNote.setText(unregisterSettings.getNote());
 
@@ -821,26 +821,26 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                 cbType20.setChecked(true);
             }
 
-            int progess = 0;
+            int progress = 0;
             try {
-                progess = Integer.parseInt(unregisterSettings.getPersons());
+                progress = Integer.parseInt(unregisterSettings.getPersons());
             }catch (NumberFormatException nfe){
-                progess = 0;
+                progress = 0;
             }
-            sbNumberOfPeople.setProgress(progess);
-            tvNumberOfPeopleSelected.setText(Integer.toString(progess));
+            sbNumberOfPeople.setProgress(progress);
+            tvNumberOfPeopleSelected.setText(Integer.toString(progress));
 
-            preordetBookTime = null;
+            preorderBookTime = null;
             try {
-                preordetBookTime =dateFormat.parse(unregisterSettings.getTime());
+                preorderBookTime =dateFormat.parse(unregisterSettings.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
             }
-            if(preordetBookTime!=null) {
+            if(preorderBookTime!=null) {
                 bookAtPreorder.setChecked(true);
-                tvBookTimeText.setText(dateFormat.format(preordetBookTime));
+                tvBookTimeText.setText(dateFormat.format(preorderBookTime));
             }
         }
         bookBtn = findViewById(!AppSettings.getEnableEkstraMode() ? R.id.btnBookONow : R.id.btnBookNow);
@@ -1504,9 +1504,9 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         }return true;
 
     }
-    private void copyToClipboard(String msgLable,String text) {
+    private void copyToClipboard(String label,String text) {
         // Creates a new text clip to put on the clipboard
-        ClipData clip = ClipData.newPlainText(msgLable, text);
+        ClipData clip = ClipData.newPlainText(label, text);
         clipboard.setPrimaryClip(clip);
     }
     private CharSequence copyFromClipboard(){
@@ -1526,7 +1526,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
     // called when BOOK NOW button is pressed
     // test for user / no user
-    public void bookNow(View v, boolean af) {
+    public void bookNow(View v, boolean bookWithConfirmedTargetTime) {
         // prevent double clicking book button
         bookBtn.setEnabled(false);
         bookBtn.setClickable(false);
@@ -1545,7 +1545,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
         if (!isLoggedIn() && createAnonymousOrder==false) {
             unregisterSettings.setStatus("true");
-            unregisterSettings.setAddress(str);
+            unregisterSettings.setAddress(location);
             unregisterSettings.setLatu(String.valueOf(lat));
             unregisterSettings.setLonu(String.valueOf(lon));
             unregisterSettings.setType1(String.valueOf(cbType1.isChecked()));
@@ -1569,13 +1569,13 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             unregisterSettings.setType19(String.valueOf(cbType19.isChecked()));
             unregisterSettings.setType20(String.valueOf(cbType20.isChecked()));
             unregisterSettings.setPersons(String.valueOf(sbNumberOfPeople.getProgress()));
-            unregisterSettings.setTime(bookAtPreorder.isChecked() ? dateFormat.format(preordetBookTime) : null);
+            unregisterSettings.setTime(bookAtPreorder.isChecked() ? dateFormat.format(preorderBookTime) : null);
             unregisterSettings.setNote(etNote.getText().toString());
             unregisterSettings.setTseek(null);
 
-            final Intent In = new Intent(this, ActivityLogin.class);
+            final Intent loginIntent = new Intent(this, ActivityLogin.class);
 
-            startActivityForResult(In, 0);
+            startActivityForResult(loginIntent, 0);
 
         } else {
 
@@ -1599,14 +1599,14 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
             loadingDialog.showLoading("",null);
 
-            if(preordetBookTime==null)
-                preordetBookTime =new Date(System.currentTimeMillis());
+            if(preorderBookTime==null)
+                preorderBookTime =new Date(System.currentTimeMillis());
 
             AddTarget addTargetRequest = new AddTarget(getApplicationContext());
 
             addTargetRequest.setEmail(settings.getEmail())
                     .setPassword(settings.getPassword())
-                    .setAddress(str)
+                    .setAddress(location)
                     .setLat(lat)
                     .setLon(lon)
                     .setDestinationAddress(destinationAddress)
@@ -1656,7 +1656,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     .setPreorder(bookAtPreorder.isChecked())
                     .setNumberOfPeople(sbNumberOfPeople.getProgress())
                     .setNumberOfKids(sbNumberOfKids.getProgress())
-                    .setBookAtTime(preordetBookTime)
+                    .setBookAtTime(preorderBookTime)
                     .setEnableCompanyOrders(getResources().getBoolean(R.bool.check_company_order_enabled))
                     .setCompanyOrder(orderOnCompany.isChecked()) ;
 
@@ -1797,7 +1797,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             loginBool = isLoggedIn();
             bookedIntent.putExtra("loginactive", loginBool);
 
-            bookedIntent.putExtra("location", str);
+            bookedIntent.putExtra("location", location);
             startActivityForResult(bookedIntent, 3);
             return;
 
@@ -1860,7 +1860,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     sbNumberOfPeople.setProgress(1);
                     tvNumberOfPeopleSelected.setText("1");
                 }
-                getTvNumberOfKidsSelected.setText(Integer.toString(progress));
+                tvNumberOfKidsSelected.setText(Integer.toString(progress));
             }
         }
     }
@@ -1897,9 +1897,9 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
     public void onBackPressed() {
         MainActivity.returnedFromBooking = false;
         UnregisterSettings unregisterSettings = UnregisterSettings.getInstance(BookingOverview.this);
-        String unregreged = unregisterSettings.getStatus();
+        String status = unregisterSettings.getStatus();
 
-        if (unregreged.equals("true")) {
+        if (status.equals("true")) {
 
             Intent main = new Intent(this, MainActivity.class);
             main.putExtra("loginactive", mainBool);
@@ -1939,8 +1939,8 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         switch (requestCode) {
             case 6: // pickup address from search
                 if (data != null) {
-                    str = data.getExtras().getString("searchterm");
-                    tvLocation.setText(str);
+                    location = data.getExtras().getString("searchterm");
+                    tvLocation.setText(location);
 
                     lat = data.getExtras().getDouble("searchLat");
                     lon = data.getExtras().getDouble("searchLon");
