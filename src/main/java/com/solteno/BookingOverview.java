@@ -865,7 +865,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     }
                     if(!isLoggedIn() && !AppSettings.getEnableAnonymousOrders() && !AppSettings.getEnableEkstraMode()) {
                         final Intent loginIntent = new Intent(BookingOverview.this, ActivityLogin.class);
-                        startActivityForResult(loginIntent, 0);
+                        startActivityForResult(loginIntent, Globals.REQUEST_LOGIN);
                     }else if( ((destinationAddress == null || destinationAddress.length()<=1) || !(destinationLat > 0 || destinationLat < 0)) && !(destinationLon > 0 || destinationLon < 0)) {
                         // no destination, so no price to confirm
                         bookBtn.setEnabled(false);
@@ -1575,7 +1575,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
             final Intent loginIntent = new Intent(this, ActivityLogin.class);
 
-            startActivityForResult(loginIntent, 0);
+            startActivityForResult(loginIntent, Globals.REQUEST_LOGIN);
 
         } else {
 
@@ -1798,7 +1798,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             bookedIntent.putExtra("loginactive", loginBool);
 
             bookedIntent.putExtra("location", location);
-            startActivityForResult(bookedIntent, 3);
+            startActivityForResult(bookedIntent, Globals.REQUEST_BOOK_FINISHED);
             return;
 
         }
@@ -1923,7 +1923,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
 
         final Intent searchIntent = new Intent(this, SearchActivity.class);
         searchIntent.putExtra("maintosearch", isLoggedIn());
-        startActivityForResult(searchIntent, 6);
+        startActivityForResult(searchIntent, Globals.REQUEST_SEARCH);
     }
 
     public void layoutDestinationClicked(View v){
@@ -1937,7 +1937,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 6: // pickup address from search
+            case Globals.REQUEST_SEARCH: // pickup address from search
                 if (data != null) {
                     location = data.getExtras().getString("searchterm");
                     tvLocation.setText(location);
@@ -1995,11 +1995,11 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                         wtime = 0;
                     } else {
                         if(!AppSettings.getEnableTariffCalculationFlatDistance()){
-                            priceKm = tariff.getStartFee() + (((double) routeSummary.getTotalDistance() / 1000)* (double) tariff.getPriceKm());
+                            priceKm = tariff.getStartFee() + (((double) routeSummary.getTotalDistance() / 1000)* tariff.getPriceKm());
                         }else{
                             priceKm = tariff.getStartFee();
                             if(routeSummary.getTotalDistance() >= AppSettings.getTariffFlatDistanceLimit()*1000){
-                                priceKm += ((routeSummary.getTotalDistance() - AppSettings.getTariffFlatDistanceLimit()*1000) /1000.0) *  (double) tariff.getPriceKm();
+                                priceKm += ((routeSummary.getTotalDistance() - AppSettings.getTariffFlatDistanceLimit()*1000) /1000.0) *  tariff.getPriceKm();
                             }
                         }
                         kmPrice = priceKm;
@@ -2050,7 +2050,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     }
                 }
                 break;
-            case 3: // returned from BookingComplete
+            case Globals.REQUEST_BOOK_FINISHED: // returned from BookingComplete
                 setResult(RESULT_OK, data);
                 finish();
                 break;

@@ -285,7 +285,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
 
             unregisterSettings.setTseek(null);
 
-            startActivityForResult(new Intent(ZandraNumberOfPeopleActivity.this, ActivityLogin.class), 0);
+            startActivityForResult(new Intent(ZandraNumberOfPeopleActivity.this, ActivityLogin.class), Globals.REQUEST_LOGIN);
         } else {
             SendMessageTask sendMessageTask = null;
             if (idAlternateHost <= 0 || Model.alternateHosts == null || !(Model.alternateHosts.size() > 0)) {
@@ -459,7 +459,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
             Log.d("Booked", "Overview lat: "+lat + " lon: "+lon);
             intent.putExtra("loginactive", isLoggedIn());
             intent.putExtra("location", location);
-            startActivityForResult(intent, 3);
+            startActivityForResult(intent, Globals.REQUEST_BOOK_FINISHED);
             return;
         } else if (response instanceof AddTargetResponse && response.getResponse() == 0 && ((AddTargetResponse)response).getTargetStatus() == 2){
             //Addtarget ok ->  Target out of service area
@@ -502,11 +502,11 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
     @Override
     protected void onActivityResult(int responseCode, int resultCode, Intent data) {
         switch (responseCode) {
-            case 3:
+            case Globals.REQUEST_BOOK_FINISHED:
                 setResult(RESULT_OK, data);
                 finish();
                 break;
-            case 6:
+            case Globals.REQUEST_SEARCH:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     location = bundle.getString("searchterm");

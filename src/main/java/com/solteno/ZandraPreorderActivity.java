@@ -127,7 +127,7 @@ public class ZandraPreorderActivity extends ActivityConnected {
                     Date prebookDate = dateFormat.parse(prebookingTime);  //parsiranje u date
                     Date currentDate = new Date(System.currentTimeMillis());
                     // earliest allowed time: now minus one minute plus the minimum preorder lead time
-                    currentDate.setTime((long) (currentDate.getTime() - 60000 + (AppSettings.getPreorderTimeMinInFuture() * 60000)));
+                    currentDate.setTime(currentDate.getTime() - 60000 + (AppSettings.getPreorderTimeMinInFuture() * 60000));
                     {
                         if (prebookDate.compareTo(currentDate) < 0) {
                             //prosao rok
@@ -280,7 +280,7 @@ public class ZandraPreorderActivity extends ActivityConnected {
                 intent.putExtra("maintosearch", false);
             }
             Model.currentState = Model.SessionState.Ordering;
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Globals.REQUEST_BOOK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
