@@ -500,8 +500,8 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
     }
 
     @Override
-    protected void onActivityResult(int responseCode, int resultCode, Intent data) {
-        switch (responseCode) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case Globals.REQUEST_BOOK_FINISHED:
                 setResult(RESULT_OK, data);
                 finish();
@@ -520,8 +520,6 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
                     destinationLat = bundle.getDouble("searchLat");
                     destinationLon = bundle.getDouble("searchLon");
                     destinationAddress = bundle.getString("searchterm");
-                    String DestinationLatitutde = Double.toString(destinationLat);
-                    String DestinationLongitutde = Double.toString(destinationLon);
                     if (AppSettings.getEnableZandraTariff()){
                         zandraPrice = 0.0;
                         zandraOutOfZoneDistance = 0.0;
@@ -541,7 +539,6 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
                         }
                     }
                     NumberFormat numberFormat = new DecimalFormat("#0.00");
-                    DecimalFormat decimalFormat = new DecimalFormat("#0");
 
                     String message = getResources().getString(R.string.str_price_information);
                     if (AppSettings.getEnableZandraTariff()){
