@@ -202,9 +202,9 @@ public class BookingComplete extends Activity {
      */
     public void onBookCompleteClick(View view) {
 
-        Settings stats = Settings.getInstance(this);
-        stats.setLat(Double.toString(customerLat));
-        stats.setLon(Double.toString(customerLon));
+        Settings settings = Settings.getInstance(this);
+        settings.setLat(Double.toString(customerLat));
+        settings.setLon(Double.toString(customerLon));
         Log.d("Booked", "Complete lat: " + customerLat + " lon: " + customerLon);
 
         final Intent intent = new Intent(this, MainActivity.class);
@@ -220,7 +220,7 @@ public class BookingComplete extends Activity {
 
         DatabaseHandler db = new DatabaseHandler(this);
         // addStatus keeps a single row, so this replaces the stored status with "true".
-        db.addStatus(new Booking(stats.getEmail(), stats.getPassword(), "true"));
+        db.addStatus(new Booking(settings.getEmail(), settings.getPassword(), "true"));
 
         // Set before finishing, so a timer that is still pending skips its call.
         bookingClosed = true;
