@@ -11,9 +11,9 @@ public class ResetPasswordResponse extends LoginResponse {
 	/**
 	 * Values expected in ResetStatus.
 	 */
-	public static final int TARGET_STATUS_SEND = 0;
-	public static final int TARGET_STATUS_UNABLE_SEND = 1;
-	public static final int TARGET_STATUS_NOUSER = 2;
+	public static final int RESET_STATUS_SEND = 0;
+	public static final int RESET_STATUS_UNABLE_SEND = 1;
+	public static final int RESET_STATUS_NOUSER = 2;
 	
 	
 	public int getResetStatus() {
@@ -51,7 +51,7 @@ public class ResetPasswordResponse extends LoginResponse {
 				
 				// An array reply carries no reset status, so it is always reported as unable to
 				// send.
-				this.resetStatus = TARGET_STATUS_UNABLE_SEND;
+				this.resetStatus = RESET_STATUS_UNABLE_SEND;
 				
 			} catch (Exception e){
 				this.response = 3;
