@@ -17,10 +17,10 @@ public class GetData implements TaxiMessage
     {
     }
 
-    public GetData(String mType)
+    public GetData(String type)
     {
     
-        this.mType = mType;
+        this.mType = type;
     }
 	
 	@Override

@@ -162,7 +162,7 @@ public class GetStatusResponse extends LoginResponse {
 					}
 				}
 
-				if (json.has((mDriverGsm))) {
+				if (json.has(mDriverGsm)) {
 					this.driverGsm = json.optString(mDriverGsm, null);
 				}
 
