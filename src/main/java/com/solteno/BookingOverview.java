@@ -1484,13 +1484,13 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             // For EditText View
             if(item.getTitle()=="Paste"){
                 CharSequence pasteData;
-                String c1 = focusedEditText.getText().toString();
+                String fieldText = focusedEditText.getText().toString();
                 // check if there is something on the clipboard;
                 // do not paste if empty. it would override whatever was typed in the field.
                 if (clipboard.hasPrimaryClip() == true) {
                     pasteData = copyFromClipboard();
-                    c1 = c1 + pasteData;
-                    focusedEditText.setText(c1);
+                    fieldText = fieldText + pasteData;
+                    focusedEditText.setText(fieldText);
                 }}
             else if(item.getTitle()=="Copy"){
                 copyToClipboard("etNote", focusedEditText.getText().toString());
@@ -1985,7 +1985,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                     int wtime;
 
                     final NumberFormat formatter = new DecimalFormat("#0.00");
-                    final NumberFormat formatter1 = new DecimalFormat("#0");
+                    final NumberFormat formatterNoDecimals = new DecimalFormat("#0");
 
 
                     if (AppSettings.getEnableZandraTariff()) {
@@ -2025,8 +2025,8 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                         if(AppSettings.getTariffPriceNoDecimals()){
 
                             str  = str
-                                    .replace("{1}",formatter1.format(kmPrice))
-                                    .replace("{2}",formatter1.format(totalPrice));
+                                    .replace("{1}",formatterNoDecimals.format(kmPrice))
+                                    .replace("{2}",formatterNoDecimals.format(totalPrice));
                         }else {
                             str  = str
                                     .replace("{1}",formatter.format(kmPrice))
@@ -2034,7 +2034,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
                         }
 
                         str    = str
-                                .replace("{3}",formatter1.format(wtime))
+                                .replace("{3}",formatterNoDecimals.format(wtime))
                                 .replace("{4}",formatter.format(kmPriceWithVat))
                                 .replace("{5}",formatter.format(totalPriceWithVat));
 
