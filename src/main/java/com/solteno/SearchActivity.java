@@ -361,12 +361,12 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                     intent.putExtra("searchLon", Double.parseDouble(o[2].toString()));
                                     intent.putExtra("showSearchedAddress", true);
                                     intent.putExtra("dontRefreshAfterScroll", true);
-                                    // -1 is RESULT_OK. When this activity is embedded, the result
+                                    // When this activity is embedded, the result
                                     // is set on the parent.
                                     if (getParent() == null)
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                     else
-                                        getParent().setResult(-1, intent);
+                                        getParent().setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
 
@@ -382,7 +382,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                         myIntent.putExtra("loginactive", false);
                                     }
 
-                                    SearchActivity.this.setResult(-1, myIntent);
+                                    SearchActivity.this.setResult(RESULT_OK, myIntent);
                                     finish();
                                 }
                             }
@@ -493,9 +493,9 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                             e.printStackTrace();
                         }
                         if (getParent() == null)
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                         else
-                            getParent().setResult(-1, intent);
+                            getParent().setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         myIntent = new Intent(
@@ -528,9 +528,9 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                         }
 
                         if (getParent() == null)
-                            setResult(-1, myIntent);
+                            setResult(RESULT_OK, myIntent);
                         else
-                            getParent().setResult(-1, myIntent);
+                            getParent().setResult(RESULT_OK, myIntent);
                         finish();
                     }
                 }
@@ -558,9 +558,8 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK. The activity is finished before the default key handling
-        // runs.
-        if (keyCode == 4)
+        // The activity is finished before the default key handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             onBPressed();
         }
