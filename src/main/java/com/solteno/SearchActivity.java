@@ -58,11 +58,11 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
 
     AutoCompleteTextView editText;
     Intent intent;
-    ImageButton iButton;
+    ImageButton searchButton;
     ListView listview;
 
     PlacesTaskGoogle placesTaskGoogle;
-    EditText foc;
+    EditText focusedEditText;
     private Boolean loginBoolForSearch;
 
     /**
@@ -94,7 +94,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
         });
 
         editText = (AutoCompleteTextView) findViewById(R.id.searchetEmail);
-        iButton = (ImageButton) findViewById(R.id.imageButton1);
+        searchButton = (ImageButton) findViewById(R.id.imageButton1);
         listview = (ListView) findViewById(R.id.listView1);
         // Suggestions start after a single character.
         editText.setThreshold(1);
@@ -115,9 +115,8 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
             // any pending reply is discarded. While offline, every keystroke shows the alert.
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                if (Boolean.valueOf(new ConnectionDetector(SearchActivity.this.getApplicationContext())
-                        .isConnectingToInternet())
-                        .booleanValue()) {
+                if (new ConnectionDetector(SearchActivity.this.getApplicationContext())
+                        .isConnectingToInternet()) {
                     sentSearchRequest++;
                     getAddressByString(s.toString());
                 } else {
@@ -128,14 +127,13 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
             }
         });
 
-        iButton.setOnClickListener(new android.view.View.OnClickListener() {
+        searchButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             // This path does not bump the counter, so its request shares the number of the last
             // typed one and both replies pass the check.
             public void onClick(View view) {
-                if (Boolean.valueOf(new ConnectionDetector(SearchActivity.this.getApplicationContext())
+                if (new ConnectionDetector(SearchActivity.this.getApplicationContext())
                         .isConnectingToInternet())
-                        .booleanValue())
                     getAddressByString(editText.getText().toString().trim());
                 else
                     showAlertDialog(
@@ -161,21 +159,20 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
 
     public boolean onContextItemSelected(MenuItem item) {
         try {
-            foc = new EditText(this);
             // Acts on whichever view holds focus. If that view is missing or is not an EditText,
             // the exception is printed and the item still counts as handled.
-            foc = (EditText) this.getCurrentFocus();
+            focusedEditText = (EditText) this.getCurrentFocus();
             if (item.getTitle() == "Paste") {
-                String strFocusedEditText = foc.getText()
+                String strFocusedEditText = focusedEditText.getText()
                         .toString();
                 if (clipboard.hasPrimaryClip()) {
                     // Paste appends the clipboard text at the end, not at the cursor.
-                    foc.setText(strFocusedEditText
+                    focusedEditText.setText(strFocusedEditText
                             + copyFromClipboard());
                 }
 
             } else if (item.getTitle() == "Copy") {
-                copyToClipboard("editText", foc.getText()
+                copyToClipboard("editText", focusedEditText.getText()
                         .toString());
             } else {
                 // Only unknown titles return false.
@@ -247,7 +244,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
             String data = "";
             try {
                 Log.d("SearchActivityRevGeo", "SearchActivity: GoogleMaps");
-                String ApiKey = AppSettings.getGoogleMapsApiKey();
+                String apiKey = AppSettings.getGoogleMapsApiKey();
                 // COMPOSE INPUT PARAMETERS
                 String strInput;
                 try {
@@ -265,12 +262,12 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                 String strParameters = strInput + "&&" + "rankby=distance" + "&" + strLocation + "&" + strRadius;
                 strParameters += "&language=" + Locale.getDefault().getLanguage();
                 strParameters += "&strictbounds";
-                strParameters += "&key=" + ApiKey;
+                strParameters += "&key=" + apiKey;
 
                 // compose request
                 String strUrl = AppSettings.getGooglePlacesBaseUrl() + "autocomplete/json?" + strParameters;
                 // the API key is masked in the log
-                Log.d(TAG, strUrl.replace("&key=" + ApiKey, "&key=***"));
+                Log.d(TAG, strUrl.replace("&key=" + apiKey, "&key=***"));
                 // download data
                 try {
                     data = downloadUrl(strUrl);
@@ -323,16 +320,16 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                 if (thisRequest == sentSearchRequest) {
                     // Every reply is cast to GetNearestAddressByNameResponseArray. A null reply
                     // shows nothing.
-                    final GetNearestAddressByNameResponseArray r2 = (GetNearestAddressByNameResponseArray) response;
+                    final GetNearestAddressByNameResponseArray streets = (GetNearestAddressByNameResponseArray) response;
 
-                    if (r2 != null) {
+                    if (streets != null) {
                         // NO RESULTS
-                        if (r2.getStreet().length == 0 && AppSettings.getUseGoogleSearch()) {
+                        if (streets.getStreet().length == 0 && AppSettings.getUseGoogleSearch()) {
                             PlacesTaskGoogle placesTaskGoogle = new PlacesTaskGoogle();
                             placesTaskGoogle.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
                             return;
                         }
-                        AddressSuggestionArrayAdapter adapter = new AddressSuggestionArrayAdapter(getBaseContext(), r2);
+                        AddressSuggestionArrayAdapter adapter = new AddressSuggestionArrayAdapter(getBaseContext(), streets);
 
                         // Assign adapter to ListView
                         listview.setAdapter(adapter);
@@ -349,16 +346,16 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                 }
                                 // Each row's tag is an Object[] with latitude at index 1,
                                 // longitude at 2 and the display text at 3.
-                                Object[] o = (Object[]) tv.getTag();
+                                Object[] rowTag = (Object[]) tv.getTag();
 
                                 // A destination search puts the result into the Intent that
                                 // started this screen. Otherwise a fresh MainActivity Intent is
                                 // returned that also carries loginactive.
                                 if (is_destination_address) {
                                     Intent intent = getIntent();
-                                    intent.putExtra("searchterm", o[3].toString());
-                                    intent.putExtra("searchLat", Double.parseDouble(o[1].toString()));
-                                    intent.putExtra("searchLon", Double.parseDouble(o[2].toString()));
+                                    intent.putExtra("searchterm", rowTag[3].toString());
+                                    intent.putExtra("searchLat", Double.parseDouble(rowTag[1].toString()));
+                                    intent.putExtra("searchLon", Double.parseDouble(rowTag[2].toString()));
                                     intent.putExtra("showSearchedAddress", true);
                                     intent.putExtra("dontRefreshAfterScroll", true);
                                     // When this activity is embedded, the result
@@ -371,9 +368,9 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                 } else {
 
                                     myIntent = new Intent(getApplicationContext(), MainActivity.class);
-                                    myIntent.putExtra("searchterm", o[3].toString());
-                                    myIntent.putExtra("searchLat", Double.parseDouble(o[1].toString()));
-                                    myIntent.putExtra("searchLon", Double.parseDouble(o[2].toString()));
+                                    myIntent.putExtra("searchterm", rowTag[3].toString());
+                                    myIntent.putExtra("searchLat", Double.parseDouble(rowTag[1].toString()));
+                                    myIntent.putExtra("searchLon", Double.parseDouble(rowTag[2].toString()));
                                     myIntent.putExtra("showSearchedAddress", true);
                                     myIntent.putExtra("dontRefreshAfterScroll", true);
                                     if (loginBoolForSearch) {
@@ -441,8 +438,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
 
         @Override
         protected void onPostExecute(List<HashMap<String, String>> result) {
-            AddressSuggestionArrayAdapter adapter = null;
-            adapter = new AddressSuggestionArrayAdapter(getBaseContext(), result);
+            AddressSuggestionArrayAdapter adapter = new AddressSuggestionArrayAdapter(getBaseContext(), result);
 
             // Assign adapter to ListView
             listview.setAdapter(adapter);
