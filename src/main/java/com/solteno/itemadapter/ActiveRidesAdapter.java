@@ -27,8 +27,8 @@ public class ActiveRidesAdapter extends BaseAdapter {
     private ArrayList<ActiveRide> activeRides;
     private Context mContext;
 
-    public ActiveRidesAdapter(Context context, ArrayList<ActiveRide> vehicles){
-        activeRides = vehicles;
+    public ActiveRidesAdapter(Context context, ArrayList<ActiveRide> rides){
+        activeRides = rides;
         mContext = context;
     }
 
@@ -36,8 +36,8 @@ public class ActiveRidesAdapter extends BaseAdapter {
      * Keeps the caller's list itself rather than a copy, then redraws the rows. The list must not
      * be null, because getCount calls size on it.
      */
-    public void updateItems(ArrayList<ActiveRide> vehicles){
-        activeRides = vehicles;
+    public void updateItems(ArrayList<ActiveRide> rides){
+        activeRides = rides;
         notifyDataSetChanged();
     }
 
@@ -115,19 +115,19 @@ public class ActiveRidesAdapter extends BaseAdapter {
                             // Only GetTarget responses are handled; other response types are
                             // ignored.
                             if(response instanceof GetTarget){
-                                GetTarget tmr = (GetTarget)response;
+                                GetTarget target = (GetTarget)response;
 
-                                RideDetailsDialog rdd = new RideDetailsDialog(mContext,tmr);
+                                new RideDetailsDialog(mContext,target);
                             }
                         }
                     }, mContext);
 
-                    GetTarget tm = new GetTarget();
-                    tm.IdTarget = item.IdTarget;
+                    GetTarget request = new GetTarget();
+                    request.IdTarget = item.IdTarget;
 
                     // The thread pool lets requests run in parallel instead of queueing on
                     // AsyncTask's serial executor. Each click starts a new request.
-                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tm);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                 }
             });
         }

@@ -29,11 +29,11 @@ public class ActiveVehicleAdapter extends BaseAdapter {
         void onActiveVehicleSelected(int idVehicle, int vehicleNumber, String driverName, int idDriver);
     }
 
-    public ActiveVehicleAdapter(Context context, ArrayList<ActiveVehicle> vehicles, ActiveVehicleInterface avi){
+    public ActiveVehicleAdapter(Context context, ArrayList<ActiveVehicle> vehicles, ActiveVehicleInterface callback){
         activeVehicles = vehicles;
         mContext = context;
 
-        _callback = avi;
+        _callback = callback;
     }
 
     /**
