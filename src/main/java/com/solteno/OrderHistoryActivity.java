@@ -55,12 +55,10 @@ public class OrderHistoryActivity extends ActivityConnected
      */
     private void getOrderHistory() {
         Settings settings = Settings.getInstance(this);
-        String rightNowEmail = settings.getEmail();
-        String rightNowPassword = settings.getPassword();
 
         SendMessageTask sendMessageTask = new SendMessageTask(this, this.getApplicationContext());
         GetOrderHistory getOrderHistory = new GetOrderHistory();
-        getOrderHistory.setEmail(rightNowEmail).setPassword(rightNowPassword);
+        getOrderHistory.setEmail(settings.getEmail()).setPassword(settings.getPassword());
 
         sendMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getOrderHistory);
     }
@@ -77,19 +75,19 @@ public class OrderHistoryActivity extends ActivityConnected
                 try {
                     ArrayList<AppUserOrderHistoryItem> arr = new ArrayList<AppUserOrderHistoryItem>();
                     for (int i = 0; i < orderHistoryArray.length(); i++) {
-                        JSONObject jSONObject = orderHistoryArray.getJSONObject(i);
+                        JSONObject order = orderHistoryArray.getJSONObject(i);
                         AppUserOrderHistoryItem appUserOrderHistoryItem = new AppUserOrderHistoryItem();
                         // Each entry must carry Status, Street and DispatchAt. A missing key
                         // throws JSONException, which aborts the whole list, so no adapter is set.
-                        appUserOrderHistoryItem.Status = (jSONObject.getInt("Status"));
-                        appUserOrderHistoryItem.Street = jSONObject.getString("Street");
-                        String t = jSONObject.getString("DispatchAt");
+                        appUserOrderHistoryItem.Status = order.getInt("Status");
+                        appUserOrderHistoryItem.Street = order.getString("Street");
+                        String dispatchAt = order.getString("DispatchAt");
                         // DispatchAt arrives as "/Date(1500000000000)/", and stripping the wrapper
                         // leaves the epoch milliseconds 1500000000000. Only digits may remain, or
                         // parseLong throws NumberFormatException, which this catch does not
                         // handle.
-                        t = t.replace("/Date(", "").replace(")/", "");
-                        appUserOrderHistoryItem.DispatchAt = new Date(Long.parseLong(t));
+                        dispatchAt = dispatchAt.replace("/Date(", "").replace(")/", "");
+                        appUserOrderHistoryItem.DispatchAt = new Date(Long.parseLong(dispatchAt));
                         arr.add(appUserOrderHistoryItem);
                     }
 
