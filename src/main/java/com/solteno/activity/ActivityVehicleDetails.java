@@ -82,9 +82,9 @@ public class ActivityVehicleDetails extends ActivityConnected implements SendMes
     private boolean shouldBeRefreshing = true;
 
     /**
-     * 15e3 is a double, and the cast gives 15000 ms, i.e. 15 seconds between refreshes.
+     * 15000 ms, i.e. 15 seconds between refreshes.
      */
-    private int viewUpdateTime = (int)15e3;
+    private int viewUpdateTime = 15000;
 
     @Override
     protected void onDestroy() {

@@ -143,7 +143,7 @@ public class MessagingActivity extends ActivityConnected {
                         // above.
                         Intent changeMessageButton = new Intent();
                         changeMessageButton.putExtra(
-                                "messageReceived", new String[]{"", String.valueOf("0")});
+                                "messageReceived", new String[]{"", "0"});
                         changeMessageButton.setAction("NOW");
                         LocalBroadcastManager.getInstance(getApplicationContext()).
                                 sendBroadcast(changeMessageButton);
