@@ -31,8 +31,8 @@ public class RateAppDialog {
      * Counts one launch per call and returns early once "never show again" is stored. The counter
      * is never reset, so past both thresholds the prompt appears on every launch.
      */
-    public static void appLaunched(Context mContext, View activityToBeBlurert) {
-        SharedPreferences prefs = mContext.getSharedPreferences("AppRate", 0);
+    public static void appLaunched(Context mContext, View viewToBlur) {
+        SharedPreferences prefs = mContext.getSharedPreferences("AppRate", Context.MODE_PRIVATE);
         if (prefs.getBoolean("neverShowAgain", false)) {
             return ;
         }
@@ -52,14 +52,14 @@ public class RateAppDialog {
         }
 
         // Wait at least n days before opening
-        if (launch_count >= 3) {
+        if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
             // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an int.
             if (System.currentTimeMillis() >= date_firstLaunch +
                     (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
 
                 Bitmap bgBlur = null;
-                if (activityToBeBlurert != null && AppSettings.getEnableEkstraMode()){
-                    LowMemoryBitmap lowMemoryBitmap = BlurProcessor.getLowMemoryBitmapFromView(activityToBeBlurert, mContext);
+                if (viewToBlur != null && AppSettings.getEnableEkstraMode()){
+                    LowMemoryBitmap lowMemoryBitmap = BlurProcessor.getLowMemoryBitmapFromView(viewToBlur, mContext);
                     RenderScript rs = RenderScript.create(mContext.getApplicationContext());
                     BlurProcessor blurProcessor = new BlurProcessor(rs);
                     bgBlur = blurProcessor.blur(lowMemoryBitmap.getBitmap(), 10, 1);
