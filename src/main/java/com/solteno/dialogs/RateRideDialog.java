@@ -26,7 +26,7 @@ public class RateRideDialog extends ActivityConnected implements SendMessageTask
 
 
     boolean loginActive;
-    String DeviceId;
+    String deviceId;
     private RatingBar ratingBarRide;
     private EditText etNote;
     int idTarget;
@@ -45,7 +45,7 @@ public class RateRideDialog extends ActivityConnected implements SendMessageTask
 
         // getExtras() must not be null. Missing keys fall back to 0, false or null.
         Intent myintent = getIntent();
-        DeviceId = myintent.getExtras().getString("DeviceId");
+        deviceId = myintent.getExtras().getString("DeviceId");
         idTarget  = myintent.getExtras().getInt("IdTarget");
         lat  = myintent.getExtras().getDouble("latitude");
         lon  = myintent.getExtras().getDouble("longitude");
@@ -77,19 +77,19 @@ public class RateRideDialog extends ActivityConnected implements SendMessageTask
             @Override
             public void onClick(View v) {
                 try{
-                    SendMessageTask smt = null;
+                    SendMessageTask task = null;
                     rating = ratingBarRide.getRating();
                     note = etNote.getText().toString();
 
-                    smt = new SendMessageTask(RateRideDialog.this, RateRideDialog.this, forcedConnectionUrl, false);
-                    RateDriverRideCustomerAppRequest rdrcar = new RateDriverRideCustomerAppRequest();
-                    rdrcar.setIdTarget(idTarget);
-                    rdrcar.setImei(DeviceId);
-                    rdrcar.setNote(note);
-                    rdrcar.setRating(rating);
+                    task = new SendMessageTask(RateRideDialog.this, RateRideDialog.this, forcedConnectionUrl, false);
+                    RateDriverRideCustomerAppRequest request = new RateDriverRideCustomerAppRequest();
+                    request.setIdTarget(idTarget);
+                    request.setImei(deviceId);
+                    request.setNote(note);
+                    request.setRating(rating);
                     // The request runs on the thread pool and the activity finishes without
                     // waiting. The reply is handled in onResponse.
-                    smt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (TaxiMessage) rdrcar);
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
                     returnToMainActivity();
                 }
                 catch (Exception e){
