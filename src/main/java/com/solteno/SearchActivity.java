@@ -63,7 +63,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
 
     PlacesTaskGoogle placesTaskGoogle;
     EditText focusedEditText;
-    private Boolean loginBoolForSearch;
+    private Boolean loginActive;
 
     /**
      * Generation counter for search requests. Each task copies it when constructed and uses its
@@ -78,7 +78,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
 
 
         // Extras must be present. A missing key reads as false.
-        loginBoolForSearch = getIntent().getExtras().getBoolean(("maintosearch"));
+        loginActive = getIntent().getExtras().getBoolean("maintosearch");
 
         is_destination_address = getIntent().getExtras().getBoolean("is_destination_address");
         setContentView(R.layout.activity_search);
@@ -373,7 +373,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                     myIntent.putExtra("searchLon", Double.parseDouble(rowTag[2].toString()));
                                     myIntent.putExtra("showSearchedAddress", true);
                                     myIntent.putExtra("dontRefreshAfterScroll", true);
-                                    if (loginBoolForSearch) {
+                                    if (loginActive) {
                                         myIntent.putExtra("loginactive", true);
                                     } else {
                                         myIntent.putExtra("loginactive", false);
@@ -464,7 +464,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                 + (tvSub != null ? (" " + tvSub.getText().toString()) : ""));
                         intent.putExtra("showSearchedAddress", true);
                         intent.putExtra("dontRefreshAfterScroll", true);
-                        if (loginBoolForSearch) {
+                        if (loginActive) {
                             intent.putExtra("loginactive", true);
                         } else {
                             intent.putExtra("loginactive", false);
@@ -501,7 +501,7 @@ public class SearchActivity extends ActivityConnected implements SendMessageTask
                                 + (tvSub != null ? (" " + tvSub.getText().toString()) : ""));
                         myIntent.putExtra("showSearchedAddress", true);
                         myIntent.putExtra("dontRefreshAfterScroll", true);
-                        if (loginBoolForSearch) {
+                        if (loginActive) {
                             myIntent.putExtra("loginactive", true);
                         } else {
                             myIntent.putExtra("loginactive", false);
