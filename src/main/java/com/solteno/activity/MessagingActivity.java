@@ -30,7 +30,7 @@ import com.galdavex.netcab.R;
 public class MessagingActivity extends ActivityConnected {
 
     MessagingAdapter adapter = null;
-    public static String id_target;
+    public static String idTarget;
 
     // controls
     private ListView lstMessages;
@@ -41,7 +41,7 @@ public class MessagingActivity extends ActivityConnected {
         super.onCreate(savedInstanceState);
         // Copies MainActivity.idTarget once per creation. The field is static and shared by all
         // instances, and it is parsed back to an int when sending.
-        id_target = Integer.toString(MainActivity.idTarget);
+        idTarget = Integer.toString(MainActivity.idTarget);
 
         setContentView(R.layout.activity_messaging);
         lstMessages = (ListView) findViewById(R.id.lst_messages);
@@ -102,7 +102,7 @@ public class MessagingActivity extends ActivityConnected {
         }, getApplicationContext());
 
         SendMessageToCurrentDriver request = new SendMessageToCurrentDriver();
-        request.setIdTarget(Integer.parseInt(id_target));
+        request.setIdTarget(Integer.parseInt(idTarget));
         request.setMessage(message);
 
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
@@ -153,7 +153,7 @@ public class MessagingActivity extends ActivityConnected {
         }, getApplicationContext());
 
         GetMessagesForCurrentRide request = new GetMessagesForCurrentRide();
-        request.setIdTarget(id_target);
+        request.setIdTarget(idTarget);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, request);
     }
 
