@@ -63,8 +63,7 @@ class HistoryAdapter extends BaseAdapter {
         // Locale.UK keeps the output the same on every device locale; two spaces separate the date
         // from the time.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy  HH:mm", Locale.UK);
-        String datetime = dateFormat.format(item.getDispatchAt());
-        dateTextView.setText(datetime);
+        dateTextView.setText(dateFormat.format(item.getDispatchAt()));
 
         return rowView;
     }
