@@ -1140,12 +1140,12 @@ public class MainActivity extends ActivityConnected implements
                     // cancel_taxi_button and book_now_button.
                     btnBookNow.setId(R.id.cancel_taxi_button);
 
-                    txbButtonText.setText(getResources().getString(R.string.btn_canceltaxi_str).toString());
+                    txbButtonText.setText(getResources().getString(R.string.btn_canceltaxi_str));
                     tvCenter.setVisibility(View.GONE);
                 } else {
                     btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                     btnBookNow.setId(R.id.book_now_button);
-                    txbButtonText.setText(getResources().getString(R.string.btn_booknow_str).toString());
+                    txbButtonText.setText(getResources().getString(R.string.btn_booknow_str));
                 }
             }
             if (AppSettings.getEnableNearestTaxiTimeDisplay()) {
@@ -1389,11 +1389,11 @@ public class MainActivity extends ActivityConnected implements
                 mActivityState = 3;
             }
             // Change Sign in button :
-            loginBtn.setText(getResources().getString(R.string.logout).toString());
+            loginBtn.setText(getResources().getString(R.string.logout));
             // The view id switches with the label, so one listener serves both login and logout.
             loginBtn.setId(R.id.logout_button);
         } else {
-            loginBtn.setText(getResources().getString(R.string.login).toString());
+            loginBtn.setText(getResources().getString(R.string.login));
             loginBtn.setId(R.id.login_button);
         }
         loginBtn.setOnClickListener(this);
@@ -1436,12 +1436,12 @@ public class MainActivity extends ActivityConnected implements
                 btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                 btnBookNow.setId(R.id.cancel_taxi_button);
 
-                txbButtonText.setText(getResources().getString(R.string.btn_canceltaxi_str).toString());
+                txbButtonText.setText(getResources().getString(R.string.btn_canceltaxi_str));
                 tvCenter.setVisibility(View.GONE);
             } else {
                 btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                 btnBookNow.setId(R.id.book_now_button);
-                txbButtonText.setText(getResources().getString(R.string.btn_booknow_str).toString());
+                txbButtonText.setText(getResources().getString(R.string.btn_booknow_str));
             }
         }
         if(AppSettings.getEnableRequestCategories()) {
@@ -4003,8 +4003,8 @@ public class MainActivity extends ActivityConnected implements
         double customerLon = Double.parseDouble(settingsDb.getLon());
         // Unit coordinates arrive as whole microdegrees, so dividing by one million gives degrees.
         // For example, 45123456 becomes 45.123456.
-        latitude2 = ((double) statusResponse.getUnitLat()) / 1.0E6d;
-        double longitude2 = ((double) statusResponse.getUnitLon()) / 1.0E6d;
+        latitude2 = statusResponse.getUnitLat() / 1.0E6d;
+        double longitude2 = statusResponse.getUnitLon() / 1.0E6d;
         String AddressText = settingsDb.getLocation();
         // The customer position is the default; a valid taxi position below overwrites
         // latitude/longitude.
@@ -4345,9 +4345,9 @@ public class MainActivity extends ActivityConnected implements
 
         // Same microdegree conversion as for the waiting state: 19876543 becomes 19.876543
         // degrees.
-        double latitude2 = ((double) statusResponse.getUnitLat());
+        double latitude2 = statusResponse.getUnitLat();
         latitude2 /= 1E6D;
-        double longitude2 = ((double) statusResponse.getUnitLon());// driver longitude
+        double longitude2 = statusResponse.getUnitLon();// driver longitude
         longitude2 /= 1E6D;
         this.carPlate = statusResponse.getCarPlate();
 
@@ -5516,7 +5516,7 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void onItemClick (AdapterView < ? > parent, View view,int position, long id){
             if (acAddress.isFocused()) {
-                searchAddress = (String) ((TextView) view.findViewById(R.id.text1)).getText().toString();
+                searchAddress = ((TextView) view.findViewById(R.id.text1)).getText().toString();
                 // The watcher is removed before setText so the chosen suggestion does not start
                 // another autocomplete request. The focus listeners add it back when the field
                 // gains focus.
@@ -5561,7 +5561,7 @@ public class MainActivity extends ActivityConnected implements
                 }
             }
             else {
-                searchDestinationAddress = (String) ((TextView) view.findViewById(R.id.text1)).getText().toString();
+                searchDestinationAddress = ((TextView) view.findViewById(R.id.text1)).getText().toString();
                 acDestination.removeTextChangedListener(textWatcher);
                 acDestination.setText(searchDestinationAddress);
                 acDestination.clearFocus();
