@@ -2093,7 +2093,7 @@ public class MainActivity extends ActivityConnected implements
                             // do nothing.
                             float totalX = -(x2-x1);
 
-                            if (totalX > 150) { /// DRAG TO CLOSE
+                            if (totalX > MIN_DISTANCE) { /// DRAG TO CLOSE
                                 toggleLeftMenu();
                                 return true;
                             }
@@ -3423,7 +3423,7 @@ public class MainActivity extends ActivityConnected implements
                                     // ColorDrawable(0) is fully transparent. The unit still gets
                                     // an overlay item, but nothing is visible when unit display is
                                     // turned off.
-                                    overlayItem.setMarker(new ColorDrawable(0));
+                                    overlayItem.setMarker(new ColorDrawable(Color.TRANSPARENT));
                                 }
                                 if (AppSettings.getEnableEkstraMode()) {
                                     // In ekstra mode the marker is centred on the unit's position
@@ -3903,7 +3903,7 @@ public class MainActivity extends ActivityConnected implements
             displaySearchingMarker(true);
             // ColorDrawable(0) is fully transparent. The overlay item stays on the map but shows
             // no icon, leaving the searching marker visible instead.
-            customer = new ColorDrawable(0);
+            customer = new ColorDrawable(Color.TRANSPARENT);
         }
         myLocation.setMarker(customer);
         ArrayList<OverlayItem> overlayItemArray3 = new ArrayList<OverlayItem>();
@@ -4053,7 +4053,7 @@ public class MainActivity extends ActivityConnected implements
         // markers.
         this.mMapView.getOverlays().remove(this.customerLocationOverlay);
         this.customerLocationOverlay = new ItemizedIconOverlay(getApplicationContext(), customerLocationArray, null);
-        LayoutInflater inflater = (LayoutInflater) new ContextThemeWrapper(getApplicationContext(), R.style.Transparent).getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) new ContextThemeWrapper(getApplicationContext(), R.style.Transparent).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView taxiCenter = (TextView) inflater.inflate(R.layout.info_marker, (ViewGroup) findViewById(R.id.framelayoutMap), false).findViewById(R.id.customerCenter);
         taxiCenter.setText(AddressText);
 
@@ -4525,7 +4525,7 @@ public class MainActivity extends ActivityConnected implements
 
             mapParams = new MapView.LayoutParams(
                     px, px,
-                    gPt, 8, 0, 0);
+                    gPt, MapView.LayoutParams.BOTTOM_CENTER, 0, 0);
 
             // Index 0 places the marker beneath the map's other child views.
             mMapView.addView(searchingView, 0, mapParams);
@@ -5106,7 +5106,7 @@ public class MainActivity extends ActivityConnected implements
                                         Road road = roadManager.getRoad(wayPoints);
                                         Polyline roadOverlay;
                                         // status 0: the routing service returned a road
-                                        if (road.mStatus == 0) {
+                                        if (road.mStatus == Road.STATUS_OK) {
                                             roadOverlay = RoadManager.buildRoadOverlay(road);
                                         } else {
                                             ArrayList<GeoPoint> points = ((GetRouteBetweenPointsResponse) result).getPoints();
@@ -5439,8 +5439,8 @@ public class MainActivity extends ActivityConnected implements
         // Index 2 is the right-hand compound drawable. Both fields need one set. It stays
         // invisible until the field has text, and afterTextChanged toggles it between alpha 0 and
         // 255.
-        acAddress.getCompoundDrawables()[2].setAlpha(0);
-        acDestination.getCompoundDrawables()[2].setAlpha(0);
+        acAddress.getCompoundDrawables()[DRAWABLE_RIGHT].setAlpha(0);
+        acDestination.getCompoundDrawables()[DRAWABLE_RIGHT].setAlpha(0);
 
 
         final TextWatcher textWatcher = new TextWatcher() {
@@ -5499,10 +5499,10 @@ public class MainActivity extends ActivityConnected implements
             @Override
             public void afterTextChanged(Editable s) {
                 if (acAddress.isFocused()) {
-                    acAddress.getCompoundDrawables()[2].setAlpha(s.length()==0 ? 0:255);
+                    acAddress.getCompoundDrawables()[DRAWABLE_RIGHT].setAlpha(s.length()==0 ? 0:255);
                 }
                 else if (acDestination.isFocused()) {
-                    acDestination.getCompoundDrawables()[2].setAlpha(s.length()==0 ? 0:255);
+                    acDestination.getCompoundDrawables()[DRAWABLE_RIGHT].setAlpha(s.length()==0 ? 0:255);
                 }
 
             }
@@ -5886,7 +5886,7 @@ public class MainActivity extends ActivityConnected implements
             }
      		
      	}
-		if(keyCode == 3)
+		if(keyCode == KeyEvent.KEYCODE_HOME)
 		{
 			System.exit(0);
 			finish();
@@ -6126,7 +6126,7 @@ public float getDistanceFromMe(Location loc){
                         if (response instanceof GetDriverImageResponse) {
                             GetDriverImageResponse getDriverImageResponse = (GetDriverImageResponse) response;
                             String base64 = getDriverImageResponse.getBase64Image();
-                            byte[] decodedFinalString = Base64.decode(base64, 0);
+                            byte[] decodedFinalString = Base64.decode(base64, Base64.DEFAULT);
                             Bitmap bm = BitmapFactory.decodeByteArray(decodedFinalString, 0, decodedFinalString.length);
                             if (bm != null) {
                                 ivDriverImage.setImageBitmap(bm);
