@@ -3972,7 +3972,7 @@ public class MainActivity extends ActivityConnected implements
      * the persisted notification counters.
      */
     private void onTaxiDrivingToMeResponse(GetStatusResponse statusResponse) {
-        double latitude2;
+        double taxiLat;
         this.currentStatus = 2;
         Model.currentState = Model.SessionState.WaitingForTaxi;
         this.mMapView.getOverlays().remove(this.taxiLocationsOverlay);
@@ -4003,8 +4003,8 @@ public class MainActivity extends ActivityConnected implements
         double customerLon = Double.parseDouble(settingsDb.getLon());
         // Unit coordinates arrive as whole microdegrees, so dividing by one million gives degrees.
         // For example, 45123456 becomes 45.123456.
-        latitude2 = statusResponse.getUnitLat() / 1.0E6d;
-        double longitude2 = statusResponse.getUnitLon() / 1.0E6d;
+        taxiLat = statusResponse.getUnitLat() / 1.0E6d;
+        double taxiLon = statusResponse.getUnitLon() / 1.0E6d;
         String AddressText = settingsDb.getLocation();
         // The customer position is the default; a valid taxi position below overwrites
         // latitude/longitude.
@@ -4029,21 +4029,21 @@ public class MainActivity extends ActivityConnected implements
         this.gPt = new GeoPoint(customerLat, customerLon);
         OverlayItem customerLocationItem = new OverlayItem("Here", "Current Position", this.gPt);
         if (!AppSettings.getEnableEkstraMode()) {
-            Drawable unscaledDrawable = ContextCompat.getDrawable(getApplicationContext(), R.drawable.customermarker);
-            customerLocationItem.setMarker(unscaledDrawable);
+            Drawable customerMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.customermarker);
+            customerLocationItem.setMarker(customerMarker);
         } else {
             // Customer marker shows the estimated minutes until the taxi arrives
-            RouteSummary routeSummary = HelperMethods.getRouteSummaryBetweenPoints(String.valueOf(customerLat), String.valueOf(customerLon), String.valueOf(latitude2), String.valueOf(longitude2));
+            RouteSummary routeSummary = HelperMethods.getRouteSummaryBetweenPoints(String.valueOf(customerLat), String.valueOf(customerLon), String.valueOf(taxiLat), String.valueOf(taxiLon));
 
-            LayoutInflater taxiInflater2 = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View taxiMarkerView2 = taxiInflater2.inflate(R.layout.marker_time_layout, (ViewGroup) findViewById(R.id.framelayoutMap), false);
+            LayoutInflater timeMarkerInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View timeMarkerView = timeMarkerInflater.inflate(R.layout.marker_time_layout, (ViewGroup) findViewById(R.id.framelayoutMap), false);
 
-            TextView tvTimeDisplay = taxiMarkerView2.findViewById(R.id.tvTimeDisplay);
+            TextView tvTimeDisplay = timeMarkerView.findViewById(R.id.tvTimeDisplay);
             // Adding one keeps the displayed value at 1 or more when the route's total time is
             // under 60.
             tvTimeDisplay.setText(String.valueOf((routeSummary.getTotalTime() / 60) + 1));
 
-            Bitmap bitmap = createDrawableFromView(this, taxiMarkerView2);
+            Bitmap bitmap = createDrawableFromView(this, timeMarkerView);
 
             customerLocationItem.setMarker(new BitmapDrawable(getResources(),bitmap));
         }
@@ -4068,12 +4068,12 @@ public class MainActivity extends ActivityConnected implements
         this.myLayout.setVisibility(View.GONE);
         // A zero latitude or longitude means no usable taxi position. In that case no taxi marker
         // or route is drawn, and latitude/longitude keep the customer position set above.
-        if (!(latitude2 == 0.0d || longitude2 == 0.0d)) {
+        if (!(taxiLat == 0.0d || taxiLon == 0.0d)) {
             try {
-                this.latitude = latitude2;
-                this.longitude = longitude2;
-                LayoutInflater rlBookingContinueButton = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View myToastLayout = rlBookingContinueButton.inflate(R.layout.my_customtoast, (ViewGroup) this.findViewById(R.id.framelayoutMap), false);
+                this.latitude = taxiLat;
+                this.longitude = taxiLon;
+                LayoutInflater toastInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                View myToastLayout = toastInflater.inflate(R.layout.my_customtoast, (ViewGroup) this.findViewById(R.id.framelayoutMap), false);
 
                 TextView msgCenter = myToastLayout.findViewById(R.id.taxiCenter);
                 // Label type 1 always shows the unit id. Any other type prefers the plate, then
@@ -4089,32 +4089,32 @@ public class MainActivity extends ActivityConnected implements
                         msgCenter.setText(this.unitId);
                     }
                 }
-                this.gPt = new GeoPoint(latitude2, longitude2);
-                this.myAssignedTaxiLat = latitude2;
-                this.myAssignedTaxiLon = longitude2;
-                OverlayItem threeDItem = new OverlayItem("Here", "Current Position", this.gPt);
-                Drawable unscaledDrawable2;
+                this.gPt = new GeoPoint(taxiLat, taxiLon);
+                this.myAssignedTaxiLat = taxiLat;
+                this.myAssignedTaxiLon = taxiLon;
+                OverlayItem taxiItem = new OverlayItem("Here", "Current Position", this.gPt);
+                Drawable taxiMarker;
                 // The resource flag selects the older marker, which is a bitmap rendered from the
                 // inflated toast layout carrying the chosen label.
                 if (getResources().getBoolean(R.bool.use_old_taxi_info_display)) {
-                    unscaledDrawable2 = new BitmapDrawable(getResources(), createDrawableFromView(this, myToastLayout));
+                    taxiMarker = new BitmapDrawable(getResources(), createDrawableFromView(this, myToastLayout));
                 } else if (!AppSettings.getEnableEkstraMode()) {
-                    unscaledDrawable2 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taxi_info_new);
+                    taxiMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taxi_info_new);
                 } else {  //Ekstra Click open Car Marker
-                    unscaledDrawable2 = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taximarker);
+                    taxiMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taximarker);
                     // The car icon is anchored at its center so it sits on the taxi position
                     // rather than above it.
-                    threeDItem.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
+                    taxiItem.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
                 }
-                threeDItem.setMarker(unscaledDrawable2);
-                ArrayList<OverlayItem> threeDOverlays2 = new ArrayList<>();
-                threeDOverlays2.add(threeDItem);
+                taxiItem.setMarker(taxiMarker);
+                ArrayList<OverlayItem> taxiItems = new ArrayList<>();
+                taxiItems.add(taxiItem);
                 // The old taxi overlay is replaced rather than added to, keeping a single taxi
                 // marker on the map.
                 this.mMapView.getOverlays().remove(this.taxiDrivingToMeOverlay);
-                this.taxiDrivingToMeOverlay = new ItemizedIconOverlay<>(getApplicationContext(), threeDOverlays2, null);
+                this.taxiDrivingToMeOverlay = new ItemizedIconOverlay<>(getApplicationContext(), taxiItems, null);
                 this.mMapView.getOverlays().add(this.taxiDrivingToMeOverlay);
-                callDrawRouteToTaxi(latitude2, longitude2, customerLat, customerLon, this);
+                callDrawRouteToTaxi(taxiLat, taxiLon, customerLat, customerLon, this);
                 if (this.rlTimeDisplay != null) rlTimeDisplay.setVisibility(View.GONE);
             } catch (NullPointerException e2) {
                 e2.printStackTrace();
@@ -4345,10 +4345,10 @@ public class MainActivity extends ActivityConnected implements
 
         // Same microdegree conversion as for the waiting state: 19876543 becomes 19.876543
         // degrees.
-        double latitude2 = statusResponse.getUnitLat();
-        latitude2 /= 1E6D;
-        double longitude2 = statusResponse.getUnitLon();// driver longitude
-        longitude2 /= 1E6D;
+        double taxiLat = statusResponse.getUnitLat();
+        taxiLat /= 1E6D;
+        double taxiLon = statusResponse.getUnitLon();// driver longitude
+        taxiLon /= 1E6D;
         this.carPlate = statusResponse.getCarPlate();
 
 
@@ -4358,13 +4358,13 @@ public class MainActivity extends ActivityConnected implements
 
 
         // With a zero taxi coordinate no taxi marker is placed and the map is not recentered.
-        if (latitude2 != 0.0d && longitude2 != 0.0d) {
+        if (taxiLat != 0.0d && taxiLon != 0.0d) {
             try {
                 // Once the taxi position is known, automatic centering on the device location is
                 // turned off.
                 this.locateMe = false;
-                this.latitude = latitude2;
-                this.longitude = longitude2;
+                this.latitude = taxiLat;
+                this.longitude = taxiLon;
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.my_customtoast, (ViewGroup) findViewById(R.id.framelayoutMap), false);
 
@@ -4372,17 +4372,17 @@ public class MainActivity extends ActivityConnected implements
                 myMsgTxt.setText(this.carPlate);
                 this.gPt = new GeoPoint(this.latitude, this.longitude);
 
-                OverlayItem twoDItem = new OverlayItem("Here", "Current Position", this.gPt);
-                Drawable twoDMarker;
+                OverlayItem taxiItem = new OverlayItem("Here", "Current Position", this.gPt);
+                Drawable taxiMarker;
                 if (AppSettings.getEnableEkstraMode()) {
-                    twoDMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taximarker);
+                    taxiMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taximarker);
                 } else {
-                    twoDMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taxi_info_new);
+                    taxiMarker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.taxi_info_new);
                 }
-                twoDItem.setMarker(twoDMarker);
+                taxiItem.setMarker(taxiMarker);
 
                 this.items = new ArrayList<OverlayItem>();
-                this.items.add(twoDItem);
+                this.items.add(taxiItem);
 
                 this.mMapView.getOverlays().remove(this.taxiLocationsOverlay5);
                 this.taxiLocationsOverlay5 = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, null);
@@ -4489,12 +4489,12 @@ public class MainActivity extends ActivityConnected implements
             // The route runs from the reported taxi position to the destination, and is drawn only
             // when there is one. The reply draws the route between the assigned taxi and booked
             // target fields, so they hold these two points.
-            this.myAssignedTaxiLat = latitude2;
-            this.myAssignedTaxiLon = longitude2;
+            this.myAssignedTaxiLat = taxiLat;
+            this.myAssignedTaxiLon = taxiLon;
             this.bookedTargetLat = customerDestinationLat;
             this.bookedTargetLon = customerDestinationLon;
-            if (latitude2 != 0.0d && longitude2 != 0.0d)
-                callDrawRouteToTaxi(latitude2, longitude2, customerDestinationLat, customerDestinationLon, this);
+            if (taxiLat != 0.0d && taxiLon != 0.0d)
+                callDrawRouteToTaxi(taxiLat, taxiLon, customerDestinationLat, customerDestinationLon, this);
         }
 
         // Set last so the dialog check above compares against the previous response's status.
