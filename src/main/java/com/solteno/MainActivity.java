@@ -252,7 +252,7 @@ public class MainActivity extends ActivityConnected implements
     ItemizedIconOverlay<OverlayItem> selectedDestinationOverlay;
     ItemizedIconOverlay<OverlayItem> taxiDrivingToMeOverlay;
     ItemizedIconOverlay<OverlayItem> taxiLocationsOverlay;
-    ItemizedIconOverlay<OverlayItem> taxiLocationsOverlay5;
+    ItemizedIconOverlay<OverlayItem> drivingTaxiOverlay;
     ArrayList<OverlayItem> items;
     /**
      * This holds one marker per unit from the latest positions reply, for the nearest-N display.
@@ -2996,7 +2996,7 @@ public class MainActivity extends ActivityConnected implements
             if (currentStatus == 0) {
                 driverImageSet = false;
                 displaySearchingMarker(false);
-                mMapView.getOverlays().remove(taxiLocationsOverlay5);
+                mMapView.getOverlays().remove(drivingTaxiOverlay);
                 mMapView.getOverlays().remove(customerLocationOverlay);
                 mMapView.getOverlays().remove(taxiDrivingToMeOverlay);
                 mMapView.getOverlays().remove(myPath);
@@ -3034,36 +3034,35 @@ public class MainActivity extends ActivityConnected implements
                 }
                 // OSRMRoadManager.getRoad makes a network request, so the route is fetched on a
                 // new worker thread instead of the main thread.
-                RoadManager rmRoadManager = new OSRMRoadManager(this);
+                final RoadManager roadManager = new OSRMRoadManager(this);
 
                 final ArrayList<org.osmdroid.util.GeoPoint> finalPoints = points;
-                final RoadManager roadManager = rmRoadManager;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // When OSRM returns anything other than STATUS_OK, the line falls back to
                         // the points sent in the server reply.
                         Road road = roadManager.getRoad(finalPoints);
-                        Polyline doom = null;
+                        Polyline routeLine = null;
                         if (road.mStatus == Road.STATUS_OK) {
-                            doom = RoadManager.buildRoadOverlay(road);
+                            routeLine = RoadManager.buildRoadOverlay(road);
                         } else {
                             // fall back to the points sent by the server
                             ArrayList<org.osmdroid.util.GeoPoint> segment = ((GetRouteBetweenPointsResponse) response).getPoints();
-                            doom = new Polyline();
-                            doom.setPoints(segment);
+                            routeLine = new Polyline();
+                            routeLine.setPoints(segment);
                         }
 
-                        doom.setColor(ContextCompat.getColor(getApplicationContext(), R.color.darkgray));
-                        doom.setWidth(5);
+                        routeLine.setColor(ContextCompat.getColor(getApplicationContext(), R.color.darkgray));
+                        routeLine.setWidth(5);
                         // Index 0 makes the route the first overlay drawn, so the unit and
                         // customer markers appear on top of it.
-                        mMapView.getOverlays().add(0, doom);
+                        mMapView.getOverlays().add(0, routeLine);
 
                         // The new path is added before the previous one is removed, and only then
                         // does myPath point at it, so the next route reply removes this one.
                         mMapView.getOverlays().remove(myPath);
-                        myPath = doom;
+                        myPath = routeLine;
 
                         // postInvalidate is used instead of invalidate because this code runs on
                         // the worker thread.
@@ -3076,10 +3075,9 @@ public class MainActivity extends ActivityConnected implements
                 // This is the midpoint of taxi and target. For example, latitudes 45.10 and 45.30
                 // give 45.20, and longitudes 19.80 and 19.84 give 19.82.
                 org.osmdroid.util.GeoPoint gp = new org.osmdroid.util.GeoPoint((myAssignedTaxiLat + bookedTargetLat) / 2, (myAssignedTaxiLon + bookedTargetLon) / 2);
-                ArrayList<org.osmdroid.util.GeoPoint> points2 = new ArrayList<>();
                 // Unlike the route list above, this list always holds both points, even when a
                 // coordinate is still 0.0.
-                points = points2;
+                points = new ArrayList<>();
                 org.osmdroid.util.GeoPoint temp = new org.osmdroid.util.GeoPoint(myAssignedTaxiLat, myAssignedTaxiLon);
                 points.add(temp);
                 temp = new org.osmdroid.util.GeoPoint(bookedTargetLat, bookedTargetLon);
@@ -3722,7 +3720,7 @@ public class MainActivity extends ActivityConnected implements
         {
             // These overlays belong to the searching and booked states. They are removed here so
             // that no stale taxi, route or customer marker stays on the map.
-            mMapView.getOverlays().remove(taxiLocationsOverlay5);
+            mMapView.getOverlays().remove(drivingTaxiOverlay);
             mMapView.getOverlays().remove(customerLocationOverlay);
             mMapView.getOverlays().remove(taxiDrivingToMeOverlay);
             mMapView.getOverlays().remove(myPath);
@@ -4292,7 +4290,7 @@ public class MainActivity extends ActivityConnected implements
 
         // Every overlay from the waiting state, including the route, is removed so that only
         // driving-state markers remain.
-        this.mMapView.getOverlays().remove(this.taxiLocationsOverlay5);
+        this.mMapView.getOverlays().remove(this.drivingTaxiOverlay);
         this.mMapView.getOverlays().remove(this.currentLocationOverlay);
         this.mMapView.getOverlays().remove(this.taxiLocationsOverlay);
         this.mMapView.getOverlays().remove(this.customerLocationOverlay);
@@ -4384,9 +4382,9 @@ public class MainActivity extends ActivityConnected implements
                 this.items = new ArrayList<OverlayItem>();
                 this.items.add(taxiItem);
 
-                this.mMapView.getOverlays().remove(this.taxiLocationsOverlay5);
-                this.taxiLocationsOverlay5 = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, null);
-                this.mMapView.getOverlays().add(this.taxiLocationsOverlay5);
+                this.mMapView.getOverlays().remove(this.drivingTaxiOverlay);
+                this.drivingTaxiOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), items, null);
+                this.mMapView.getOverlays().add(this.drivingTaxiOverlay);
                 dynamicCenterMap(this.gPt);
 
             } catch (NullPointerException e) {
