@@ -5127,14 +5127,14 @@ public class MainActivity extends ActivityConnected implements
                                 // (45.0, 21.0) it is (44.5, 20.5).
                                 GeoPoint mapCenter = new GeoPoint((searchLat + searchDestinationLat) / 2.0, (searchLon + searchDestinationLon) / 2.0);
 
-                                ArrayList<GeoPoint> recordset = new ArrayList<>();
-                                recordset.add(new GeoPoint(searchLat, searchLon));
-                                recordset.add(new GeoPoint(searchDestinationLat, searchDestinationLon));
+                                ArrayList<GeoPoint> routeEnds = new ArrayList<>();
+                                routeEnds.add(new GeoPoint(searchLat, searchLon));
+                                routeEnds.add(new GeoPoint(searchDestinationLat, searchDestinationLon));
                                 double north = 0, east = 0, south = 0, west = 0;
-                                for (int i = 0; i < recordset.size(); i++) {
-                                    if (recordset.get(i) != null) {
-                                        double lat = recordset.get(i).getLatitude();
-                                        double lon = recordset.get(i).getLongitude();
+                                for (int i = 0; i < routeEnds.size(); i++) {
+                                    if (routeEnds.get(i) != null) {
+                                        double lat = routeEnds.get(i).getLatitude();
+                                        double lon = routeEnds.get(i).getLongitude();
                                         if (i == 0)
                                             north = (lat);
                                         else if (lat > north)
@@ -5144,22 +5144,19 @@ public class MainActivity extends ActivityConnected implements
                                         else if (lat < south)
                                             south = lat;
                                         if (i == 0)
-                                            east = lon;
-                                        else if (lon < east)
-                                            east = lon;
+                                            west = lon;
+                                        else if (lon < west)
+                                            west = lon;
                                         if (i == 0)
-                                            west = lon;
-                                        else if (lon > west)
-                                            west = lon;
+                                            east = lon;
+                                        else if (lon > east)
+                                            east = lon;
                                     }
                                 }
-                                // The variable names are swapped relative to their values: east
-                                // holds the smaller longitude and west the larger. osmdroid's
-                                // constructor takes (north, east, south, west), so passing them in
-                                // this order still gives a correct box. For points at (44.0, 20.0)
-                                // and (45.0, 21.0) the box is north 45.0, east 21.0, south 44.0,
+                                // osmdroid's constructor takes (north, east, south, west). For points at
+                                // (44.0, 20.0) and (45.0, 21.0) the box is north 45.0, east 21.0, south 44.0,
                                 // west 20.0.
-                                BoundingBox box = new BoundingBox(north, west, south, east);
+                                BoundingBox box = new BoundingBox(north, east, south, west);
                                 dynamicCenterMap(mapCenter);
                                 // Zooms with animation so both points fit, keeping a border of 150
                                 // pixels.
