@@ -1108,7 +1108,7 @@ public class MainActivity extends ActivityConnected implements
 
             searchLat = data.getDoubleExtra("latitude", searchLat);
             searchLon = data.getDoubleExtra("longitude", searchLon);
-            String story = data.getStringExtra("location");
+            String address = data.getStringExtra("location");
             // A missing extra counts as a completed booking.
             completeBool = data.getBooleanExtra("bookComplete", true);
 
@@ -1121,7 +1121,7 @@ public class MainActivity extends ActivityConnected implements
                 myLayout.setVisibility(View.GONE);
                 objSetting.setLat(String.valueOf(searchLat));
                 objSetting.setLon(String.valueOf(searchLon));
-                objSetting.setLocation(story);
+                objSetting.setLocation(address);
                 mActivityState = 3;
                 db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
                 // The destination, the form's picks, a "didn't get a taxi" and a payment left
@@ -1244,7 +1244,7 @@ public class MainActivity extends ActivityConnected implements
         double lat             = (receivedIntent == null || receivedIntent.getExtras() == null) ? Double.valueOf(AppSettings.getDefaultLat()) : receivedIntent.getExtras().getDouble("latitude");
         double lon             = (receivedIntent == null || receivedIntent.getExtras() == null) ? Double.valueOf(AppSettings.getDefaultLon()) : receivedIntent.getExtras().getDouble("longitude");
         // This can be null when extras exist without "location".
-        String story           = (receivedIntent == null || receivedIntent.getExtras() == null) ? "" : receivedIntent.getExtras().getString("location");
+        String address         = (receivedIntent == null || receivedIntent.getExtras() == null) ? "" : receivedIntent.getExtras().getString("location");
 
         db = new DatabaseHandler(this);
         // Get local setting object instance
@@ -1426,7 +1426,7 @@ public class MainActivity extends ActivityConnected implements
             myLayout.setVisibility(View.GONE);
             objSetting.setLat(String.valueOf(lat));
             objSetting.setLon(String.valueOf(lon));
-            objSetting.setLocation(story);
+            objSetting.setLocation(address);
             mActivityState = 3;
             db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
         }
@@ -2206,8 +2206,8 @@ public class MainActivity extends ActivityConnected implements
             gps.getLocation();
 
         // Asks the user to install or update Play services when they are not usable.
-        int renderer = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
-        if(renderer != ConnectionResult.SUCCESS)
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
+        if(result != ConnectionResult.SUCCESS)
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         // Registers for local "NOW" broadcasts on every resume.
         LocalBroadcastManager.getInstance(this).registerReceiver((broadcastReceiver),
@@ -2256,8 +2256,8 @@ public class MainActivity extends ActivityConnected implements
 
                     ArrayList<OverlayItem> overlayItem = new ArrayList<>();
                     OverlayItem myLocationItem = new OverlayItem("Here", "Current Position", gPt);
-                    Drawable m = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_marker_time);
-                    myLocationItem.setMarker(m);
+                    Drawable marker = ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_marker_time);
+                    myLocationItem.setMarker(marker);
                     overlayItem.add(myLocationItem);
 
                     // The old overlay is removed before it is replaced, so at most one customer
@@ -3786,9 +3786,9 @@ public class MainActivity extends ActivityConnected implements
             getCanceledTargetStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, message);
         } else if (previousStatus == 3) {
             if (AppSettings.getEnableEkstraMode()) {
-                Settings gp = Settings.getInstance(getApplicationContext());
+                Settings settings = Settings.getInstance(getApplicationContext());
                 HashMap<String, Object> addTargetFinishedEvent = new HashMap<>();
-                addTargetFinishedEvent.put("EkstraIdAppUser", gp.getEkstraIdAppUser());
+                addTargetFinishedEvent.put("EkstraIdAppUser", settings.getEkstraIdAppUser());
                 addTargetFinishedEvent.put("ServiceHost", SendMessageTask.currentConnection);
                 addTargetFinishedEvent.put("IdTarget", idTarget);
                 Mint.logEvent("AddTargetFinished", MintLogLevel.Info, addTargetFinishedEvent);
@@ -3814,11 +3814,11 @@ public class MainActivity extends ActivityConnected implements
         // This is written together with the NotificationSettings resets below, so the stored state
         // matches the on-screen state.
         UnregisterSettings.getInstance(MainActivity.this).setDevicebook("3");
-        NotificationSettings gp = NotificationSettings.getInstance(this);
-        gp.setTaxiOnWay("0");
-        gp.setBookComplete("0");
-        gp.setCustomerInCar("0");
-        gp.setDrivingStatus("false");
+        NotificationSettings notificationSettings = NotificationSettings.getInstance(this);
+        notificationSettings.setTaxiOnWay("0");
+        notificationSettings.setBookComplete("0");
+        notificationSettings.setCustomerInCar("0");
+        notificationSettings.setDrivingStatus("false");
         Settings setting = Settings.getInstance(this);
         db.updateStatus(setting.getEmail(), setting.getPassword(), "false");
 
@@ -3880,8 +3880,8 @@ public class MainActivity extends ActivityConnected implements
             if (tvStatusDisplay != null)
                 tvStatusDisplay.setText(getResources().getString(R.string.waiting_on_driver_acceptance));
         }
-        NotificationSettings gp = NotificationSettings.getInstance(this);
-        gp.setDrivingStatus("false");
+        NotificationSettings notificationSettings = NotificationSettings.getInstance(this);
+        notificationSettings.setDrivingStatus("false");
         Settings setting = Settings.getInstance(this);
         // Lat and lon are stored as strings. Double.parseDouble throws on null or non-numeric
         // text, and nothing here catches it.
@@ -3904,20 +3904,18 @@ public class MainActivity extends ActivityConnected implements
             customer = new ColorDrawable(Color.TRANSPARENT);
         }
         myLocation.setMarker(customer);
-        ArrayList<OverlayItem> overlayItemArray3 = new ArrayList<OverlayItem>();
-        overlayItemArray3.add(myLocation);
+        ArrayList<OverlayItem> customerItems = new ArrayList<OverlayItem>();
+        customerItems.add(myLocation);
         // The old overlay is removed before it is replaced, so repeated search responses do not
         // pile up customer markers.
         mMapView.getOverlays().remove(customerLocationOverlay);
-        customerLocationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), overlayItemArray3,
+        customerLocationOverlay = new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), customerItems,
                 null);
 
         ContextThemeWrapper ctw = new ContextThemeWrapper(this.getApplicationContext(), R.style.Transparent);
-        // This local name shadows the myLayout field. The field was already hidden before this
-        // point.
-        LayoutInflater myLayout = (LayoutInflater) ctw
+        LayoutInflater inflater = (LayoutInflater) ctw
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = myLayout.inflate(R.layout.info_marker, (ViewGroup) findViewById(R.id.framelayoutMap), false);
+        View v = inflater.inflate(R.layout.info_marker, (ViewGroup) findViewById(R.id.framelayoutMap), false);
         TextView text = (TextView) v.findViewById(R.id.customerCenter);
         text.setText(address);
 
@@ -4504,10 +4502,10 @@ public class MainActivity extends ActivityConnected implements
      * Shows or hides the searching marker on the map. The flag makes repeated calls harmless:
      * showing twice adds one view, and hiding while hidden does nothing.
      */
-    private void displaySearchingMarker(boolean stat) {
+    private void displaySearchingMarker(boolean show) {
 
         MapView.LayoutParams mapParams;
-        if (!isSearchingMarkerShowing && stat) {
+        if (!isSearchingMarkerShowing && show) {
             LayoutInflater inflater = (LayoutInflater) this
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             searchingView = inflater.inflate(R.layout.marker_searching_layout,
@@ -4528,7 +4526,7 @@ public class MainActivity extends ActivityConnected implements
             // Index 0 places the marker beneath the map's other child views.
             mMapView.addView(searchingView, 0, mapParams);
             isSearchingMarkerShowing = true;
-        } else if (isSearchingMarkerShowing && !stat && searchingView != null) {
+        } else if (isSearchingMarkerShowing && !show && searchingView != null) {
             // removeSearchingMarker
             mMapView.removeView(searchingView);
             isSearchingMarkerShowing = false;
@@ -5016,9 +5014,9 @@ public class MainActivity extends ActivityConnected implements
                 } else {
                     GeoPoint point=new GeoPoint(searchLat,searchLon);
                     OverlayItem overlayItem = new OverlayItem( "Here", "Current Position", point);
-                    Drawable m=getResources().getDrawable(R.drawable.ic_location_on);
-                    m.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.green), PorterDuff.Mode.SRC_IN);
-                    overlayItem.setMarker(m);
+                    Drawable marker=getResources().getDrawable(R.drawable.ic_location_on);
+                    marker.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.green), PorterDuff.Mode.SRC_IN);
+                    overlayItem.setMarker(marker);
                     items.add(overlayItem);
                     // onClick runs on the UI thread, so this runnable executes immediately. The
                     // pickup overlay is replaced before the destination is handled.
@@ -5067,9 +5065,9 @@ public class MainActivity extends ActivityConnected implements
                     // The destination marker is blue, while the pickup marker is green.
                     GeoPoint point=new GeoPoint(searchDestinationLat,searchDestinationLon);
                     OverlayItem overlayItem = new OverlayItem( "Here", "Current Position", point);
-                    Drawable m=getResources().getDrawable(R.drawable.ic_location_on);
-                    m.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.blue), PorterDuff.Mode.SRC_IN);
-                    overlayItem.setMarker(m);
+                    Drawable marker=getResources().getDrawable(R.drawable.ic_location_on);
+                    marker.setColorFilter(ContextCompat.getColor(MainActivity.this, R.color.blue), PorterDuff.Mode.SRC_IN);
+                    overlayItem.setMarker(marker);
                     final ArrayList<OverlayItem> destinationItems = new ArrayList<>(Arrays.asList(overlayItem));
                     this.runOnUiThread(new Runnable() {
                         @Override
@@ -5981,7 +5979,7 @@ public float getDistanceFromMe(Location loc){
     }
 
 
-    private void openRateRideDialog(String noviURL) {
+    private void openRateRideDialog(String host) {
          if (alertOnRateRide == false && !didntGetTaxiClicked) {
              String IDDevice = androidId.getAndroidId();
 
@@ -6010,8 +6008,8 @@ public float getDistanceFromMe(Location loc){
 
              String forcedURL = null;
 
-             if (noviURL!=null) {
-                 forcedURL = "http://"+noviURL + "/NetCabAppServer.asmx/";
+             if (host!=null) {
+                 forcedURL = "http://"+host + "/NetCabAppServer.asmx/";
              }
              rrd.putExtra("forcedConnectionUrl", forcedURL);
 
