@@ -4629,7 +4629,7 @@ public class MainActivity extends ActivityConnected implements
                 }
                 // Sorting happens before the loop caps the count, so only the first
                 // getNearestVehicleDisplayNumber entries after sorting are drawn.
-                bubbleSortUnitMarkersArray(sortedMarkers);
+                sortUnitMarkersByDistance(sortedMarkers);
                 for (int i = 0; i < sortedMarkers.length
                         && i < AppSettings.getNearestVehicleDisplayNumber(); i++) {
 
@@ -5730,7 +5730,7 @@ public class MainActivity extends ActivityConnected implements
             public void run() {
 
                 // Nearest location first
-                bubbleSortLocationArray(_locationsClean);
+                sortLocationsByDistance(_locationsClean);
                 if (_locationsClean.length >= 1) {
                     Log.d("LOC", "location1:" + _locationsClean[0].toString());
                 }
@@ -5798,7 +5798,7 @@ public class MainActivity extends ActivityConnected implements
      * Sorts in place by distance from the device, nearest first. An exception from the comparator
      * is only logged, and the array order is then not guaranteed.
      */
-    public void bubbleSortLocationArray(Location[] clone) {
+    public void sortLocationsByDistance(Location[] clone) {
         try {
             Arrays.sort(clone, new Comparator<Location>() {
                 @Override
@@ -5896,7 +5896,7 @@ public class MainActivity extends ActivityConnected implements
 	{
 	}
 
-    public void bubbleSortUnitMarkersArray(UnitMarker[] arrayToOrder)
+    public void sortUnitMarkersByDistance(UnitMarker[] arrayToOrder)
     {
         final UnitMarker[] arr = arrayToOrder;
         if(arr[0] == null) return;
@@ -6042,19 +6042,19 @@ public float getDistanceFromMe(Location loc){
         myTrueLocation.setLatitude(latitude);
         myTrueLocation.setLongitude(longitude);
         Log.d("onGPSReceived", latitude + ", " + longitude + ", " + useGPS);
-        Location angleLocation = new Location("tmpcenter");
-        angleLocation.setLatitude(latitude);
-        angleLocation.setLongitude(longitude);
+        Location fixLocation = new Location("tmpcenter");
+        fixLocation.setLatitude(latitude);
+        fixLocation.setLongitude(longitude);
 
         if (lastUpdatedLocation != null) {
-            distanceMovedFromLastLocationUpdate = lastUpdatedLocation.distanceTo(angleLocation);
+            distanceMovedFromLastLocationUpdate = lastUpdatedLocation.distanceTo(fixLocation);
         } else {
             distanceMovedFromLastLocationUpdate = 0;
         }
         if ((shouldUpdateTimeThreadRun && (canUpdateLocationByTime || distanceMovedFromLastLocationUpdate >= distanceMovedUpdateThreshold))) {
             Log.d("onGPSReceived", "started canUpdate: "+canUpdateLocationByTime+", distanceMoved: "+distanceMovedFromLastLocationUpdate+", "+latitude+", "+longitude);
             locationUpdate();
-            lastUpdatedLocation = angleLocation;
+            lastUpdatedLocation = fixLocation;
             canUpdateLocationByTime = false;
             dontRefreshAfterScroll = false;
         } else {
@@ -6084,10 +6084,10 @@ public float getDistanceFromMe(Location loc){
             mapHasMoved = true;
 
             IGeoPoint center = mMapView.getMapCenter();
-            Location angleLocation = new Location("tmpcenter");
-            angleLocation.setLatitude(center.getLatitude());
-            angleLocation.setLongitude(center.getLongitude());
-            if (angleLocation.distanceTo(tmpLocation) >= (float) 20) {
+            Location centerLocation = new Location("tmpcenter");
+            centerLocation.setLatitude(center.getLatitude());
+            centerLocation.setLongitude(center.getLongitude());
+            if (centerLocation.distanceTo(tmpLocation) >= (float) 20) {
                 Log.d("Location", "Location updated");
                 if (myTrueLocation != null)
                 {

@@ -105,7 +105,7 @@ public class RulesTest extends AppTest {
 		UnitMarker terazije = new UnitMarker(new GeoPoint(44.8131, 20.4608), "1", "", "BG-1", 0);
 		UnitMarker nemanjina = new UnitMarker(new GeoPoint(44.8072, 20.4600), "2", "", "BG-2", 0);
 		UnitMarker[] markers = {zemun, terazije, nemanjina};
-		Robolectric.buildActivity(MainActivity.class).get().bubbleSortUnitMarkersArray(markers);
+		Robolectric.buildActivity(MainActivity.class).get().sortUnitMarkersByDistance(markers);
 		assertArrayEquals(new UnitMarker[]{terazije, nemanjina, zemun}, markers);
 	}
 
