@@ -472,7 +472,7 @@ public class MainActivity extends ActivityConnected implements
     private boolean dontRefreshAfterScroll = false;
     private boolean dontRefreshAfterSearch = false;
 
-    private DelayedMapListener mDelayedMapListened = new DelayedMapListener(new MapListener()
+    private DelayedMapListener mMapMoveListener = new DelayedMapListener(new MapListener()
     {
         @Override
         public boolean onScroll(ScrollEvent event)
@@ -710,7 +710,7 @@ public class MainActivity extends ActivityConnected implements
      */
     private TextWatcher formWatcher;
 
-    private DelayedMapListener mDelayedListener = new DelayedMapListener(new MapListener() {
+    private DelayedMapListener mPickOnMapListener = new DelayedMapListener(new MapListener() {
         @Override
         public boolean onScroll(ScrollEvent pEvent) {
             AutoCompleteTextView acv = null;
@@ -854,7 +854,7 @@ public class MainActivity extends ActivityConnected implements
 
     private void dynamicCenterMap(GeoPoint point, int zoomToHeight)
     {
-        // The pan runs first and the zoom is deferred. onScroll in mDelayedMapListened sees the
+        // The pan runs first and the zoom is deferred. onScroll in mMapMoveListener sees the
         // flag once the pan has settled and only then calls zoomTo, so the pan and the zoom do not
         // animate over each other.
         dynamicCenterMap(point);
@@ -987,7 +987,7 @@ public class MainActivity extends ActivityConnected implements
         items = new ArrayList<>();
         ItemizedIconOverlay<OverlayItem> myOverlay = new ItemizedIconOverlay<OverlayItem>(items,null,this);
         mMapView.getOverlays().add(myOverlay);
-        mMapView.addMapListener(mDelayedMapListened);
+        mMapView.addMapListener(mMapMoveListener);
 
         // Replaces the default source set above. The three subdomains share the load for zoom
         // levels 0 to 19 with 256 px tiles.
@@ -4995,7 +4995,7 @@ public class MainActivity extends ActivityConnected implements
                 break;
             case R.id.btnContinue:
                 // Continue ends a pick on the map, so the preview's zoom leaves the fields alone.
-                mMapView.removeMapListener(mDelayedListener);
+                mMapView.removeMapListener(mPickOnMapListener);
                 addressFocused = destinationFocused = false;
                 final AutoCompleteTextView acAddress = (AutoCompleteTextView) findViewById(R.id.acAddress);
                 final AutoCompleteTextView acDestination = (AutoCompleteTextView) findViewById(R.id.acDestination);
@@ -5263,7 +5263,7 @@ public class MainActivity extends ActivityConnected implements
                 searchDestinationLat = searchDestinationLon = 0;
                 searchDestinationAddress = "";
                 addressSelected = destinationSelected = false;
-                mMapView.removeMapListener(mDelayedListener);
+                mMapView.removeMapListener(mPickOnMapListener);
                 addressFocused = destinationFocused = false;
                 break;
             case R.id.btnBookNow:
@@ -5605,7 +5605,7 @@ public class MainActivity extends ActivityConnected implements
                     acAddress.removeTextChangedListener(textWatcher);
                     acAddress.addTextChangedListener(textWatcher);
                     // Back in a field, the user types again: a pick on the map ends.
-                    mMapView.removeMapListener(mDelayedListener);
+                    mMapView.removeMapListener(mPickOnMapListener);
                     addressFocused = destinationFocused = false;
                     btnSelectLocationOnMap.setText(getString(R.string.address_hint));
                     listView1.setVisibility(View.VISIBLE);
@@ -5620,7 +5620,7 @@ public class MainActivity extends ActivityConnected implements
                 if (v==acDestination && hasFocus) {
                     acDestination.removeTextChangedListener(textWatcher);
                     acDestination.addTextChangedListener(textWatcher);
-                    mMapView.removeMapListener(mDelayedListener);
+                    mMapView.removeMapListener(mPickOnMapListener);
                     addressFocused = destinationFocused = false;
                     btnSelectLocationOnMap.setText(getString(R.string.destination_hint));
                     listView1.setVisibility(View.VISIBLE);
@@ -5648,7 +5648,7 @@ public class MainActivity extends ActivityConnected implements
                         if (imm != null)
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
-                    mMapView.addMapListener(mDelayedListener);
+                    mMapView.addMapListener(mPickOnMapListener);
 
 
                     listView1.setVisibility(View.GONE);
