@@ -1312,12 +1312,12 @@ public class MainActivity extends ActivityConnected implements
                 if (deviceIdentifier.compareTo("") != 0 || objSetting.getEmail().compareTo("") != 0) {
                     if(AppSettings.getEnableEkstraMode())
                     {
-                        AddAnonymousAppUserLocallyForEkstra aauFeK = new AddAnonymousAppUserLocallyForEkstra();
-                        aauFeK.setDeviceType("android").setImei(deviceIdentifier);
+                        AddAnonymousAppUserLocallyForEkstra addAnonymousUser = new AddAnonymousAppUserLocallyForEkstra();
+                        addAnonymousUser.setDeviceType("android").setImei(deviceIdentifier);
                         // The thread pool lets this task run alongside sendTask2 instead of
                         // waiting on the serial executor. Each request gets its own
                         // SendMessageTask because an AsyncTask instance can execute only once.
-                        sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aauFeK);
+                        sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addAnonymousUser);
                     }
                 }
             } catch (Exception ex) {
@@ -1328,8 +1328,8 @@ public class MainActivity extends ActivityConnected implements
             SendMessageTask sendTask2 = new SendMessageTask(this, getApplicationContext());
             // Salji AddAppUser
             if (AppSettings.getEnableEkstraMode()){
-                AddAppUserLocallyForEkstra aauFeK = new AddAppUserLocallyForEkstra();
-                    aauFeK.setName(objSetting.getName())
+                AddAppUserLocallyForEkstra addAppUser = new AddAppUserLocallyForEkstra();
+                    addAppUser.setName(objSetting.getName())
                             .setSurname(objSetting.getSurname())
                             .setPhone(objSetting.getMobile())
                             .setEmail(objSetting.getEmail())
@@ -1338,7 +1338,7 @@ public class MainActivity extends ActivityConnected implements
                             .setDeviceType("android")
                             .setImei(deviceIdentifier)
                             .setEkstraIdAppUser(objSetting.getEkstraIdAppUser());
-                sendTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, aauFeK);
+                sendTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, addAppUser);
             }
         }
         searchLat = Double.parseDouble(AppSettings.getDefaultLat());
@@ -3663,8 +3663,8 @@ public class MainActivity extends ActivityConnected implements
 
                     SendMessageTask smt = new SendMessageTask(this, getApplicationContext());
                     if (AppSettings.getEnableEkstraMode()) {
-                        AddAppUserLocallyForEkstra ra = new AddAppUserLocallyForEkstra();
-                        ra.setName(settings.getName())
+                        AddAppUserLocallyForEkstra addAppUser = new AddAppUserLocallyForEkstra();
+                        addAppUser.setName(settings.getName())
                                 .setSurname(settings.getSurname())
                                 .setPhone(settings.getMobile())
                                 .setEmail(settings.getEmail())
@@ -3674,7 +3674,7 @@ public class MainActivity extends ActivityConnected implements
                                 .setImei(android_id)
                                 .setEkstraIdAppUser(settings.getEkstraIdAppUser());
                         // The registration message is sent only in ekstra mode.
-                        smt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaxiMessage[]{ra});
+                        smt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new TaxiMessage[]{addAppUser});
                     }
                 }
             }
@@ -3748,12 +3748,12 @@ public class MainActivity extends ActivityConnected implements
                                 }, HapticDialog.HapticDialogType.DoNothing, null);
                             } else if (response instanceof GetCanceledTargetStatusResponse) {
                                 String msg = "";
-                                GetCanceledTargetStatusResponse getCcanceledTargetStatusResponse =
+                                GetCanceledTargetStatusResponse canceledTargetStatusResponse =
                                         (GetCanceledTargetStatusResponse) response;
                                 // NotCanceled returns early: no dialog is shown and only
                                 // notification 1 is cleared. Each other listed type picks the
                                 // dialog text, and the type is passed to the dialog as its data.
-                                switch (getCcanceledTargetStatusResponse.TargetCancelType) {
+                                switch (canceledTargetStatusResponse.TargetCancelType) {
                                     case NotCanceled:
                                         if (mNotificationManager != null)
                                             mNotificationManager.cancel(1);
@@ -3777,7 +3777,7 @@ public class MainActivity extends ActivityConnected implements
                                         if (mNotificationManager != null)
                                             mNotificationManager.cancel(1);
                                     }
-                                }, HapticDialog.HapticDialogType.DoNothing, getCcanceledTargetStatusResponse.TargetCancelType);
+                                }, HapticDialog.HapticDialogType.DoNothing, canceledTargetStatusResponse.TargetCancelType);
                             }
                         }
                     }, getApplicationContext(), host, false);
@@ -5400,10 +5400,10 @@ public class MainActivity extends ActivityConnected implements
         Settings settings = Settings.getInstance(this);
         SendMessageTask mSendMessageTask = new SendMessageTask(this, getApplicationContext());
 
-        GetAvailableTaxiNumber getgetAvailableTaxiNumber = new GetAvailableTaxiNumber();
-        getgetAvailableTaxiNumber.setEmail(settings.getEmail()).setPassword(settings.getPassword());
+        GetAvailableTaxiNumber getAvailableTaxiNumber = new GetAvailableTaxiNumber();
+        getAvailableTaxiNumber.setEmail(settings.getEmail()).setPassword(settings.getPassword());
 
-        mSendMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getgetAvailableTaxiNumber);
+        mSendMessageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getAvailableTaxiNumber);
     }
 
     private void openDidntGetTaxiDialog() {
