@@ -2935,8 +2935,7 @@ public class MainActivity extends ActivityConnected implements
                     view = getLayoutInflater().inflate(R.layout.my_custom_dialog, frameMap, false);
 
                     TextView txt = (TextView) view.findViewById(R.id.myalertCenter);
-                    String cf = getString(R.string.mresponce42);
-                    txt.setText(Html.fromHtml("<font color="+AppSettings.getMainColor() + cf));
+                    txt.setText(Html.fromHtml("<font color="+AppSettings.getMainColor() + getString(R.string.mresponce42)));
                     txt.setVisibility(View.VISIBLE);
 
                     // With the newer info display, the driver panel is hidden and the previous
@@ -3338,10 +3337,9 @@ public class MainActivity extends ActivityConnected implements
                     }
                     displaySortedMarkers();
                 } else {
-                    int size = n;
                     drawAlternateHostsCircles();
                     if (AppSettings.getEnableUnitDisplayForUnregisteredUsers() || Settings.getInstance(getApplicationContext()).getLoginActive()) {
-                        for (i = 0; i < size; i++) {
+                        for (i = 0; i < n; i++) {
                             Double lat = dataResponse.getLat()[i];
                             Double lon = dataResponse.getLon()[i];
                             carPlate = "null";
@@ -5803,8 +5801,7 @@ public class MainActivity extends ActivityConnected implements
             Arrays.sort(clone, new Comparator<Location>() {
                 @Override
                 public int compare(Location location, Location location2) {
-                    int comparison = Float.compare(getDistanceFromMe(location), getDistanceFromMe(location2));
-                    return comparison;
+                    return Float.compare(getDistanceFromMe(location), getDistanceFromMe(location2));
                 }
             });
         } catch (Exception ex) {
