@@ -273,15 +273,15 @@ public class MainActivity extends ActivityConnected implements
     FrameLayout frameMap;
     //OSM Variables
     GeoPoint gPt;
-    int heightE;
-    int widthE;
+    int screenHeight;
+    int screenWidth;
 
     ImageView ivDriverImage;
     ImageView ivPullUpArrow;
     RelativeLayout layout_parent_main;
     LinearLayout llDriverMain;
     LinearLayout llStatusDisplay;
-    private IntentFilter mIntent;
+    private IntentFilter mIntentFilter;
 
     private View menuView;
     private View menuViewLayout;
@@ -1212,9 +1212,9 @@ public class MainActivity extends ActivityConnected implements
         facebookLogger.logEvent("MainActivity onCreate");
         androidId = new AndroidId(this);
 
-        String PREMISSION_ARRAY[] = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if(permission.lacksPermissions(PREMISSION_ARRAY))
-            permission.requestMultiplePermissions(PREMISSION_ARRAY, 1340);
+        String PERMISSION_ARRAY[] = {Manifest.permission.ACCESS_FINE_LOCATION};
+        if(permission.lacksPermissions(PERMISSION_ARRAY))
+            permission.requestMultiplePermissions(PERMISSION_ARRAY, 1340);
 
         // The thresholds must be loaded before the thread starts so that it uses the configured
         // values.
@@ -1233,8 +1233,8 @@ public class MainActivity extends ActivityConnected implements
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        widthE = size.x;
-        heightE = size.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
         Intent receivedIntent = getIntent();
         // Every extra has a default when no intent or extras exist. If extras exist but latitude
         // or longitude is absent, Bundle.getDouble returns 0.0, not the default position.
@@ -2415,8 +2415,8 @@ public class MainActivity extends ActivityConnected implements
 
         stopRepeatingTask();
 
-        if (mIntent != null) {
-            mIntent = null;
+        if (mIntentFilter != null) {
+            mIntentFilter = null;
         }
 
         try {
@@ -3999,7 +3999,7 @@ public class MainActivity extends ActivityConnected implements
         // For example, 45123456 becomes 45.123456.
         taxiLat = statusResponse.getUnitLat() / 1.0E6d;
         double taxiLon = statusResponse.getUnitLon() / 1.0E6d;
-        String AddressText = settingsDb.getLocation();
+        String addressText = settingsDb.getLocation();
         // The customer position is the default; a valid taxi position below overwrites
         // latitude/longitude.
         this.latitude = customerLat;
@@ -4048,8 +4048,8 @@ public class MainActivity extends ActivityConnected implements
         this.mMapView.getOverlays().remove(this.customerLocationOverlay);
         this.customerLocationOverlay = new ItemizedIconOverlay(getApplicationContext(), customerLocationArray, null);
         LayoutInflater inflater = (LayoutInflater) new ContextThemeWrapper(getApplicationContext(), R.style.Transparent).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView taxiCenter = (TextView) inflater.inflate(R.layout.info_marker, (ViewGroup) findViewById(R.id.framelayoutMap), false).findViewById(R.id.customerCenter);
-        taxiCenter.setText(AddressText);
+        TextView customerCenter = (TextView) inflater.inflate(R.layout.info_marker, (ViewGroup) findViewById(R.id.framelayoutMap), false).findViewById(R.id.customerCenter);
+        customerCenter.setText(addressText);
 
         if (this.llStatusDisplay != null) {
             this.llStatusDisplay.setVisibility(View.VISIBLE);
@@ -5895,10 +5895,9 @@ public class MainActivity extends ActivityConnected implements
 
     public void sortUnitMarkersByDistance(UnitMarker[] arrayToOrder)
     {
-        final UnitMarker[] arr = arrayToOrder;
-        if(arr[0] == null) return;
+        if(arrayToOrder[0] == null) return;
         try {
-            Arrays.sort(arr, new Comparator<UnitMarker>() {
+            Arrays.sort(arrayToOrder, new Comparator<UnitMarker>() {
                 @Override
                 public int compare(UnitMarker o1, UnitMarker o2) {
 
