@@ -163,9 +163,9 @@ import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.Polyline;
 
 /**
- * Main map screen. It shows the OpenStreetMap view, holds the booking state in mActivityState (3
- * means a booking is active) and receives task and location callbacks through the interfaces it
- * implements.
+ * Main map screen. It shows the OpenStreetMap view, holds the booking state in mActivityState
+ * (Globals.BOOK_ACTIVE while a booking is active) and receives task and location callbacks
+ * through the interfaces it implements.
  */
 public class MainActivity extends ActivityConnected implements
         SendMessageTask.OnTaxiServiceResponseListener,
@@ -209,7 +209,7 @@ public class MainActivity extends ActivityConnected implements
      *
      * Compared with 3 to block login and logout.
      */
-    private int mActivityState = 0;
+    private int mActivityState = Globals.NOT_LOGGED_IN;
     int i = 0;
 
     // GPS tracker class
@@ -379,7 +379,7 @@ public class MainActivity extends ActivityConnected implements
 
     /**
      * Static, so other screens can set it. onActivityResult clears it once the rate-ride result
-     * (request 5) comes back, or when a new order goes out.
+     * (REQUEST_RATING) comes back, or when a new order goes out.
      */
     public static boolean alertOnRateRide;
     LocationManager locationManager;
@@ -555,7 +555,7 @@ public class MainActivity extends ActivityConnected implements
                 if(response == HapticDialog.HapticDialogResponse.Yes)
                 {
                     Intent intent = new Intent(MainActivity.this, ActivityLogin.class);
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, Globals.REQUEST_LOGIN);
                 }
             }
             else if(type == HapticDialog.HapticDialogType.CancelTaxi)
@@ -1059,11 +1059,11 @@ public class MainActivity extends ActivityConnected implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == 4) || (requestCode == 0)) {
+        if ((requestCode == Globals.REQUEST_LOGOFF) || (requestCode == Globals.REQUEST_LOGIN)) {
             redrawLoginUi();
         } else if (requestCode == 1341) { // storage permission screen
             applicationUpdater.checkForUpdate();
-        } else if(requestCode == 6 && data != null) { // Search
+        } else if(requestCode == Globals.REQUEST_SEARCH && data != null) { // Search
             searchAddress = data.getStringExtra("searchterm");
             // Keeps the current coordinates when the extra is missing.
             searchLat = data.getDoubleExtra("searchLat", searchLat);
@@ -1098,7 +1098,7 @@ public class MainActivity extends ActivityConnected implements
                 toggleLeftMenu();
             }
 
-        } else if(requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        } else if(requestCode == Globals.REQUEST_BOOK && resultCode == RESULT_OK && data != null) {
 
             // Booking results are only handled on RESULT_OK with data.
             Model.currentState = Model.SessionState.SearchingForTaxi;
@@ -1122,7 +1122,7 @@ public class MainActivity extends ActivityConnected implements
                 objSetting.setLat(String.valueOf(searchLat));
                 objSetting.setLon(String.valueOf(searchLon));
                 objSetting.setLocation(address);
-                mActivityState = 3;
+                mActivityState = Globals.BOOK_ACTIVE;
                 db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
                 // The destination, the form's picks, a "didn't get a taxi" and a payment left
                 // unpaid belong to the order that has gone out.
@@ -1134,7 +1134,7 @@ public class MainActivity extends ActivityConnected implements
             }
             else
             {
-                if (mActivityState == 3) {
+                if (mActivityState == Globals.BOOK_ACTIVE) {
                     btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                     // The same button keeps its image, but its view id switches between
                     // cancel_taxi_button and book_now_button.
@@ -1166,16 +1166,16 @@ public class MainActivity extends ActivityConnected implements
 
             // Skips the remaining branches once the booking result is handled.
             return;
-       } else if (requestCode == 5 && resultCode == RESULT_OK) {
+       } else if (requestCode == Globals.REQUEST_RATING && resultCode == RESULT_OK) {
            searchLat = data.getDoubleExtra("latitude", searchLat);
            searchLon = data.getDoubleExtra("longitude", searchLon);
            dynamicCenterMap(new GeoPoint(searchLat, searchLon));
            alertOnRateRide = false;
-       } else if (requestCode == 13 && resultCode == RESULT_OK) {
-           // Passes the finished-ride extras on. The rating result comes back as request 5.
+       } else if (requestCode == Globals.REQUEST_CREDIT_CARD_PAYMENT && resultCode == RESULT_OK) {
+           // Passes the finished-ride extras on. The rating result comes back as REQUEST_RATING.
            Intent intent = new Intent(this, RateRideDialog.class);
            intent.putExtras(data);
-           startActivityForResult(intent, 5);
+           startActivityForResult(intent, Globals.REQUEST_RATING);
        }
     } //---onActivityResult
 
@@ -1238,7 +1238,7 @@ public class MainActivity extends ActivityConnected implements
         Intent receivedIntent = getIntent();
         // Every extra has a default when no intent or extras exist. If extras exist but latitude
         // or longitude is absent, Bundle.getDouble returns 0.0, not the default position.
-        mActivityState = receivedIntent == null ? 0 : receivedIntent.getIntExtra("com.solteno.CONNECTION_STATE", 0);
+        mActivityState = receivedIntent == null ? Globals.NOT_LOGGED_IN : receivedIntent.getIntExtra(Globals.EXTRA_CONNECTION_STATE, Globals.NOT_LOGGED_IN);
         completeBool = (receivedIntent == null || receivedIntent.getExtras() == null) ? false : receivedIntent.getExtras().getBoolean("completetomain");
         enableLoginLogout = (receivedIntent == null || receivedIntent.getExtras() == null) ? true : receivedIntent.getBooleanExtra("enableLoginLogout", true);
         double lat             = (receivedIntent == null || receivedIntent.getExtras() == null) ? Double.valueOf(AppSettings.getDefaultLat()) : receivedIntent.getExtras().getDouble("latitude");
@@ -1386,7 +1386,7 @@ public class MainActivity extends ActivityConnected implements
         if (Settings.getInstance(getApplicationContext()).getLoginActive() || AppSettings.getEnableAnonymousOrders()) {
             // Then check booking
             if (db.getStatus().equals("true")) {
-                mActivityState = 3;
+                mActivityState = Globals.BOOK_ACTIVE;
             }
             // Change Sign in button :
             loginBtn.setText(getResources().getString(R.string.logout));
@@ -1427,12 +1427,12 @@ public class MainActivity extends ActivityConnected implements
             objSetting.setLat(String.valueOf(lat));
             objSetting.setLon(String.valueOf(lon));
             objSetting.setLocation(address);
-            mActivityState = 3;
+            mActivityState = Globals.BOOK_ACTIVE;
             db.updateStatus(objSetting.getEmail(), objSetting.getPassword(), "true");
         }
         else
         {
-            if (mActivityState == 3) {
+            if (mActivityState == Globals.BOOK_ACTIVE) {
                 btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                 btnBookNow.setId(R.id.cancel_taxi_button);
 
@@ -1543,9 +1543,9 @@ public class MainActivity extends ActivityConnected implements
                     if (Settings.getInstance(getApplicationContext()).getLoginActive()){
                         if (bookInProgress){
                             Intent mgsAct = new Intent(MainActivity.this, MessagingActivity.class);
-                            // Request codes 7, 8, 11, 12 and 13 identify which screen returned a
+                            // The Globals request codes identify which screen returned a
                             // result, so each must stay unique within this activity.
-                            startActivityForResult(mgsAct, 7);
+                            startActivityForResult(mgsAct, Globals.REQUEST_MESSAGING);
                         } else {
                             // When logged in with no booking in progress, the dialog appears only
                             // for status -1; any other status makes the tap do nothing.
@@ -1825,7 +1825,7 @@ public class MainActivity extends ActivityConnected implements
 
                 if (Settings.getInstance(getApplicationContext()).getLoginActive()) {
                     Intent history = new Intent(MainActivity.this, OrderHistoryActivity.class);
-                    startActivityForResult(history, 8);
+                    startActivityForResult(history, Globals.REQUEST_ORDER_HISTORY);
                 } else {
                     showHapticDialog(getString(R.string.title_activity_register_login),
                             String.format(getString(R.string.dialog_login_to_use_function), getString(R.string.order_history)),
@@ -1856,7 +1856,7 @@ public class MainActivity extends ActivityConnected implements
                     if (Settings.getInstance(MainActivity.this).getLoginActive()) {
 
                         Intent credit = new Intent(MainActivity.this, ActivityChangeCreditCard.class);
-                        startActivityForResult(credit, 12);
+                        startActivityForResult(credit, Globals.REQUEST_CREDIT_CARD_SETTINGS);
                     }
                     else {
                         showHapticDialog(getString(R.string.title_activity_register_login),
@@ -1881,7 +1881,7 @@ public class MainActivity extends ActivityConnected implements
                     intentPayment.putExtra("kilometerPrice", 6.12);
                     intentPayment.putExtra("waitTimePrice", 0.47);
 
-                    startActivityForResult(intentPayment, 13);
+                    startActivityForResult(intentPayment, Globals.REQUEST_CREDIT_CARD_PAYMENT);
 
                     // Consumed, so no normal click follows the long press.
                     return true;
@@ -1984,7 +1984,7 @@ public class MainActivity extends ActivityConnected implements
             public void onClick(View v) {
                 if (Settings.getInstance(getApplicationContext()).getLoginActive()) {
                     Intent vehic = new Intent(MainActivity.this, ActivityActiveVehicles.class);
-                    startActivityForResult(vehic, 11);
+                    startActivityForResult(vehic, Globals.REQUEST_ADMIN_ACTIVE_VEHICLES);
                 } else {
                     showHapticDialog(getResources().getString(R.string.title_activity_register_login),
                             String.format(getResources().getString(R.string.dialog_login_to_use_function), getResources().getString(R.string.activeVehicles)),
@@ -2215,10 +2215,10 @@ public class MainActivity extends ActivityConnected implements
         );
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (mActivityState == 3 || locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mActivityState == Globals.BOOK_ACTIVE || locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
          // In state 3 the button becomes cancel or didn't-get-taxi, depending on previousStatus.
          // Its id is switched so the same view carries the action chosen here.
-         if (mActivityState == 3) {
+         if (mActivityState == Globals.BOOK_ACTIVE) {
             if(previousStatus == 3){
                 btnBookNow.setImageResource(R.drawable.btn_booknow_new);
                 txbButtonText.setText(getResources().getString(R.string.btn_notaxi));
@@ -2478,7 +2478,7 @@ public class MainActivity extends ActivityConnected implements
                 intent = new Intent(MainActivity.this, bookingNow ? ZandraNumberOfPeopleActivity.class : ZandraPreorderActivity.class);
             else
                 intent = new Intent(MainActivity.this, BookingOverview.class);
-            intent.putExtra("com.solteno.LOCATION", address);
+            intent.putExtra(Globals.EXTRA_LOCATION, address);
 
             IGeoPoint center = fromForm ? new GeoPoint(searchLat, searchLon) : mMapView.getMapCenter();
             intent.putExtra("latitude", center.getLatitude());
@@ -2519,7 +2519,7 @@ public class MainActivity extends ActivityConnected implements
             // WithoutOrder, so reverse geocoding stops while ordering.
             Model.currentState = Model.SessionState.Ordering;
 
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Globals.REQUEST_BOOK);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2628,7 +2628,7 @@ public class MainActivity extends ActivityConnected implements
         }else{
             i.putExtra("maintosearch", false);
         }
-        startActivityForResult(i, 6);
+        startActivityForResult(i, Globals.REQUEST_SEARCH);
     }
 
     public void cancelTaxi(final View v) {
@@ -3280,11 +3280,11 @@ public class MainActivity extends ActivityConnected implements
 
             } else if (response instanceof LogOffResponse && response.getResponse() == 0) {
                 // After a successful log-off the login is marked inactive and the login screen is
-                // opened with request code 4.
+                // opened with REQUEST_LOGOFF.
                 Intent myIntent = new Intent(this, ActivityLogin.class);
                 Settings settings = Settings.getInstance(getApplicationContext());
                 settings.setLoginActive(false);
-                startActivityForResult(myIntent, 4);
+                startActivityForResult(myIntent, Globals.REQUEST_LOGOFF);
 
             } else if (response instanceof LogOffResponse && response.getResponse() == 1) {
                 showHapticDialog(
@@ -4956,7 +4956,7 @@ public class MainActivity extends ActivityConnected implements
                 break;
             case R.id.logout_button:
                 // State 3 blocks logout here and login below, and a dialog is shown instead.
-                if (mActivityState == 3) {
+                if (mActivityState == Globals.BOOK_ACTIVE) {
                     showHapticDialog(AppSettings.getAppName(), getResources().getString(R.string.no_logout_while_booking_active), HapticDialog.HapticDialogButtonType.Close, hapticDialogResultListener, HapticDialog.HapticDialogType.DoNothing, null);
                 } else {
                     Settings settings = Settings.getInstance(MainActivity.this);
@@ -4981,7 +4981,7 @@ public class MainActivity extends ActivityConnected implements
                 }
                 break;
             case R.id.login_button:
-                if (mActivityState == 3) {
+                if (mActivityState == Globals.BOOK_ACTIVE) {
                     showHapticDialog(AppSettings.getAppName(), getResources().getString(R.string.no_login_while_booking_active), HapticDialog.HapticDialogButtonType.Close, hapticDialogResultListener, HapticDialog.HapticDialogType.DoNothing, null);
                 } else {
                     // The login screen is started with request code 0.
@@ -5278,7 +5278,7 @@ public class MainActivity extends ActivityConnected implements
     {
         // Status polling runs only in state 3, while onGetAvailableTaxiNumber and onGetData run
         // only outside it, so the two kinds of request never run together.
-        if (mActivityState != 3) return;
+        if (mActivityState != Globals.BOOK_ACTIVE) return;
         Log.d("MainActivity", "onStatus()");
         boolean isConnected = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
         if (isConnected == false)
@@ -5389,7 +5389,7 @@ public class MainActivity extends ActivityConnected implements
      */
     public void onGetAvailableTaxiNumber()
     {
-        if (mActivityState == 3) return;
+        if (mActivityState == Globals.BOOK_ACTIVE) return;
         boolean isConnected = new ConnectionDetector(getApplicationContext()).isConnectingToInternet();
         if (isConnected == false)
         {
@@ -5669,7 +5669,7 @@ public class MainActivity extends ActivityConnected implements
 
     //region send message
     public void onGetData() {
-        if (mActivityState == 3) return;
+        if (mActivityState == Globals.BOOK_ACTIVE) return;
         SendMessageTask mSendMessageTask;
         GetData getData;
 
