@@ -157,7 +157,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
         lon = resultBundle.getDouble("longitude");
         destinationLat = resultBundle.getDouble("destinationLatitude");
         destinationLon = resultBundle.getDouble("destinationLongitude");
-        location = resultBundle.getString("com.solteno.LOCATION");
+        location = resultBundle.getString(Globals.EXTRA_LOCATION);
         destinationAddress = resultBundle.getString("destinationAddress");
 
         loginBool  = Settings.getInstance(getApplicationContext()).getLoginActive();
@@ -1426,7 +1426,7 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    if(Build.VERSION.SDK_INT>=23)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                         pf.set(picker, new ColorDrawable(getResources().getColor(R.color.main_color_color, getTheme())));
                     else
                         pf.set(picker, new ColorDrawable(getResources().getColor(R.color.main_color_color)));
@@ -1479,7 +1479,6 @@ public class BookingOverview extends ActivityConnected implements SendMessageTas
     public boolean onContextItemSelected(MenuItem item) {
         try{
             // use the currently focused EditText
-            focusedEditText = new EditText(this);
             focusedEditText =(EditText)getCurrentFocus();
             // For EditText View
             if(item.getTitle()=="Paste"){

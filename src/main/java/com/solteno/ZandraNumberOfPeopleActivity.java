@@ -113,7 +113,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
         lon = myIntent.getExtras().getDouble("longitude");
         destinationLat = myIntent.getExtras().getDouble("destinationLatitude");
         destinationLon = myIntent.getExtras().getDouble("destinationLongitude");
-        location = myIntent.getExtras().getString("com.solteno.LOCATION");
+        location = myIntent.getExtras().getString(Globals.EXTRA_LOCATION);
         destinationAddress = myIntent.getExtras().getString("destinationAddress");
         unitId = myIntent.getExtras().getString("unitId");
         if(myIntent.getExtras().getBoolean("bookingNow")){
@@ -219,7 +219,7 @@ public class ZandraNumberOfPeopleActivity extends ActivityConnected
                 pf.setAccessible(true);
                 try {
                     ColorDrawable colorDrawable;
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         colorDrawable = new ColorDrawable(getResources().getColor(R.color.main_color_color, getTheme()));
                     } else {
                         colorDrawable = new ColorDrawable(getResources().getColor(R.color.main_color_color));

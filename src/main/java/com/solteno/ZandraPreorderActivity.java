@@ -62,7 +62,7 @@ public class ZandraPreorderActivity extends ActivityConnected {
         lon = intent.getExtras().getDouble("longitude");
         destinationLat = intent.getExtras().getDouble("destinationLatitude");
         destinationLon = intent.getExtras().getDouble("destinationLongitude");
-        location = intent.getExtras().getString("com.solteno.LOCATION");
+        location = intent.getExtras().getString(Globals.EXTRA_LOCATION);
         destinationAddress =intent.getExtras().getString("destinationAddress");
         unitId = intent.getExtras().getString("unitId");
         bookingNow=intent.getExtras().getBoolean("bookingNow");
@@ -262,7 +262,7 @@ public class ZandraPreorderActivity extends ActivityConnected {
     public void bookNow(String unitId) {
         try {
             Intent intent = new Intent(ZandraPreorderActivity.this, ZandraNumberOfPeopleActivity.class);
-            intent.putExtra("com.solteno.LOCATION", location);
+            intent.putExtra(Globals.EXTRA_LOCATION, location);
             intent.putExtra("latitude", lat);
             intent.putExtra("longitude", lon);
             intent.putExtra("destinationLatitude", destinationLat);
