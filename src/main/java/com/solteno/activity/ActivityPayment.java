@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.solteno.Globals;
 import com.solteno.SendMessageTask;
 import com.solteno.Settings;
 import com.solteno.dialogs.LoadingDialog;
@@ -69,8 +70,8 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ActivityPayment.this, ActivityChangeCreditCard.class);
-                // Request code 12 is matched in onActivityResult to refresh the card button.
-                startActivityForResult(i,12);
+                // The request code is matched in onActivityResult to refresh the card button.
+                startActivityForResult(i,Globals.REQUEST_CREDIT_CARD_SETTINGS);
         }
         });
 
@@ -164,7 +165,7 @@ public class ActivityPayment extends ActivityConnected implements PaymentInterfa
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(requestCode == 12){
+        if(requestCode == Globals.REQUEST_CREDIT_CARD_SETTINGS){
             setUpCreditCardButton(CreditCardModel.getInstance(this));
         }
     }
